@@ -1,0 +1,86 @@
+package com.velnorio.cloudwarm.presenter;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.velnorio.api.ApiConfig;
+import com.velnorio.cloudwarm.MainApplication;
+import com.velnorio.cloudwarm.util.GatewayImageStore;
+import com.velnorio.cloudwarm.view.PasswordChangeCallback;
+import com.velnorio.model.User;
+import com.velnorio.network.async.ApiCallback;
+import com.velnorio.network.async.DefaultSpeedAsyncApi;
+import com.velnorio.network.async.SpeedAsyncApi;
+
+import java.util.Date;
+
+public class ProfilePresenter {
+
+  private PasswordChangeCallback view;
+  private SpeedAsyncApi userApi;
+  private MainApplication application;
+  private String userId;
+  private String token;
+  private User user;
+
+  public ProfilePresenter(PasswordChangeCallback view) {
+    this.view = view;
+    userApi = new DefaultSpeedAsyncApi();
+    application = MainApplication.getInstance();
+    user = application.getUser();
+    userId = user.getId();
+    token = ApiConfig.getToken();
+  }
+
+  public void uploadPortrait(Bitmap bitmap) {
+
+    final String suffix = String.valueOf(new Date().getTime());
+    String path = GatewayImageStore.saveImage(application, userId, suffix + ".jpg", bitmap);
+    Log.d("save image name", suffix);
+
+    userApi.request(userId, token, path, suffix, new ApiCallback<String>() {
+      @Override
+      public void onFailure(int errorCode, String errorMessage, boolean correct) {
+        view.onUploadPortraitFailed(errorCode, correct);
+      }
+
+      @Override
+      public void onSuccess(String jsonObject) {
+        view.onUploadPortraitSuccess();
+      }
+    });
+  }
+
+  public void changePassword(String oldPassword, String newPassword) {
+
+    userApi.submit(userId, token, oldPassword, newPassword, new ApiCallback<String>() {
+      @Override
+      public void onFailure(int errorCode, String errorMessage, boolean correct) {
+        view.onChangePasswordFailed(errorCode, correct);
+      }
+
+      @Override
+      public void onSuccess(String jsonObject) {
+        view.onChangePasswordSuccess();
+      }
+    });
+  }
+
+  public void updateAddress(final String country, final String district, final String province, final String city, String street, String zipCode) {
+
+    userApi.request(userId, token, country, district, province, city, street, zipCode, new ApiCallback<String>() {
+      @Override
+      public void onFailure(int errorCode, String errorMessage, boolean correct) {
+        view.onUpdateAddressFailed(errorCode, correct);
+      }
+
+      @Override
+      public void onSuccess(String jsonObject) {
+        user.setCountry(country);
+        user.setProvince(province);
+        user.setCity(city);
+        view.onUpdateAddressSuccess();
+      }
+    });
+  }
+}
