@@ -40,9 +40,9 @@ public class AppInfoActivity extends MyAppCompatActivity implements View.OnClick
         bottomLayout = (ViewGroup) findViewById(R.id.rlBottom);
         // Decided once when the view is built; the label and colour stay as set here even if
         // update info changes while the screen is open.
-        if (app.getUpdateInfo().isExistNewVersion()){
+        if (application.getApp().isExistNewVersion()){
             checkUpdateButton.setText(R.string.update_download_newversion);
-            checkUpdateButton.setBackgroundColor(ContextCompat.c(this, R.color.cloudwarm_orange));
+            checkUpdateButton.setBackgroundColor(ContextCompat.getColor(this, R.color.cloudwarm_orange));
         }
         checkUpdateButton.setOnClickListener(this);
         privacyPolicyView.setOnClickListener(this);
@@ -52,7 +52,7 @@ public class AppInfoActivity extends MyAppCompatActivity implements View.OnClick
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,13 +73,13 @@ public class AppInfoActivity extends MyAppCompatActivity implements View.OnClick
                 // The dialog is shown before the WebView loads; the page still appears because the
                 // view belongs to the shown dialog.
                 new AlertDialog.Builder(this, R.style.mAlertDialog)
-                        .b(dialogView)
-                        .a(R.string.public_confirm, new DialogInterface.OnClickListener() {
+                        .setView(dialogView)
+                        .setPositiveButton(R.string.public_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .c();
+                        .show();
                 webView = (WebView) dialogView.findViewById(R.id.wvPrivacyPolicy);
                 // Loads from the packaged assets under privacy-policy, named by the language code
                 // plus ".html".
@@ -88,27 +88,27 @@ public class AppInfoActivity extends MyAppCompatActivity implements View.OnClick
             case R.id.tvCredits:
                 View VersionInfoDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_credits, null);
                 new AlertDialog.Builder(this, R.style.mAlertDialog)
-                        .b(VersionInfoDialogView)
-                        .a(R.string.public_confirm, new DialogInterface.OnClickListener() {
+                        .setView(VersionInfoDialogView)
+                        .setPositiveButton(R.string.public_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .c();
+                        .show();
                 webView = (WebView) VersionInfoDialogView.findViewById(R.id.wvCredits);
                 // Same lookup as the privacy policy, but under the credits asset folder.
                 webView.loadUrl("file:///android_asset/credits/" + appLanguage + ".html");
                 break;
             case R.id.btCheckUpdate:
                 // Checked again on click rather than trusting the button label set in initViews.
-                if (app.getUpdateInfo().isExistNewVersion()){
+                if (application.getApp().isExistNewVersion()){
                     // Hands the download URL to any app that can view it; this activity does not
                     // download anything itself.
-                    Uri uri = Uri.parse(app.getUpdateInfo().getDownloadURL());
+                    Uri uri = Uri.parse(application.getApp().getDownloadURL());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }else {
-                    Snackbar.a(bottomLayout, R.string.dialog_this_version_is_already_latest, Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(bottomLayout, R.string.dialog_this_version_is_already_latest, Snackbar.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -13,16 +13,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velnorio.cloudwarm.R;
-import com.velnorio.cloudwarm.view.BindGatewayView;
+import com.velnorio.cloudwarm.view.AddGatewayCallback;
 import com.velnorio.cloudwarm.widget.LoadingDialog;
 import com.velnorio.cloudwarm.presenter.GatewaySyncPresenter;
 import com.velnorio.errors.ErrorMessages;
 
 /**
- * Screen where the user enters a gateway id to bind; results come back through the BindGatewayView
- * callbacks.
+ * Screen where the user enters a gateway id to bind; results come back through the
+ * AddGatewayCallback callbacks.
  */
-public class BindGatewayActivity extends MyNavigationActivity implements BindGatewayView {
+public class BindGatewayActivity extends MyNavigationActivity implements AddGatewayCallback {
     private EditText gatewayIdEditText;
     private TextView statusTextView;
     private Button addGatewayButton;
@@ -56,15 +56,15 @@ public class BindGatewayActivity extends MyNavigationActivity implements BindGat
         addGatewayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Shown before the request; dismissed in onRequestFinished or loadLocalPortrait.
+                // Shown before the request; dismissed in onAddGatewayFailed or onGatewaysLoaded.
                 loadingDialog.show();
-                gatewayPresenter.bindGateway(gatewayIdEditText.getText().toString());
+                gatewayPresenter.submitDate(gatewayIdEditText.getText().toString());
             }
         });
     }
 
     @Override
-    public void onRequestFinished(final int requestCode, final boolean successful) {
+    public void onAddGatewayFailed(final int requestCode, final boolean successful) {
         // Dismissal errors are swallowed so the result toast is still shown, for example when the
         // dialog is no longer attached.
         try {
@@ -77,31 +77,31 @@ public class BindGatewayActivity extends MyNavigationActivity implements BindGat
     }
 
     @Override
-    public void onRequestMessage(int messageCode, boolean successful) {
+    public void onLoadGatewaysFailed(int messageCode, boolean successful) {
         Toast.makeText(BindGatewayActivity.this, ErrorMessages.getErrorMessage(BindGatewayActivity.this, messageCode, successful), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void syncPortrait() {
-        // After a successful bind the gateway list is reloaded; loadLocalPortrait is then expected
+    public void onGatewayAdded() {
+        // After a successful bind the gateway list is reloaded; onGatewaysLoaded is then expected
         // to route to the next screen.
         gatewayPresenter.loadGateways();
         Toast.makeText(BindGatewayActivity.this, getString(R.string.add_device_successfully), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void loadLocalPortrait() {
+    public void onGatewaysLoaded() {
         // Picks the start screen from the bound gateways: one online gateway with an offline
         // boiler goes to thermostat screens, any other single gateway to its gateway screen, and
         // zero or several gateways to the list.
         Intent intent = new Intent();
         Class cls = null;
-        if (app.getUser().getGateways().size() == 1){
-            if (app.getUser().getGateway(0).isOnline() && !app.getUser().getGateway(0).getBoiler().isOnline()){
-                if (app.getUser().getGateway(0).getThermostats().size() == 1){
+        if (application.getUser().getGateways().size() == 1){
+            if (application.getUser().getGateway(0).isOnline() && !application.getUser().getGateway(0).getBoiler().isOnline()){
+                if (application.getUser().getGateway(0).getThermostats().size() == 1){
                     // Model "1" selects the 186 thermostat screen; any other model uses the
                     // generic one.
-                    if (app.getUser().getGateway(0).getThermostat(0).getModel().equals("1")){
+                    if (application.getUser().getGateway(0).getThermostat(0).getModel().equals("1")){
                         intent.setClass(this, Thermostat186Activity.class);
                         cls = Thermostat186Activity.class;
                     }else {

@@ -1,11 +1,11 @@
 /*
  * Shows one gateway's boiler on a single screen and sends the user's changes to it through a
  * BoilerPresenter, which calls back into the BoilerView methods here. Status is polled in a loop.
- * onResume asks the presenter for status, showBoilerStatus draws it and calls rescheduleRefresh,
- * and after 5 seconds a RefreshTask asks for status again. A failed request re-arms the timer too,
- * so polling does not stop. The pendingRequests counter is raised when a command is sent and
- * lowered by its success or failure callback, and the timer skips a poll while any command is
- * still outstanding.
+ * onResume asks the presenter for status, onBoilerStatusLoaded draws it and calls
+ * rescheduleRefresh, and after 5 seconds a RefreshTask asks for status again. A failed request
+ * re-arms the timer too, so polling does not stop. The pendingRequests counter is raised when a
+ * command is sent and lowered by its success or failure callback, and the timer skips a poll while
+ * any command is still outstanding.
  */
 package com.velnorio.cloudwarm.activity;
 
@@ -103,7 +103,7 @@ public class BoilerActivity extends MyNavigationActivity
      * after a failed load.
      */
     @Override
-    public void onRequestFailed(int errorCode, boolean isBcast) {
+    public void onBoilerStatusFailed(int errorCode, boolean isBcast) {
         try {
             loadingDialog.dismiss();
         } catch (Exception e) {
@@ -126,11 +126,11 @@ public class BoilerActivity extends MyNavigationActivity
 
     /**
      * Passes the six day strings straight through to the presenter; the result comes back through
-     * onScheduleSet or a failure callback.
+     * onSchedulesSet or a failure callback.
      */
     @Override
-    public void setSchedule(String mon, String tue, String wed, String thu, String fri, String sat) {
-        boilerController.setSchedule(mon, tue, wed, thu, fri, sat);
+    public void onLocationChosen(String mon, String tue, String wed, String thu, String fri, String sat) {
+        boilerController.setSchedules(mon, tue, wed, thu, fri, sat);
     }
 
     /**
@@ -148,35 +148,35 @@ public class BoilerActivity extends MyNavigationActivity
      * polling can resume once nothing is outstanding.
      */
     @Override
-    public void onHeatingFailed(int errorCode, boolean isBcast) {
+    public void onSetHeatingTargetFailed(int errorCode, boolean isBcast) {
         pendingRequests--;
         showAlarmOrError(errorCode, isBcast);
     }
 
     @Override
-    public void onRetryRequired(int errorCode, boolean isBcast) {
+    public void onSetSchedulesFailed(int errorCode, boolean isBcast) {
 
     }
 
     @Override
-    public void onDhwFailed(int errorCode, boolean isBcast) {
+    public void onSetDhwTargetFailed(int errorCode, boolean isBcast) {
         pendingRequests--;
         showAlarmOrError(errorCode, isBcast);
     }
 
     @Override
-    public void onModeFailed(int errorCode, boolean isBcast) {
+    public void onSetWorkModeFailed(int errorCode, boolean isBcast) {
         pendingRequests--;
         showAlarmOrError(errorCode, isBcast);
     }
 
     @Override
-    public void onConnected(int alarmCode, boolean isBcast) {
+    public void onBoilerCommandFailed(int alarmCode, boolean isBcast) {
 
     }
 
     @Override
-    public void onDisconnected(int alarmCode, boolean isBcast) {
+    public void onLoadWeatherFailed(int alarmCode, boolean isBcast) {
 
     }
 
@@ -185,8 +185,8 @@ public class BoilerActivity extends MyNavigationActivity
      * passing gatewayPosition as an extra.
      */
     @Override
-    protected void setupToolbar() {
-        super.setupToolbar();
+    protected void initToolbar() {
+        super.initToolbar();
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class BoilerActivity extends MyNavigationActivity
     }
 
     @Override
-    public int getGatewayPosition() {
+    public int getGatewayId() {
         return gatewayPosition;
     }
 
@@ -291,7 +291,7 @@ public class BoilerActivity extends MyNavigationActivity
      * next poll, so each successful load leads to the next one 5 seconds later.
      */
     @Override
-    public void showBoilerStatus() {
+    public void onBoilerStatusLoaded() {
         // basic status
         heatingTempText.setText(String.valueOf(boiler.getHeatingCurrentTemperature()));
         pressureText.setText(String.valueOf(boiler.getSystemPressure()));
@@ -319,11 +319,11 @@ public class BoilerActivity extends MyNavigationActivity
         // otherwise the normal text is shown in grey.
         if (boiler.isErrorStatus()) {
             errorText.setText("E" + boiler.getErrorCode());
-            errorText.setTextColor(ContextCompat.c(this, R.color.cloudwarm_orange));
+            errorText.setTextColor(ContextCompat.getColor(this, R.color.cloudwarm_orange));
             errorIcon.setImageResource(R.drawable.error);
         } else {
             errorText.setText(getString(R.string.boiler_normal));
-            errorText.setTextColor(ContextCompat.c(this, R.color.cloudwarm_grey));
+            errorText.setTextColor(ContextCompat.getColor(this, R.color.cloudwarm_grey));
             errorIcon.setImageResource(R.drawable.normal);
         }
 
@@ -368,7 +368,7 @@ public class BoilerActivity extends MyNavigationActivity
 
         loadingDialog.show();
         // The timer thread is a daemon, so it does not keep the process alive. It must exist
-        // before the first showBoilerStatus or onRequestFailed calls rescheduleRefresh.
+        // before the first onBoilerStatusLoaded or onBoilerStatusFailed calls rescheduleRefresh.
         refreshTimer = new Timer(true);
         toolbar.setTitle(gateway.getName());
     }
@@ -387,7 +387,7 @@ public class BoilerActivity extends MyNavigationActivity
     protected void onResume() {
         super.onResume();
 
-        boilerController.refresh();
+        boilerController.refreshParameters();
         boilerController.loadBoilerStatus();
         boilerController.loadWeather();
     }
@@ -397,7 +397,7 @@ public class BoilerActivity extends MyNavigationActivity
      * confirms the mode the model now holds.
      */
     @Override
-    public void showModeChanged() {
+    public void onWorkModeSet() {
         String message = "";
 
         pendingRequests--;
@@ -415,11 +415,11 @@ public class BoilerActivity extends MyNavigationActivity
             default:
         }
 
-        Snackbar.make(contentContainer, message, Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(contentContainer, message, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onBoilerIdle() {
+    public void onBoilerCommandSent() {
 
     }
 
@@ -428,15 +428,15 @@ public class BoilerActivity extends MyNavigationActivity
      * value was already written to setTempText when the user confirmed the picker.
      */
     @Override
-    public void onTargetSet() {
+    public void onHeatingTargetSet() {
         pendingRequests--;
-        Snackbar.make(contentContainer, R.string.public_set_successfully, Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(contentContainer, R.string.public_set_successfully, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
     public void onDhwTargetSet() {
         pendingRequests--;
-        Snackbar.make(contentContainer, R.string.public_set_successfully, Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(contentContainer, R.string.public_set_successfully, Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -444,7 +444,7 @@ public class BoilerActivity extends MyNavigationActivity
      * string.
      */
     @Override
-    public void showWeather() {
+    public void onWeatherLoaded() {
         outdoorTempText.setText(String.valueOf(gateway.getOutdoorTemperature()));
         locationText.setText(gateway.getLocation());
 
@@ -488,12 +488,12 @@ public class BoilerActivity extends MyNavigationActivity
 
     /**
      * After a schedule is saved this confirms and reloads the weather; pendingRequests is not
-     * changed because setSchedule never raised it.
+     * changed because onLocationChosen never raised it.
      */
     @Override
-    public void onScheduleSet() {
+    public void onSchedulesSet() {
         Snackbar.make(contentContainer,
-                getString(R.string.public_set_successfully), Snackbar.LENGTH_SHORT).a();
+                getString(R.string.public_set_successfully), Snackbar.LENGTH_SHORT).show();
         boilerController.loadWeather();
     }
 
@@ -538,21 +538,21 @@ public class BoilerActivity extends MyNavigationActivity
                 case R.id.ivRS:
                     if (boiler.isErrorStatus()) {
                         if (boiler.isErrorLocked()) {
-                            boilerController.clearError();
+                            boilerController.sendBoilerCommand();
                             Snackbar.make(
                                 contentContainer, R.string.boiler_sent_reset_signal,
                                 Snackbar.LENGTH_SHORT
-                            ).a();
+                            ).show();
                         } else {
                             Snackbar.make(
                                 contentContainer, R.string.boiler_repair_automatically,
                                 Snackbar.LENGTH_SHORT
-                            ).a();
+                            ).show();
                         }
                     } else {
                         Snackbar.make(
                             contentContainer, R.string.boiler_normal, Snackbar.LENGTH_SHORT
-                        ).a();
+                        ).show();
                     }
                     break;
 
@@ -567,7 +567,7 @@ public class BoilerActivity extends MyNavigationActivity
                                     R.layout.dialog_adjust_heating_target_temp, null
                             );
                     final AlertDialog heatTargetTempDialog = new AlertDialog.Builder(BoilerActivity.this)
-                            .b(heatTargetTempView).c();
+                            .setView(heatTargetTempView).show();
                     final WheelView wheel1 = (WheelView) heatTargetTempView.findViewById(R.id.passw_1);
 
                     // The list runs from 30 to the boiler's maximum, one entry per degree; with a
@@ -597,9 +597,9 @@ public class BoilerActivity extends MyNavigationActivity
                     heatTargetTempConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Raised before the request is sent and lowered by onTargetSet or
-                            // onHeatingFailed; the label is also written to the screen at once,
-                            // before the boiler confirms.
+                            // Raised before the request is sent and lowered by onHeatingTargetSet
+                            // or onSetHeatingTargetFailed; the label is also written to the screen
+                            // at once, before the boiler confirms.
                             pendingRequests++;
                             boilerController.setHeatingTarget(getSelectedValue(wheel1));
                             setTempText.setText(getSelectedValue(wheel1));
@@ -614,7 +614,7 @@ public class BoilerActivity extends MyNavigationActivity
                                     R.layout.dialog_adjust_dhw_target_temp, null
                             );
                     final AlertDialog domesticTempDialog = new AlertDialog.Builder(BoilerActivity.this)
-                            .b(domesticTempView).c();
+                            .setView(domesticTempView).show();
                     final WheelView wheel2 = (WheelView) domesticTempView.findViewById(R.id.passw_1);
 
                     // A fixed range of 31 values from 30 to 60, unlike the heating list, which
@@ -643,8 +643,8 @@ public class BoilerActivity extends MyNavigationActivity
                     dhwTargetTempConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Balanced by onDhwTargetSet or onDhwFailed; the chosen value is shown
-                            // immediately, like the heating picker.
+                            // Balanced by onDhwTargetSet or onSetDhwTargetFailed; the chosen value
+                            // is shown immediately, like the heating picker.
                             pendingRequests++;
                             String target = getSelectedValue(wheel2);
 
@@ -681,13 +681,13 @@ public class BoilerActivity extends MyNavigationActivity
     }
 
     /**
-     * One poll. It does nothing while isActive is false, and it skips the load while any command
-     * is awaiting its answer.
+     * One poll. It does nothing while isForeground is false, and it skips the load while any
+     * command is awaiting its answer.
      */
     protected class RefreshTask extends TimerTask {
         @Override
         public void run() {
-            if (isActive) {
+            if (isForeground) {
                 // When this check skips the load, no status callback follows and nothing re-arms
                 // the timer, so polling stays stopped until another callback calls
                 // rescheduleRefresh.

@@ -136,7 +136,7 @@ public class ConfigWiFiActivity extends MyAppCompatActivity implements View.OnCl
     @Override
     protected void initToolbar() {
         super.initToolbar();
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -315,7 +315,7 @@ public class ConfigWiFiActivity extends MyAppCompatActivity implements View.OnCl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getGroupId()) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;

@@ -2,9 +2,9 @@
  * Collects a feedback form and sends it through FeedbackPresenter when the toolbar submit item is
  * tapped. The form holds a type picked from a spinner, free text, and phone and email prefilled
  * from the stored user, plus app and device details captured once in onCreate. The presenter
- * answers through FeedbackCallback: onSubmitResult reports a failure and keeps the form open,
- * while syncPortrait reports success and closes it. Both callbacks dismiss the loading dialog
- * shown at submit.
+ * answers through FeedbackCallback: onSubmitFeedbackFailed reports a failure and keeps the form
+ * open, while onFeedbackSubmitted reports success and closes it. Both callbacks dismiss the loading
+ * dialog shown at submit.
  */
 package com.velnorio.cloudwarm.activity;
 
@@ -42,13 +42,13 @@ public class FeedbackActivity extends MyNavigationActivity implements FeedbackCa
     private LoadingDialog loadingDialog;
 
     @Override
-    public void onSubmitResult(int errorCode, boolean communicationOk) {
+    public void onSubmitFeedbackFailed(int errorCode, boolean communicationOk) {
         loadingDialog.dismiss();
         Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode,communicationOk), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
-    public void syncPortrait() {
+    public void onFeedbackSubmitted() {
         loadingDialog.dismiss();
         Snackbar.make(contentContainer, R.string.public_successfully, Snackbar.LENGTH_SHORT).show();
         finish();
@@ -112,13 +112,13 @@ public class FeedbackActivity extends MyNavigationActivity implements FeedbackCa
                 getResources().getString(R.string.feedback_new_requirement),
                 getResources().getString(R.string.feedback_bug_feedback),
                 getResources().getString(R.string.feedback_other)));
-        typeSpinner.a(typeSpinnerLinkedList);
+        typeSpinner.attachDataSource(typeSpinnerLinkedList);
 
         phoneEdit = (EditText) findViewById(R.id.etPhone);
         emailEdit = (EditText) findViewById(R.id.etEmail);
         contentEdit = (EditText) findViewById(R.id.etFeedback);
-        phoneEdit.setText(dataManager.getUser().getPhone());
-        emailEdit.setText(dataManager.getUser().getEmail());
+        phoneEdit.setText(application.getUser().getPhone());
+        emailEdit.setText(application.getUser().getEmail());
 
         // Captured once here and sent unchanged with every submit; platform is always the fixed
         // string "Android".

@@ -139,7 +139,7 @@ public class GatewayActivity extends MyNavigationActivity {
         super.onCreate(savedInstanceState);
         // A missing extra falls back to 0, the first gateway in the list.
         gatewayPosition = getIntent().getIntExtra("gatewayPosition", 0);
-        gateway = dataManager.getUser().getGateway(gatewayPosition);
+        gateway = application.getUser().getGateway(gatewayPosition);
         initViews();
         initListeners();
         toolbar.setTitle(gateway.getName());

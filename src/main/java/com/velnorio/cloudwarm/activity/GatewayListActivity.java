@@ -43,7 +43,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         @Override
         public void run() {
             // This runs on handler2's thread after the delay. The sync result comes back through
-            // syncPortrait, which schedules the next run.
+            // onGatewaysSynced, which schedules the next run.
             presenter.syncGateways();
         }
     };
@@ -64,12 +64,12 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         idView.setText(gateways.get(position).getDeviceId());
         // The cancel button does nothing beyond closing the dialog. Only confirm triggers the
         // rename.
-        new AlertDialog.Builder(this, R.style.mAlertDialog).b(editDialogView).b(R.string.public_cancel, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, R.style.mAlertDialog).setView(editDialogView).setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).a(R.string.public_confirm, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(R.string.public_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The loading dialog stays up until a presenter callback dismisses it, either on
@@ -79,17 +79,17 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
                 // gateway when the presenter acts on it.
                 presenter.renameGateway(position, nameEdit.getText().toString());
             }
-        }).c();
+        }).show();
     }
 
     private void showDeleteDialog(final int position) {
         final View notificationView = LayoutInflater.from(this).inflate(R.layout.dialog_notification, null);
-        new AlertDialog.Builder(this, R.style.mAlertDialog).b(notificationView).b(R.string.public_cancel, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, R.style.mAlertDialog).setView(notificationView).setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).a(R.string.public_confirm, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(R.string.public_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadingDialog.show();
@@ -97,7 +97,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
                 // dialog and confirming it.
                 presenter.deleteGateway(position);
             }
-        }).c();
+        }).show();
     }
 
     private void initListView() {
@@ -121,7 +121,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         };
         gatewayListView.setMenuCreator(creator);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(getString(R.string.public_loading));
+        loadingDialog.setMessage(getString(R.string.public_loading));
     }
 
     private void setListeners() {
@@ -193,10 +193,10 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     }
 
     private void scheduleRefresh() {
-        // Polling continues only while autoRefresh is set. Each sync that ends in syncPortrait
+        // Polling continues only while isForeground is set. Each sync that ends in onGatewaysSynced
         // posts the next sync 5000 ms later, so the cycle repeats itself rather than using a fixed
         // timer.
-        if (autoRefresh) {
+        if (isForeground) {
             Log.d("refresh", "gatewaylist");
             handler2.postDelayed(refreshTask, 5000);
         }
@@ -207,27 +207,27 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         final EditText nameEdit = (EditText) addDeviceDialogView.findViewById(R.id.etDeviceName);
         final EditText idEdit = (EditText) addDeviceDialogView.findViewById(R.id.etDeviceID);
         new AlertDialog.Builder(GatewayListActivity.this, R.style.mAlertDialog)
-                .b(addDeviceDialogView)
-                .b(R.string.public_cancel, new DialogInterface.OnClickListener() {
+                .setView(addDeviceDialogView)
+                .setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .a(R.string.public_confirm, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.public_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadingDialog.show();
-                        // The entered device ID and name are passed in that order. onDeviceAdded
+                        // The entered device ID and name are passed in that order. onDateSynced
                         // then loads the new gateway by its ID.
                         presenter.syncDate(idEdit.getText().toString(), nameEdit.getText().toString());
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
-    public void onTitleLoaded(int position, String title) {
+    public void onImageDownloaded(int position, String title) {
         // The title is stored by the presenter in the gateway model; only a redraw of the list is
         // needed here.
         Log.d("onGetTitle", "success");
@@ -235,21 +235,21 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     }
 
     @Override
-    public void onToggleResult(int errorCode, boolean isWriteAutomatically) {
+    public void showSyncError(int errorCode, boolean isWriteAutomatically) {
         showAlarmOrError(errorCode, isWriteAutomatically);
     }
 
     @Override
-    public void onDeviceAdded(String deviceId) {
+    public void onDateSynced(String deviceId) {
         // Fetch the newly bound gateway so that it appears in the list.
         presenter.loadGateway(deviceId);
         Snackbar.make(contentContainer, getResources().getString(R.string.add_device_successfully),
                 Snackbar.LENGTH_SHORT)
-                .a();
+                .show();
     }
 
     @Override
-    public void onItemUpdated(int position) {
+    public void onGatewayRenamed(int position) {
         adapter.notifyDataSetChanged();
         // Dismissing can throw if the dialog is not attached, for example when the activity is
         // finishing. The exception is swallowed so that the list update above still takes effect.
@@ -261,7 +261,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     }
 
     @Override
-    public void onSetFailed(int errorCode, boolean isWriteAutomatically) {
+    public void showRenameError(int errorCode, boolean isWriteAutomatically) {
         // The dialog is dismissed before the message appears, so a failure never leaves the
         // spinner showing.
         try {
@@ -271,11 +271,11 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         }
         Snackbar.make(contentContainer, getResources().getString(R.string.public_failed_to_set),
                 Snackbar.LENGTH_SHORT)
-                .a();
+                .show();
     }
 
     @Override
-    public void onItemRefreshed(int position) {
+    public void onGatewayDeleted(int position) {
         adapter.notifyDataSetChanged();
         try {
             loadingDialog.dismiss();
@@ -285,7 +285,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     }
 
     @Override
-    public void onErrorShown(int errorCode, boolean isWriteAutomatically) {
+    public void showDeleteError(int errorCode, boolean isWriteAutomatically) {
         // Every error path closes the loading dialog first, then shows the error text for
         // errorCode as a short Snackbar.
         try {
@@ -294,7 +294,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         }
         Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(GatewayListActivity.this, errorCode, isWriteAutomatically),
                 Snackbar.LENGTH_SHORT)
-                .a();
+                .show();
     }
 
     public void removeGateway(int position) {
@@ -302,7 +302,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     }
 
     @Override
-    public void onRequestFailed(int errorCode, boolean isWriteAutomatically) {
+    public void showLoadError(int errorCode, boolean isWriteAutomatically) {
         try {
             loadingDialog.dismiss();
         } catch (Exception e) {
@@ -310,11 +310,11 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         }
         Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(GatewayListActivity.this, errorCode, isWriteAutomatically),
                 Snackbar.LENGTH_SHORT)
-                .a();
+                .show();
     }
 
     @Override
-    public void onSetResult(int errorCode, boolean isWriteAutomatically) {
+    public void showDateError(int errorCode, boolean isWriteAutomatically) {
         try {
             loadingDialog.dismiss();
         } catch (Exception e) {
@@ -324,7 +324,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     }
 
     @Override
-    public void onStatusChanged(int errorCode, boolean isWriteAutomatically) {
+    public void showDownloadError(int errorCode, boolean isWriteAutomatically) {
 
     }
 
@@ -353,7 +353,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     }
 
     @Override
-    public void syncPortrait() {
+    public void onGatewaysSynced() {
         adapter.notifyDataSetChanged();
         // This re-arms the 5-second refresh loop. Without this call, refreshTask would run only
         // once per onResume.
@@ -361,7 +361,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     }
 
     @Override
-    public void loadLocalPortrait() {
+    public void onGatewayLoaded() {
         adapter.notifyDataSetChanged();
         try {
             loadingDialog.dismiss();
@@ -376,12 +376,12 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         presenter = new GatewayListPresenter(this);
         // The adapter and all click handlers index into this same list, so positions stay valid
         // only while it is not reordered behind the adapter's back.
-        gateways = CloudDataManager.getUser().getGateways();
+        gateways = application.getUser().getGateways();
         initListView();
         setListeners();
         setupAdapter();
         // The handler is created last. scheduleRefresh needs it before any presenter callback
-        // reaches syncPortrait.
+        // reaches onGatewaysSynced.
         handler2 = new Handler();
     }
 
@@ -398,7 +398,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         // Credentials are refreshed before the sync so that the sync request uses current ones.
         presenter.refreshCredentials();
         // An immediate sync on every resume. It also starts the refresh chain through
-        // syncPortrait.
+        // onGatewaysSynced.
         presenter.syncGateways();
     }
 }

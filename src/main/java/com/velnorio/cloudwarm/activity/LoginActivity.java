@@ -1,9 +1,9 @@
 /*
  * Shows the login form and routes the user after sign-in. onCreate builds the views, listeners and
  * a LoginPresenter, then shows a welcome overlay and asks the presenter to schedule an automatic
- * login. The presenter answers through the LoginView callbacks, navigateToNextPage or
- * showLoginError, and both dismiss the loading dialog that the login button opens.
- * navigateToNextPage picks the next screen from the gateways held by the application's user, saves
+ * login. The presenter answers through the LoginView callbacks, onLoginSuccess or
+ * onLoginFailed, and both dismiss the loading dialog that the login button opens.
+ * onLoginSuccess picks the next screen from the gateways held by the application's user, saves
  * that screen's class name in private shared preferences and finishes this activity. Back must be
  * pressed twice within two seconds to leave the app.
  */
@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     private LoadingDialog loadingDialog;
     private MainApplication app;
     /**
-     * Fully qualified class name of the screen started by navigateToNextPage, saved under
+     * Fully qualified class name of the screen started by onLoginSuccess, saved under
      * "bottomActivity" in the "activityManagement" preferences; it starts empty.
      */
     private String bottomActivityName = "";
@@ -82,7 +82,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     };
 
     @Override
-    public void showUpdateDialog(){
+    public void onForcedUpdate(){
 
         // Posting rather than showing directly runs the dialog code on the handler's thread
         // whichever thread the presenter calls from, and defers it until the current message
@@ -104,8 +104,8 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         welcomeLayout = (LinearLayout) findViewById(R.id.llWelcome);
         mainLayout = (RelativeLayout) findViewById(R.id.llMain);
 
-        // Built once and reused: the login button shows it, and navigateToNextPage or
-        // showLoginError dismiss it.
+        // Built once and reused: the login button shows it, and onLoginSuccess or
+        // onLoginFailed dismiss it.
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(getString(R.string.login_loginning));
 
@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
     // navigate to the page that fits the user's gateways
     @Override
-    public void navigateToNextPage(){
+    public void onLoginSuccess(){
 
         Intent intent;
         Class cl;
@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
     // show login error
     @Override
-    public void showLoginError(int errorCode, boolean chineseLanguage){
+    public void onLoginFailed(int errorCode, boolean chineseLanguage){
 
         // Closes the dialog opened by the login button. Hiding the welcome overlay afterwards
         // means a failed automatic login, which runs while the overlay is still shown, leaves the
@@ -281,8 +281,8 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         Snackbar.make(mainLayout,
                 ErrorMessages.getErrorMessage(this, errorCode, chineseLanguage),
                 Snackbar.LENGTH_SHORT)
-                .a();
-        hideWelcome();
+                .show();
+        onAutoLoginSkipped();
     }
 
     // show welcome page
@@ -293,7 +293,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
     // hide welcome page
     @Override
-    public void hideWelcome(){
+    public void onAutoLoginSkipped(){
 
         welcomeLayout.setVisibility(View.GONE);
     }
@@ -311,13 +311,13 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
     }
 
     @Override
-    public void setRememberChecked(boolean checked) {
+    public void setKeepSignedIn(boolean checked) {
 
         rememberCheckBox.setChecked(checked);
     }
 
     @Override
-    public boolean isRememberChecked() {
+    public boolean isKeepSignedIn() {
 
         if (rememberCheckBox.isChecked()){
 
@@ -341,14 +341,14 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         // sets a solid colour and onResume restores transparency.
         toolbar.setBackgroundColor(Color.parseColor("#00000000"));
 
-        f().b(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         loginPresenter = new LoginPresenter(this);
 
         app = (MainApplication) getApplication();
 
         // Must exist before scheduleAutoLogin below, because the presenter can call
-        // showUpdateDialog, which posts to it.
+        // onForcedUpdate, which posts to it.
         handler = new Handler();
 
         // Only the write-storage grant is checked, but when it is missing all five permissions are
@@ -402,7 +402,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
                 Snackbar.make(mainLayout,
                         getString(R.string.room_click_again_to_quit),
                         Snackbar.LENGTH_SHORT)
-                        .a();
+                        .show();
                 lastBackPressTime = currentTime;
                 // Returning true consumes the key so the default back handling does not close the
                 // screen.
@@ -439,7 +439,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
         super.onPause();
 
-        toolbar.setBackgroundColor(ContextCompat.c(this, R.color.cloudwarm_green));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.cloudwarm_green));
     }
 
     @Override

@@ -4,8 +4,8 @@
  * fills the drawer header from the inherited application's user and wires the drawer toggle and
  * item listener to this class. On every resume, the user's portrait is either loaded from a jpg in
  * a per-user folder on external storage or downloaded through a PortraitPresenter, which reports
- * back through onPortraitChanged. Errors appear as Snackbars on the content container, except that
- * showAlarmOrError turns code 4 into an alarm dialog.
+ * back through onDownloadPortraitSuccess. Errors appear as Snackbars on the content container,
+ * except that showAlarmOrError turns code 4 into an alarm dialog.
  */
 package com.velnorio.cloudwarm.activity;
 
@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.pgyersdk.feedback.PgyFeedback;
 import com.pgyersdk.views.PgyerDialog;
 import com.velnorio.cloudwarm.R;
-import com.velnorio.cloudwarm.storage.GatewayImageStore;
+import com.velnorio.cloudwarm.util.GatewayImageStore;
 import com.velnorio.cloudwarm.view.PortraitView;
 import com.velnorio.cloudwarm.fragment.AlarmNotificationFragment;
 import com.velnorio.cloudwarm.presenter.PortraitPresenter;
@@ -94,12 +94,12 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
     protected abstract int getContentLayoutId();
 
     @Override
-    public void showError(int errorCode, boolean chineseLanguage){
+    public void onDownloadPortraitFailed(int errorCode, boolean chineseLanguage){
 
         Snackbar.make(contentContainer,
                 ErrorMessages.getErrorMessage(this, errorCode, chineseLanguage),
                 Snackbar.LENGTH_SHORT)
-                .a();
+                .show();
     }
 
     public void showAlarmOrError(int errorCode, boolean chineseLanguage){
@@ -145,7 +145,7 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
             Snackbar.make(contentContainer,
                     ErrorMessages.getErrorMessage(this, errorCode, chineseLanguage),
                     Snackbar.LENGTH_SHORT)
-                    .a();
+                    .show();
         }
     }
 
@@ -155,8 +155,8 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
 
-        // The presenter gets this activity as its PortraitView, so it can call onPortraitChanged
-        // back.
+        // The presenter gets this activity as its PortraitView, so it can call
+        // onDownloadPortraitSuccess back.
         portraitLoader = new PortraitPresenter(this);
         context = this;
         handler = new Handler();
@@ -167,7 +167,7 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
 
         portraitView = (CircleImageView) headerView.findViewById(R.id.civNavPortrait);
         usernameView = (TextView) headerView.findViewById(R.id.tvNavUsername);
@@ -178,7 +178,7 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
         TextView msgView = (TextView) actionView.findViewById(R.id.tvMsg);
         // The badge on the info item is visible only when the application's version info reports a
         // newer version.
-        msgView.setVisibility(application.getVersionInfo().isExistNewVersion() ?
+        msgView.setVisibility(application.getApp().isExistNewVersion() ?
                 View.VISIBLE : View.GONE);
 
         alarmFragment = new AlarmNotificationFragment();
@@ -193,9 +193,9 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
         contentContainer.addView(inflater.inflate(getContentLayoutId(), null),
                 layoutParams);
 
-        // setupToolbar is inherited and runs before the toggle below, which is built with the
+        // initToolbar is inherited and runs before the toggle below, which is built with the
         // inherited toolbar field.
-        setupToolbar();
+        initToolbar();
         usernameView.setText(application.getUser().getUsername());
         emailView.setText(application.getUser().getEmail());
 
@@ -206,7 +206,7 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
     }
@@ -254,7 +254,7 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
 
         // Whatever jpg is found in the user's folder is used; a null result or a missing file
         // leaves the current image unchanged.
-        File file = GatewayImageStore.findFile(portraitDirectory, "jpg");
+        File file = GatewayImageStore.getFile(portraitDirectory, "jpg");
 
         if (file != null) {
 
@@ -267,7 +267,7 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
     }
 
     @Override
-    public void onPortraitChanged() {
+    public void onDownloadPortraitSuccess() {
 
         // Re-reads the file from disk, so whatever the presenter last wrote there is displayed.
         loadLocalPortrait();
@@ -327,7 +327,7 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
                 break;
         }
 
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning false tells NavigationView not to mark the tapped item as selected.
         return false;
     }

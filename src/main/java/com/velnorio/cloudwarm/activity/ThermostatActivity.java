@@ -67,8 +67,8 @@ public class ThermostatActivity extends MyNavigationActivity
     private int currentMinute = 0;
 
     /**
-     * The loading dialog is dismissed only after both flags are true. syncPortrait sets dataLoaded
-     * and onProgramLoaded sets timeLoaded, in either order.
+     * The loading dialog is dismissed only after both flags are true. onRefreshStatusSuccess sets
+     * dataLoaded and onProgramLoaded sets timeLoaded, in either order.
      */
     private boolean dataLoaded = false;
     private boolean timeLoaded = false;
@@ -87,9 +87,9 @@ public class ThermostatActivity extends MyNavigationActivity
 
     /**
      * Count of user-initiated requests not yet acknowledged. Click handlers increment it;
-     * onModeAck, onSettingAck, loadLocalPortrait and showModeChangedMessage decrement it. While it
-     * is above zero, syncPortrait leaves the views alone and RefreshTask skips polling, so the
-     * state shown right after a click stays on screen.
+     * onSetWorkModeFailed, onSetTemperatureFailed, onSetTemperatureSuccess and onSetWorkModeSuccess
+     * decrement it. While it is above zero, onRefreshStatusSuccess leaves the views alone and
+     * RefreshTask skips polling, so the state shown right after a click stays on screen.
      */
     private int pendingRequests = 0;
 
@@ -100,8 +100,8 @@ public class ThermostatActivity extends MyNavigationActivity
     private TextView locationText;
 
     /**
-     * Three parallel heating indicators, one per mode layout, which syncPortrait always sets
-     * together.
+     * Three parallel heating indicators, one per mode layout, which onRefreshStatusSuccess always
+     * sets together.
      */
     private TextView heatingText;
     private TextView heating2Text;
@@ -162,6 +162,20 @@ public class ThermostatActivity extends MyNavigationActivity
         wheelView.setCurrentItem(index);
         wheelView.setCyclic(true);
         wheelView.setInterpolator(new AnticipateOvershootInterpolator());
+    }
+
+    /**
+     * The temperature that tvTempSet shows and the temperature wheel starts from.
+     */
+    protected float getSetTemperature() {
+        return thermostat.getComfortTemp();
+    }
+
+    /**
+     * The type sent with the wheel's temperature to ThermostatPresenter.setTemperature.
+     */
+    protected int getTemperatureType() {
+        return -1;
     }
 
 
@@ -339,7 +353,7 @@ public class ThermostatActivity extends MyNavigationActivity
                     LayoutInflater inflater = LayoutInflater.from(ThermostatActivity.this);
                     View layout = inflater.inflate(R.layout.dialog_adjust_wheel, null);
                     final AlertDialog dialog = new AlertDialog.Builder(ThermostatActivity.this)
-                            .b(layout).c();
+                            .setView(layout).show();
 
                     final WheelView wheelInt = (WheelView) layout.findViewById(R.id.passw_1);
                     final WheelView wheelDecimal = (WheelView) layout.findViewById(R.id.passw_2);
@@ -352,9 +366,9 @@ public class ThermostatActivity extends MyNavigationActivity
 
                     String[] array2 = {"0", "2", "4", "6", "8"};
 
-                    int tempInt = (int) thermostat.getComfortTemp();
+                    int tempInt = (int) getSetTemperature();
                     // tenths digit of the comfort temperature
-                    int tempDecimal = Math.round(thermostat.getComfortTemp() * 10) % 10;
+                    int tempDecimal = Math.round(getSetTemperature() * 10) % 10;
                     // Worked example: comfort 21.6 gives tempInt 21 and tempDecimal round(216) %
                     // 10 = 6, so the wheel indexes are 21 - 5 = 16 ("21") and 6 / 2 = 3 ("6"). An
                     // odd tenths digit, as in 21.5, maps to index 2 and preselects "4".
@@ -380,13 +394,13 @@ public class ThermostatActivity extends MyNavigationActivity
                             pendingRequests++;
 
                             // Recombines the two wheels: "21" and "6" give 21 + 6 * 0.1f, about
-                            // 21.6 as a float. The label takes this value immediately, and -1 is
-                            // passed as setTemperature's second argument.
+                            // 21.6 as a float. The label takes this value immediately, and
+                            // getTemperatureType() is passed as setTemperature's second argument.
                             float temp = Integer.parseInt(wheelInt.getCurrentItemValue()) +
                                     Integer.parseInt(wheelDecimal.getCurrentItemValue()) * 0.1f;
 
                             tempSetText.setText(temp + "");
-                            controller.setTemperature(temp, -1);
+                            controller.setTemperature(temp, getTemperatureType());
 
                             dialog.cancel();
                         }
@@ -457,8 +471,8 @@ public class ThermostatActivity extends MyNavigationActivity
     }
 
     @Override
-    protected void setupMenu() {
-        super.setupMenu();
+    protected void initToolbar() {
+        super.initToolbar();
         // Replaces the toolbar's item listener after the base setup. Every item click is reported
         // as handled, including ids not listed here.
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -491,8 +505,9 @@ public class ThermostatActivity extends MyNavigationActivity
 
     private void scheduleRefresh() {
         // Keeps at most one pending poll: any earlier task is cancelled, and a new one fires once
-        // after 5000 ms. It is called from onStateChanged and at the end of syncPortrait, so
-        // polling continues only as long as status replies keep arriving.
+        // after 5000 ms. It is called from onRefreshStatusFailed and at the end of
+        // onRefreshStatusSuccess, so polling continues only as long as status replies keep
+        // arriving.
         if (refreshTask != null) {
             refreshTask.cancel();
         }
@@ -520,14 +535,14 @@ public class ThermostatActivity extends MyNavigationActivity
 
 
     @Override
-    public void onStateChanged(int alarms, boolean connectionError) {
+    public void onRefreshStatusFailed(int alarms, boolean connectionError) {
         // Reports the alarm or connection state and re-arms the five-second poll.
         showAlarmOrError(alarms, connectionError);
         scheduleRefresh();
     }
 
     @Override
-    public void onScheduleChanged(String e1, String e2, String e3, String e4, String e5, String e6) {
+    public void onLocationChosen(String e1, String e2, String e3, String e4, String e5, String e6) {
         // Forwards the six values unchanged to the presenter's updateSettings.
         controller.updateSettings(e1, e2, e3, e4, e5, e6);
     }
@@ -547,9 +562,9 @@ public class ThermostatActivity extends MyNavigationActivity
 
         // The current slot index is hour * 2, plus one when the minutes exceed 30. At 14:45 that
         // is 29, highlighted at 14.5; minute 30 exactly still counts as the first half-hour.
-        programBar.setBarColor((currentHour * 2 + (currentMinute > 30 ? 1 : 0)) / 2.0f, ContextCompat.c(this, R.color.cloudwarm_orange));
+        programBar.setBarColor((currentHour * 2 + (currentMinute > 30 ? 1 : 0)) / 2.0f, ContextCompat.getColor(this, R.color.cloudwarm_orange));
         programBar.setBarTextHidden((currentHour * 2 + (currentMinute > 30 ? 1 : 0)) / 2.0f, false);
-        programBar.setBarTextColor(ContextCompat.c(this, R.color.cloudwarm_orange));
+        programBar.setBarTextColor(ContextCompat.getColor(this, R.color.cloudwarm_orange));
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -590,7 +605,7 @@ public class ThermostatActivity extends MyNavigationActivity
     }
 
     @Override
-    public void onModeAck(int alarms, boolean connectionError) {
+    public void onSetWorkModeFailed(int alarms, boolean connectionError) {
         // Acknowledges a mode request, releasing one pendingRequests slot after reporting any
         // alarm.
         showAlarmOrError(alarms, connectionError);
@@ -599,24 +614,24 @@ public class ThermostatActivity extends MyNavigationActivity
     }
 
     @Override
-    public void onSettingAck(int alarms, boolean connectionError) {
+    public void onSetTemperatureFailed(int alarms, boolean connectionError) {
         // Acknowledges a setting request, such as the setpoint from the wheel dialog.
         showAlarmOrError(alarms, connectionError);
         pendingRequests--;
     }
 
     @Override
-    public void onIdle(int idle, boolean comfort) {
+    public void onRefreshWeatherFailed(int idle, boolean comfort) {
 
     }
 
     @Override
-    public void onAuxStatus(int state, boolean state2) {
+    public void onSetTimeZoneFailed(int state, boolean state2) {
         showAlarmOrError(state, state2);
     }
 
     @Override
-    public void onTimeZoneChanged(int timeZone, boolean isDaylightSavingTime) {
+    public void setTimeZone(int timeZone, boolean isDaylightSavingTime) {
         Log.d("TimeZone", "timezone" + timeZone + ", daylight" + (isDaylightSavingTime ? "1" : "0"));
 
         // Passes the chosen zone and daylight flag from the time zone dialog to the presenter.
@@ -624,7 +639,7 @@ public class ThermostatActivity extends MyNavigationActivity
     }
 
     @Override
-    public void onHeatingChanged(int mins, boolean state) {
+    public void onUpdateSettingsFailed(int mins, boolean state) {
         showAlarmOrError(mins, state);
     }
 
@@ -639,12 +654,12 @@ public class ThermostatActivity extends MyNavigationActivity
 
         Intent intent = getIntent();
         // Positions default to 0 when absent. gateway and thermostat are looked up once here and
-        // handed to the presenter. syncPortrait, updateWeather and the dialogs read these same
-        // objects later.
+        // handed to the presenter. onRefreshStatusSuccess, onRefreshWeatherSuccess and the dialogs
+        // read these same objects later.
         gatewayPosition = intent.getIntExtra("gatewayPosition", 0);
         thermostatPosition = intent.getIntExtra("thermostatPosition", 0);
 
-        gateway = cloudDataManager.getUser().getGateway(gatewayPosition);
+        gateway = application.getUser().getGateway(gatewayPosition);
         thermostat = gateway.getThermostat(thermostatPosition);
 
         controller = new ThermostatPresenter(this, gateway, thermostat);
@@ -654,7 +669,7 @@ public class ThermostatActivity extends MyNavigationActivity
         readCurrentTime();
         createAnimations();
 
-        // Stays up until both syncPortrait and onProgramLoaded have run.
+        // Stays up until both onRefreshStatusSuccess and onProgramLoaded have run.
         loadingDialog.show();
 
         // Daemon thread, so it does not keep the process alive.
@@ -675,8 +690,8 @@ public class ThermostatActivity extends MyNavigationActivity
     @Override
     protected void onResume() {
         // Every return to the screen requests fresh status, today's program and weather, using the
-        // weekday read in onCreate. The replies arrive through syncPortrait, onProgramLoaded and
-        // updateWeather.
+        // weekday read in onCreate. The replies arrive through onRefreshStatusSuccess,
+        // onProgramLoaded and onRefreshWeatherSuccess.
         super.onResume();
 
         controller.reloadIds();
@@ -687,13 +702,13 @@ public class ThermostatActivity extends MyNavigationActivity
 
 
     @Override
-    public void syncPortrait() {
+    public void onRefreshStatusSuccess() {
         // Skips repainting while the activity is hidden or a user request awaits acknowledgement.
         // It still re-arms the poll at the end either way.
         if (isForeground && pendingRequests == 0) {
 
             tempNowText.setText(String.valueOf(thermostat.getCurrentTemp()));
-            tempSetText.setText(String.valueOf(thermostat.getComfortTemp()));
+            tempSetText.setText(String.valueOf(getSetTemperature()));
 
             setModeView(thermostat.getWorkMode(), false);
 
@@ -756,14 +771,14 @@ public class ThermostatActivity extends MyNavigationActivity
     }
 
     @Override
-    public void loadLocalPortrait() {
+    public void onSetTemperatureSuccess() {
 
         // Treated as the end of one pending request.
         pendingRequests--;
     }
 
     @Override
-    public void showModeChangedMessage() {
+    public void onSetWorkModeSuccess() {
         // Also ends one pending request, then reports the thermostat's current mode. An unknown
         // mode shows an empty message.
         pendingRequests--;
@@ -782,25 +797,25 @@ public class ThermostatActivity extends MyNavigationActivity
                 break;
         }
 
-        Snackbar.make(contentContainer, message, Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(contentContainer, message, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onSetSuccess() {
-        // After a successful set the weather is reloaded too. onSetSuccessQuiet shows the same
+    public void onUpdateSettingsSuccess() {
+        // After a successful set the weather is reloaded too. onSetTimeZoneSuccess shows the same
         // message without reloading.
-        Snackbar.make(contentContainer, getString(R.string.public_set_successfully), Snackbar.LENGTH_SHORT).a();
+        Snackbar.make(contentContainer, getString(R.string.public_set_successfully), Snackbar.LENGTH_SHORT).show();
         controller.refreshWeather();
     }
 
     @Override
-    public void onSetSuccessQuiet() {
-        Snackbar.make(contentContainer, getString(R.string.public_set_successfully), Snackbar.LENGTH_SHORT).a();
+    public void onSetTimeZoneSuccess() {
+        Snackbar.make(contentContainer, getString(R.string.public_set_successfully), Snackbar.LENGTH_SHORT).show();
     }
 
 
     @Override
-    public void updateWeather() {
+    public void onRefreshWeatherSuccess() {
         // Fills the outdoor temperature and location from the gateway, then picks an icon from the
         // weather code. The d and n variants of each code share an icon, and an unlisted code
         // leaves the previous icon in place.

@@ -128,8 +128,8 @@ public class ThermostatListActivity extends MyNavigationActivity {
 	}
 
 	@Override
-	protected void setupToolbar() {
-		super.setupToolbar();
+	protected void initToolbar() {
+		super.initToolbar();
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class ThermostatListActivity extends MyNavigationActivity {
 		Intent intent = getIntent();
 		// Falls back to gateway 0 when the extra is absent.
 		gatewayPosition = intent.getIntExtra("gatewayPosition", 0);
-		gateway = userManager.getUser().getGateway(gatewayPosition);
+		gateway = application.getUser().getGateway(gatewayPosition);
 		thermostats = gateway.getThermostats();
 
 		// initListView must run first, because the listener and adapter setup both use the

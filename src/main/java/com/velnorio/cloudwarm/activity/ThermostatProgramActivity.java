@@ -55,7 +55,7 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	private BarView48 barView;
 
 	/**
-	 * Holds {start, end, temperature} of the last tapped bar; syncPortrait returns it later.
+	 * Holds {start, end, temperature} of the last tapped bar; getSelectedRange returns it later.
 	 */
 	private float selectedRange[];
 
@@ -96,7 +96,7 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 	
 	@Override
-	public void sendProgram(int timesTart,int timeEnd,int temperature,int digit) {
+	public void saveProgram(int timesTart,int timeEnd,int temperature,int digit) {
 		Log.d("setProgram","start:"+timesTart+"end:"+timeEnd+"temp:"+temperature+"."+digit);
 		// Packs the value into program units of 0.2 degrees above 5 degrees. The tenths digit is
 		// halved, which drops odd digits to the even tenth below, and each whole degree is worth
@@ -109,17 +109,17 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 
 	@Override
-	public void onPermissionResult(int requestCode, boolean result) {
+	public void onLoadProgramFailed(int errorCode, boolean hasMessage) {
 
 	}
 	
 	@Override
-	public float[] syncPortrait() {
+	public float[] getSelectedRange() {
 		return selectedRange;
 	}
 
 	@Override
-	public void loadLocalPortrait() {
+	public void onProgramDaysSaved() {
 		// Any exception from dismiss is ignored, so the snackbar is still shown.
 		try {
 			uploadingDialog.dismiss();
@@ -129,10 +129,10 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 
 	@Override
-	public void refreshProgram(int day) {
+	public void onProgramSaved(int day) {
 		// 更新BarView48
 		for (int slot = 0; slot < thermostat.getProgram(day).length; slot++) {
-			// Decodes each slot as the reverse of sendProgram. 77 becomes 77 / 5 + 5 = 20 and 77 %
+			// Decodes each slot as the reverse of saveProgram. 77 becomes 77 / 5 + 5 = 20 and 77 %
 			// 5 * 2 = 4, and "20.4" is parsed to 20.4. Slot n is drawn at hour n / 2, so 48 slots
 			// cover the day in half hours.
 			barView.setTempleture(slot / (float) 2, slot / (float) 2, Float.parseFloat(thermostat.getProgram(day)[slot]/5+5+"."+thermostat.getProgram(day)[slot]%5*2));
@@ -144,7 +144,7 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 
 	@Override
-	public void showProgram(int day) {
+	public void onProgramLoaded(int day) {
 		// 更新BarView48
 		for (int slot = 0; slot < thermostat.getProgram(day).length; slot++) {
 			barView.setTempleture(slot / (float) 2, slot / (float) 2, Float.parseFloat((thermostat.getProgram(day)[slot]/5+5+"."+thermostat.getProgram(day)[slot]%5*2)));
@@ -178,7 +178,7 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 	
 	@Override
-	public void showFailure(int errorCode, boolean hasMessage) {
+	public void onSaveProgramDaysFailed(int errorCode, boolean hasMessage) {
 		try {
 			uploadingDialog.dismiss();
 		} catch (Exception e) {
@@ -187,7 +187,7 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 
 	@Override
-	public void showError(int errorCode, boolean hasMessage) {
+	public void onSaveProgramFailed(int errorCode, boolean hasMessage) {
 		try {
 			uploadingDialog.dismiss();
 		} catch (Exception e) {
@@ -201,18 +201,18 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 		Intent intent = getIntent();
 		gatewayPosition = intent.getIntExtra("gatewayPosition", 0);
 		thermostatPosition = intent.getIntExtra("thermostatPosition", 0);
-		gateway = userManager.getUser().getGateway(gatewayPosition);
-		thermostat = userManager.getUser().getGateway(gatewayPosition).getThermostat(thermostatPosition);
+		gateway = application.getUser().getGateway(gatewayPosition);
+		thermostat = application.getUser().getGateway(gatewayPosition).getThermostat(thermostatPosition);
 		
 		programPresenter = new ProgramPresenter(this, gateway, thermostat);
 		initViews();
 		setBarClickListener();
 		initCurrentTime();
-		// Relies on setupToolbar having already created daySpinner; it is the spinner's selection
+		// Relies on initToolbar having already created daySpinner; it is the spinner's selection
 		// listener that loads a day's program.
 		daySpinner.setSelection(currentDay,true);
 		
-		toolbar.setTitle(userManager.getUser().getGateway(gatewayPosition).getName());
+		toolbar.setTitle(application.getUser().getGateway(gatewayPosition).getName());
 	}
 
 	@Override
@@ -227,8 +227,8 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 
 	@Override
-	protected void setupToolbar() {
-		super.setupToolbar();
+	protected void initToolbar() {
+		super.initToolbar();
 		
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
@@ -275,7 +275,7 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 	
 	@Override
-	public void applyToDays(boolean isDayCheckeds[]) {
+	public void applyProgram(boolean isDayCheckeds[]) {
 
 		uploadingDialog.show();
 		

@@ -1,10 +1,11 @@
 /*
  * Shows the signed-in user's profile and lets them change their password, location and portrait,
  * or log out. onCreate fills the fields from the user manager and sends all four clickable views
- * to onClick, which opens a dialog fragment or a picture-source chooser. saveField and saveProfile
- * pass input on to ProfilePresenter, whose outcomes come back through onSetSuccess, onSaveSuccess,
- * showFailure and showError. Chosen images arrive in handleImageResult, and the portrait is read
- * from a per-user folder under external storage.
+ * to onClick, which opens a dialog fragment or a picture-source chooser. changePassword and
+ * onLocationChosen pass input on to ProfilePresenter, whose outcomes come back through
+ * onChangePasswordSuccess, onUpdateAddressSuccess, onUpdateAddressFailed and
+ * onChangePasswordFailed. Chosen images arrive in handleImageResult, and the portrait is read from
+ * a per-user folder under external storage.
  */
 package com.velnorio.cloudwarm.activity;
 
@@ -29,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnorio.cloudwarm.R;
-import com.velnorio.cloudwarm.files.GatewayImageStore;
+import com.velnorio.cloudwarm.util.GatewayImageStore;
 import com.velnorio.cloudwarm.fragment.ChangePasswordFragment;
 import com.velnorio.cloudwarm.fragment.ChooseLocationFragment;
 import com.velnorio.cloudwarm.presenter.ProfilePresenter;
@@ -78,7 +79,7 @@ public class UserInfoActivity extends MyCameraRequestActivity implements
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		user = userManager.getUser();
+		user = application.getUser();
 		userPresenter = new ProfilePresenter(this);
 
 		// Must run before loadPortrait below, which reads from this folder; for user id 42 the
@@ -184,7 +185,7 @@ public class UserInfoActivity extends MyCameraRequestActivity implements
 	}
 
 	@Override
-	public void saveField(String oldSalt,String newSalt) {
+	public void changePassword(String oldSalt,String newSalt) {
 		// Forwards both values unchanged to the presenter; no progress dialog is shown for this
 		// request.
 		userPresenter.changePassword(oldSalt, newSalt);
@@ -192,8 +193,9 @@ public class UserInfoActivity extends MyCameraRequestActivity implements
 
 
 	@Override
-	public void saveProfile(String Locale, String state, String city, String location, String areaCode, String owmId) {
-		// The uploading dialog stays visible until onSaveSuccess or showFailure dismisses it.
+	public void onLocationChosen(String Locale, String state, String city, String location, String areaCode, String owmId) {
+		// The uploading dialog stays visible until onUpdateAddressSuccess or onUpdateAddressFailed
+		// dismisses it.
 		loadingDialog.show();
 		userPresenter.updateAddress( Locale,  state,  city,  location,  areaCode,  owmId);
 	}
@@ -204,17 +206,17 @@ public class UserInfoActivity extends MyCameraRequestActivity implements
 	}
 
 	@Override
-	public void onLocationUpdated() {
+	public void onUploadPortraitSuccess() {
 
 	}
 
 	@Override
-	public void onSetSuccess() {
+	public void onChangePasswordSuccess() {
 		Snackbar.make(contentContainer, R.string.public_set_successfully, Snackbar.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void showFailure(int errorCode, boolean hasMessage) {
+	public void onUpdateAddressFailed(int errorCode, boolean hasMessage) {
 		Snackbar.make(contentContainer, getString(R.string.public_failed_to_set), Snackbar.LENGTH_SHORT).show();
 		try {
 			loadingDialog.dismiss();
@@ -236,17 +238,17 @@ public class UserInfoActivity extends MyCameraRequestActivity implements
 			bitmap = (Bitmap) extras.getParcelable("data");
 		}
 		if (bitmap != null) {
-			// The new image is shown locally at once, and onPortraitChanged runs without waiting
-			// for the upload's result.
+			// The new image is shown locally at once, and onDownloadPortraitSuccess runs without
+			// waiting for the upload's result.
 			BitmapDrawable drawable = new BitmapDrawable(null, bitmap);
 			portraitView.setImageDrawable(drawable);
 			userPresenter.uploadPortrait(bitmap);
-			onPortraitChanged();
+			onDownloadPortraitSuccess();
 		}
 	}
 
 	@Override
-	public void onSaveSuccess() {
+	public void onUpdateAddressSuccess() {
 		Snackbar.make(contentContainer, getString(R.string.public_set_successfully), Snackbar.LENGTH_SHORT).show();
 		// For "zh" the parts run from largest to smallest with no separators; otherwise they run
 		// from smallest to largest with spaces. City A, province B and country C show as "CBA" or
@@ -263,7 +265,12 @@ public class UserInfoActivity extends MyCameraRequestActivity implements
 	}
 
 	@Override
-	public void showError(int errorCode, boolean hasMessage) {
+	public void onChangePasswordFailed(int errorCode, boolean hasMessage) {
+		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, hasMessage), Snackbar.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void onUploadPortraitFailed(int errorCode, boolean hasMessage) {
 		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, hasMessage), Snackbar.LENGTH_SHORT).show();
 	}
 }

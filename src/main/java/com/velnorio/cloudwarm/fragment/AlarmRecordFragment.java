@@ -18,7 +18,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.velnorio.cloudwarm.R;
-import com.velnorio.cloudwarm.callback.AlarmRecordProvider;
+import com.velnorio.cloudwarm.view.AlarmRecordProvider;
 import com.velnorio.model.Boiler;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.velnorio.cloudwarm.R;
-import com.velnorio.cloudwarm.callback.ProgramView;
+import com.velnorio.cloudwarm.view.ProgramView;
 
 public class ApplyProgramFragment extends DialogFragment implements View.OnClickListener {
 

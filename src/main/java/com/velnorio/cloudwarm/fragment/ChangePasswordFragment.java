@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.velnorio.errors.ErrorMessages;
 import com.velnorio.cloudwarm.R;
-import com.velnorio.cloudwarm.callback.PasswordChangeCallback;
+import com.velnorio.cloudwarm.view.PasswordChangeCallback;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

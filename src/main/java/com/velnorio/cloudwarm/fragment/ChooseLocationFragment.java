@@ -257,14 +257,14 @@ public class ChooseLocationFragment extends DialogFragment {
                         }
                         cityPicker.clearCache();
                         dialog.cancel();
-                        // The host is matched by exact class rather than instanceof, so a subclass
-                        // of these activities receives nothing. Each host is cast to the interface
-                        // whose onLocationChosen it implements.
+                        // The host is matched by exact class, except that subclasses of
+                        // BoilerActivity also match. Each host is cast to the interface whose
+                        // onLocationChosen it implements.
                         if (getActivity().getClass() == ThermostatActivity.class || getActivity().getClass() ==
                                 Thermostat186Activity.class) {
                             ((ThermostatView) getActivity()).onLocationChosen(countryName, countryCode, provinceName,
                                     cityName, cityOwmId, zipcode);
-                        } else if (getActivity().getClass() == BoilerActivity.class) {
+                        } else if (getActivity() instanceof BoilerActivity) {
                             ((BoilerView) getActivity()).onLocationChosen(countryName, countryCode, provinceName,
                                     cityName, cityOwmId, zipcode);
                         } else if (getActivity().getClass() == GatewayInfoActivity.class) {

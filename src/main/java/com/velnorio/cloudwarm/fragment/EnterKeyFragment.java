@@ -87,7 +87,7 @@ public class EnterKeyFragment extends Fragment {
     private void refreshSsid() {
         // Location permission is only demanded on API 27 and above. Lower versions go straight to
         // the location-enabled check.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if(Build.VERSION.SDK_INT >= 27 && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, " request permission for find location");
             requestLocationPermission();
         } else {

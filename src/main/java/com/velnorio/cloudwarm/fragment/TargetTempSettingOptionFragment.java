@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.velnorio.cloudwarm.R;
-import com.velnorio.cloudwarm.c.AlarmRecordProvider;
+import com.velnorio.cloudwarm.view.AlarmRecordProvider;
 import com.velnorio.model.Boiler;
 
 /**

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.velnorio.cloudwarm.R;
 import com.velnorio.cloudwarm.activity.GatewayInfoActivity;
-import com.velnorio.cloudwarm.c.TimeZoneSettingHost;
-import com.velnorio.cloudwarm.c.ThermostatView;
+import com.velnorio.cloudwarm.view.TimeZoneSettingHost;
+import com.velnorio.cloudwarm.view.ThermostatView;
 
 import java.util.ArrayList;
 import java.util.Date;

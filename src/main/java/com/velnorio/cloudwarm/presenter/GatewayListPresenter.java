@@ -59,7 +59,7 @@ public class GatewayListPresenter {
     public void syncGateways() {
         api.fetchArray(userId, token, new ApiCallback<JSONArray>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showSyncError(code, showToUser);
             }
 
@@ -130,7 +130,7 @@ public class GatewayListPresenter {
                             }
                         }
                         // Drop thermostats the server no longer reports for this gateway
-                        for (Thermostat thermostat : thermostats) {
+                        for (Thermostat thermostat : thermostats.toArray(new Thermostat[0])) {
                             int j;
                             for (j = 0; j < thermostatsJson.length(); j++) {
                                 JSONObject thermostatJson = thermostatsJson.getJSONObject(j);
@@ -164,7 +164,7 @@ public class GatewayListPresenter {
         // reply arrives.
         api.fetchText(userId, token, gateways.get(index).getDeviceId(), new ApiCallback<String>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showDeleteError(code, showToUser);
             }
 
@@ -185,7 +185,7 @@ public class GatewayListPresenter {
         }
         api.fetchValue(userId, token, gateways.get(index).getDeviceId(), name, new ApiCallback<String>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showRenameError(code, showToUser);
             }
 
@@ -203,7 +203,7 @@ public class GatewayListPresenter {
     public void loadGateway(final String deviceId) {
         api.getObject(userId, token, deviceId, new ApiCallback<JSONObject>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showLoadError(code, showToUser);
             }
 
@@ -271,7 +271,7 @@ public class GatewayListPresenter {
                         }
                     }
                     // Drop thermostats the server no longer reports for this gateway
-                    for (Thermostat thermostat : thermostats) {
+                    for (Thermostat thermostat : thermostats.toArray(new Thermostat[0])) {
                         int j;
                         for (j = 0; j < thermostatsJson.length(); j++) {
                             JSONObject thermostatJson = thermostatsJson.getJSONObject(j);
@@ -314,7 +314,7 @@ public class GatewayListPresenter {
         String dateString = sdf.format(date);
         api.loadValue(userId, token, time, zone, dateString, new ApiCallback<String>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showDateError(code, showToUser);
             }
 
@@ -337,7 +337,7 @@ public class GatewayListPresenter {
     public void downloadImage(final int index) {
         api.findObject(userId, token, gateways.get(index).getDeviceId(), new ApiCallback<JSONObject>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showDownloadError(code, showToUser);
             }
 

@@ -53,7 +53,7 @@ public class GatewaySettingsPresenter {
     public void loadWebWeatherLocation() {
         api.loadObject(userId, token, deviceId, new ApiCallback<JSONObject>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showError(code, showToUser);
             }
 
@@ -98,7 +98,7 @@ public class GatewaySettingsPresenter {
     public void deleteGateway(final int index) {
         api.fetchText(userId, token, gateway.getDeviceId(), new ApiCallback<String>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showDeleteError(code, showToUser);
             }
 
@@ -119,7 +119,7 @@ public class GatewaySettingsPresenter {
         String dst = dstEnabled ? "1" : "0";
         api.fetchDetail(userId, token, deviceId, String.valueOf(timeZone), dst, host, port, new ApiCallback<String>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showTimeZoneError(code, showToUser);
             }
 
@@ -141,7 +141,7 @@ public class GatewaySettingsPresenter {
         }
         api.fetchValue(userId, token, gateway.getDeviceId(), name, new ApiCallback<String>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showNameError(code, showToUser);
             }
 
@@ -161,7 +161,7 @@ public class GatewaySettingsPresenter {
     public void setOutdoorTempSource(String deviceId, final int outdoorTempSource) {
         api.loadText(userId, token, deviceId, String.valueOf(outdoorTempSource), new ApiCallback<String>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showOutdoorTempSourceError(code, showToUser);
             }
 
@@ -182,7 +182,7 @@ public class GatewaySettingsPresenter {
         final String imagePath = GatewayImageStore.saveImage(app, deviceId, timestamp + ".jpg", bitmap);
         api.getValue(userId, token, deviceId, imagePath, timestamp, new ApiCallback<String>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showUploadError(code, showToUser);
             }
 
@@ -210,7 +210,7 @@ public class GatewaySettingsPresenter {
         String dateString = sdf.format(date);
         api.loadValue(userId, token, time, zone, dateString, new ApiCallback<String>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showSyncDateError(code, showToUser);
             }
 
@@ -226,7 +226,7 @@ public class GatewaySettingsPresenter {
         api.fetchFullDetail(userId, token, deviceId, country,
                 countryCode, province, city, provinceCode, cityCode, new ApiCallback<String>() {
                     @Override
-                    public void onError(int code, String msg, boolean showToUser) {
+                    public void onFailure(int code, String msg, boolean showToUser) {
                         view.showLocationError(code, showToUser);
                     }
 
@@ -247,7 +247,7 @@ public class GatewaySettingsPresenter {
     public void downloadImage(final String deviceId) {
         api.findObject(userId, token, deviceId, new ApiCallback<JSONObject>() {
             @Override
-            public void onError(int code, String msg, boolean showToUser) {
+            public void onFailure(int code, String msg, boolean showToUser) {
                 view.showDownloadError(code, showToUser);
             }
 

@@ -51,7 +51,7 @@ public class HeatingHistoryPresenter {
         api.request(userId, token, deviceId, thermostatId, beginTime,
                 endTime, host, port, new ApiCallback<JSONArray>() {
                     @Override
-                    public void onError(int code, String msg, boolean showToUser) {
+                    public void onFailure(int code, String msg, boolean showToUser) {
                     }
 
                     @Override

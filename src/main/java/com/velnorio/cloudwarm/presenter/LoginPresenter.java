@@ -180,8 +180,8 @@ public class LoginPresenter {
                     user.setCity(jsonUser.getString("city"));
                     user.setServerPortraitMD5(jsonUser.getString("portrait_md5"));
                     user.setServerPortraitName(jsonUser.getString("portrait_name"));
-                    user.setLocalPortraitMD5(GatewayImageStore.getMd5(GatewayImageStore.getImageFile(user.getId())));
-                    File portrait = GatewayImageStore.getImageFile(user.getId());
+                    user.setLocalPortraitMD5(GatewayImageStore.getMd5(GatewayImageStore.findImageFile(user.getId())));
+                    File portrait = GatewayImageStore.findImageFile(user.getId());
                     user.setLocalPortraitName(portrait != null ? portrait.getName().split("\\.")[0] : "");
 
                     // 设置Token令牌
@@ -194,7 +194,7 @@ public class LoginPresenter {
                         JSONObject jsonGateway = jsonGateways.getJSONObject(i);
 
                         Gateway gateway = user.getGateway(jsonGateway.getString("id"));
-                        File portrait1 = GatewayImageStore.getImageFile(jsonGateway.getString("id"));
+                        File portrait1 = GatewayImageStore.findImageFile(jsonGateway.getString("id"));
                         String localPortraitName1 = portrait1 != null ? portrait1.getName().split("\\.")[0] : "";
                         if (gateway != null) {
                             gateway.init(jsonGateway.getString("id"), jsonGateway.getString("host"), jsonGateway.getString("port"), jsonGateway.getString("name"), jsonGateway.getString("online").equals("1"), jsonGateway.getString("image_md5"), jsonGateway.getString("image_name"), localPortraitName1, jsonGateway.getString("project_code"), jsonGateway.getInt("version_code"));
@@ -224,7 +224,7 @@ public class LoginPresenter {
                         }
 
                         // 删除失效的恒温器节点
-                        for (Thermostat t : thermostats) {
+                        for (Thermostat t : thermostats.toArray(new Thermostat[0])) {
 
                             for (int j = 0; j < jsonThermostats.length(); j++) {
                                 JSONObject jsonThermostat = jsonThermostats.getJSONObject(j);
@@ -251,7 +251,7 @@ public class LoginPresenter {
                     }
 
                     // 删除失效的网关节点
-                    for (Gateway g : gateways) {
+                    for (Gateway g : gateways.toArray(new Gateway[0])) {
 
                         for (int i = 0; i < jsonGateways.length(); i++) {
                             JSONObject jsonGateway = jsonGateways.getJSONObject(i);

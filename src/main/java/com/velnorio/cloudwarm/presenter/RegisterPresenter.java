@@ -56,13 +56,13 @@ public class RegisterPresenter {
                        String vpassword,
                        String email,
                        String phone,
-                       String salution,
-                       String firstName,
-                       String lastName,
                        String country,
+                       String countryCode,
                        String province,
                        String city,
-                       String street) {
+                       String owmId,
+                       String zip,
+                       String language) {
 
     if(TextUtils.isEmpty(username)){
       view.onRegisterFailed(3, true);
@@ -109,13 +109,13 @@ public class RegisterPresenter {
       password, // password
       email, // email
       phone, // phone number
-      salution, // salution
-      firstName,
-      lastName,
       country, // country
+      countryCode,
       province, // province
       city,
-      street, // street
+      owmId,
+      zip,
+      language, // language
       new ApiCallback<String>() {
         @Override
         public void onFailure(int errorCode, String errorMessage, boolean correct) {

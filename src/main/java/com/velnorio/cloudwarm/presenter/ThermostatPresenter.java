@@ -67,7 +67,7 @@ public class ThermostatPresenter {
           gateway.getBoiler().setError(boiler.getJSONObject("error").getString("status").equals("1"), boiler.getJSONObject("error").getString("lock").equals("1"), boiler.getJSONObject("error").getInt("code"));
           gateway.getBoiler().setWorkMode(boiler.getInt("work_mode"));
           JSONObject gatewayObj = jsonObject.getJSONObject("wifi_box");
-          gateway.setReveiverOnline(gatewayObj.getString("receiver").equals("1"));
+          gateway.setReceiverOnline(gatewayObj.getString("receiver").equals("1"));
 
           view.onRefreshStatusSuccess();
 

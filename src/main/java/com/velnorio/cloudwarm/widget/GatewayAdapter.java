@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.velnorio.cloudwarm.R;
 import com.velnorio.cloudwarm.activity.GatewayListActivity;
-import com.velnorio.cloudwarm.files.GatewayImageStore;
+import com.velnorio.cloudwarm.util.GatewayImageStore;
 import com.velnorio.model.Gateway;
 
 import de.hdodenhof.circleimageview.CircleImageView;

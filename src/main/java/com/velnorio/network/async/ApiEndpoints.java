@@ -12,38 +12,38 @@ public interface ApiEndpoints {
     /**
      * The success value is a JSONArray.
      */
-    void loadArray(String token, String id, ApiCallback<JSONArray> callback);
+    void fetchArray(String deviceId, String service_type, ApiCallback<JSONArray> callback);
 
-    void sendRequest(String token, String id, String value, ApiCallback<String> callback);
+    void fetchText(String deviceId, String service_type, String powerline, ApiCallback<String> callback);
 
-    void sendCommand(String token, String id, String key, String value, ApiCallback<String> callback);
-
-    /**
-     * The success value is a JSONObject. The three strings after id are key, value and extra.
-     */
-    void loadObject(String token, String id, String key, String value, String extra,
-                    ApiCallback<JSONObject> callback);
-
-    void submitRecord(String token, String id, String name, String type, String value, String data,
-                      String extra, ApiCallback<String> callback);
+    void fetchValue(String deviceId, String service_type, String powerline, String name, ApiCallback<String> callback);
 
     /**
-     * This takes the same arguments as submitRecord, followed by info and note.
+     * The success value is a JSONObject.
      */
-    void submitFullRecord(String token, String id, String name, String type, String value, String data,
-                          String extra, String info, String note, ApiCallback<String> callback);
+    void fetchObject(String deviceId, String service_type, String powerline, String url, String page_size,
+                     ApiCallback<JSONObject> callback);
 
-    void loadInfo(String token, String id, String value, ApiCallback<JSONObject> callback);
+    void fetchDetail(String deviceId, String service_type, String powerline, String deviceType, String name,
+                     String city, String lat_long, ApiCallback<String> callback);
 
-    void updateValue(String token, String id, String key, String value, ApiCallback<String> callback);
+    /**
+     * This takes two more strings than fetchDetail.
+     */
+    void fetchFullDetail(String deviceId, String service_type, String powerline, String key, String secret,
+                         String type, String dynamic, String name, String city, ApiCallback<String> callback);
 
-    void updateRecord(String token, String id, String key, String value, String extra,
-                      ApiCallback<String> callback);
+    void loadObject(String deviceId, String service_type, String powerline, ApiCallback<JSONObject> callback);
 
-    void loadDetail(String token, String id, String value, ApiCallback<JSONObject> callback);
+    void loadText(String deviceId, String service_type, String powerline, String room_id, ApiCallback<String> callback);
 
-    void changeRecord(String token, String id, String key, String value, String extra,
-                      ApiCallback<String> callback);
+    void loadValue(String deviceId, String service_type, String powerline, String secret_key, String vendor,
+                   ApiCallback<String> callback);
 
-    void loadState(String token, String id, String value, ApiCallback<JSONObject> callback);
+    void getObject(String deviceId, String service_type, String powerline, ApiCallback<JSONObject> callback);
+
+    void getValue(String deviceId, String service_type, String powerline, String img_id, String Image,
+                  ApiCallback<String> callback);
+
+    void findObject(String deviceId, String service_type, String powerline, ApiCallback<JSONObject> callback);
 }

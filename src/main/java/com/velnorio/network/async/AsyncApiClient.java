@@ -29,7 +29,7 @@ public class AsyncApiClient implements AsyncApiService{
      * other argument is passed as a String exactly as given.
      */
     @Override
-    public void queryPage(final String token, final String userName, final String versionName,final int versionCode , final String phoneString, final String pageSize, final ApiCallback<String> callback) {
+    public void setWorkMode(final String token, final String userName, final String versionName,final int versionCode , final String phoneString, final String pageSize, final ApiCallback<String> callback) {
         // The anonymous task keeps the callback reachable until the request finishes, even if the
         // caller has gone away.
         new AsyncTask<Void, Void, ApiResponse>() {
@@ -63,7 +63,7 @@ public class AsyncApiClient implements AsyncApiService{
      * String-typed methods.
      */
     @Override
-    public void queryObject(final String token, final String userId, final String contactId, final String type, final String clientName, final ApiCallback<JSONObject> callback) {
+    public void getBoilerStatus(final String token, final String userId, final String contactId, final String type, final String clientName, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -91,7 +91,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to deleteBoilerFull with the six strings in the order given.
      */
     @Override
-    public void submitForm(final String token, final String dataString, final String phoneString, final String adString, final String flagString, final String between, final ApiCallback<String> callback) {
+    public void setHeatingTargetTemperature(final String token, final String dataString, final String phoneString, final String adString, final String flagString, final String between, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -116,7 +116,7 @@ public class AsyncApiClient implements AsyncApiService{
      * argument order must match that method.
      */
     @Override
-    public void submitDetails(final String token, final String userId, final String contactId, final String typeId, final String desString, final String imgurlString, final String address, final ApiCallback<String> callback) {
+    public void setTimer(final String token, final String userId, final String contactId, final String typeId, final String desString, final String imgurlString, final String address, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -140,7 +140,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to updateBoiler with token, phone, the two date strings and yearString.
      */
     @Override
-    public void deleteItem(final String token, final String phone, final String dateString1, final String dateString2, final String yearString, final ApiCallback<String> callback) {
+    public void sendBoilerCommand(final String token, final String phone, final String dateString1, final String dateString2, final String yearString, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -161,11 +161,11 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to requestBoilerWithExtra. It takes the same arguments as deleteItem plus
+     * Delegates to requestBoilerWithExtra. It takes the same arguments as sendBoilerCommand plus
      * numString, in last position.
      */
     @Override
-    public void updateItem(final String token, final String phone, final String dateString1, final String dateString2, final String yearString, final String numString, final ApiCallback<String> callback) {
+    public void setMaxHeatingTargetTemperature(final String token, final String phone, final String dateString1, final String dateString2, final String yearString, final String numString, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -189,7 +189,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to deleteBoiler with the five strings unchanged.
      */
     @Override
-    public void removeRecord(final String token, final String password, final String personString, final String paperString, final String wxString, final ApiCallback<String> callback) {
+    public void getSystemPressure(final String token, final String password, final String personString, final String paperString, final String wxString, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -210,10 +210,10 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to queryBoilersFull. It takes the arguments of removeRecord plus lastString.
+     * Delegates to queryBoilersFull. It takes the arguments of getSystemPressure plus lastString.
      */
     @Override
-    public void replaceRecord(final String token, final String password, final String personString, final String paperString, final String wxString, final String lastString, final ApiCallback<String> callback) {
+    public void setHeatingTargetTempSettingOptions(final String token, final String password, final String personString, final String paperString, final String wxString, final String lastString, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -237,7 +237,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to queryBoilers. json, api, platform and v are forwarded untouched.
      */
     @Override
-    public void cancelOrder(final String token, final String json, final String api, final String platform, final String v, final ApiCallback<String> callback) {
+    public void getHeatingTargetTemperature(final String token, final String json, final String api, final String platform, final String v, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -261,7 +261,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to updateBoilerFull, with order_id as the final argument.
      */
     @Override
-    public void refundOrder(final String token, final String name, final String password, final String data, final String phone, final String order_id, final ApiCallback<String> callback) {
+    public void setDhwTargetTemperature(final String token, final String name, final String password, final String data, final String phone, final String order_id, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -286,7 +286,7 @@ public class AsyncApiClient implements AsyncApiService{
      * methods below.
      */
     @Override
-    public void listOrders(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getMaxHeatingTargetTemperature(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -307,11 +307,11 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to fetchBoilerDetailFull. It takes the listOrders arguments plus lat, in last
+     * Delegates to fetchBoilerDetailFull. It takes the getMaxHeatingTargetTemperature arguments plus lat, in last
      * position.
      */
     @Override
-    public void searchOrders(final String token, final String id, final String person, final String sign, final String phone, final String lat, final ApiCallback<String> callback) {
+    public void setHeatingCurve(final String token, final String id, final String person, final String sign, final String phone, final String lat, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -336,7 +336,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to listBoilerItems.
      */
     @Override
-    public void syncData(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getHeatingTargetTempSettingOptions(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -361,7 +361,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to listBoilerLogs.
      */
     @Override
-    public void checkStatus(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getDhwTargetTemperature(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -386,7 +386,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to getBoilerStatus.
      */
     @Override
-    public void loadSettings(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getHeatingFlowTemperature(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -411,7 +411,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to setBoilerMode.
      */
     @Override
-    public void saveSettings(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getDhwCurrentTemperature(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -436,7 +436,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to resetBoiler.
      */
     @Override
-    public void resetPassword(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getFlameStatus(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -461,7 +461,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to startBoiler.
      */
     @Override
-    public void verifyCode(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getHeatingHours(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -485,7 +485,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to stopBoiler. Its success payload is cast to JSONObject, not String.
      */
     @Override
-    public void fetchProfile(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<JSONObject> callback) {
+    public void getOperatingHours(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -511,7 +511,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to pairBoiler.
      */
     @Override
-    public void uploadFile(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getModulationRatio(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -535,7 +535,7 @@ public class AsyncApiClient implements AsyncApiService{
      * Delegates to unpairBoiler.
      */
     @Override
-    public void downloadFile(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getHotWaterFlowRate(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -559,7 +559,7 @@ public class AsyncApiClient implements AsyncApiService{
      * JSONArray.
      */
     @Override
-    public void fetchList(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<JSONArray> callback) {
+    public void getAlarmRecords(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<JSONArray> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {

@@ -78,7 +78,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
     }
 
     /**
-     * Same pattern, with a String payload; password is forwarded as given.
+     * Same pattern, with a String payload on success.
      */
     @Override
     public void request(final String captcha_type, final String new_user_id, final String old_device_id, final String password, final String user_code, final String user_type, final String version, final String interface_id, final ApiCallback<String> callback) {
@@ -97,7 +97,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.register(captcha_type, new_user_id, old_device_id, password, user_code, user_type, version, interface_id);
+                return api.updateLocation(captcha_type, new_user_id, old_device_id, password, user_code, user_type, version, interface_id);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -123,7 +123,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.updateLocation(old_user_id, old_device_id, nuid, latlong, city, province, country, dynamic, eid, interface_id);
+                return api.submitFeedback(old_user_id, old_device_id, nuid, latlong, city, province, country, dynamic, eid, interface_id);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -149,7 +149,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.submitFeedback(deviceId, service_type, powerline, stri_i, version, logdata, acid, suip, buid, bnm, interface_id);
+                return api.register(deviceId, service_type, powerline, stri_i, version, logdata, acid, suip, buid, bnm, interface_id);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -1,0 +1,35 @@
+package com.velnorio.cloudwarm.view;
+
+/**
+ * Receives the results of GatewayListPresenter. The int arguments are positions in the user's
+ * gateway list.
+ */
+public interface GatewayListView {
+
+    void onGatewaysSynced();
+
+    void showSyncError(int errorCode, boolean direct);
+
+    /**
+     * A gateway was bound; deviceId is the id of the new gateway.
+     */
+    void onDateSynced(String deviceId);
+
+    void showDateError(int errorCode, boolean direct);
+
+    void onGatewayLoaded();
+
+    void showLoadError(int errorCode, boolean direct);
+
+    void onGatewayRenamed(int position);
+
+    void showRenameError(int errorCode, boolean direct);
+
+    void onGatewayDeleted(int position);
+
+    void showDeleteError(int errorCode, boolean direct);
+
+    void onImageDownloaded(int position, String imagePath);
+
+    void showDownloadError(int errorCode, boolean direct);
+}

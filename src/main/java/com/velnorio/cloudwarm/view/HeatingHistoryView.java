@@ -1,0 +1,21 @@
+package com.velnorio.cloudwarm.view;
+
+import com.velnorio.model.HeatingHistory;
+
+/**
+ * The heating history screen as HeatingHistoryPresenter sees it.
+ */
+public interface HeatingHistoryView {
+
+    /**
+     * Position of the gateway in the user's gateway list.
+     */
+    int getGatewayId();
+
+    /**
+     * Position of the thermostat in the gateway's thermostat list.
+     */
+    int getThermostatId();
+
+    void showHistory(HeatingHistory[] histories);
+}

@@ -1,0 +1,101 @@
+package com.velnorio.cloudwarm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velnorio.cloudwarm.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the job tests share: the portal stand-in, waiting for replies, signing in, reading screens. */
+public final class Ui {
+
+    public static final String USER = "demo_user";
+    public static final String PASSWORD = "demo1234";
+
+    private Ui() {
+    }
+
+    /** Starts the portal stand-in once per JVM and puts its data back to the data file's. */
+    public static void startPortal() {
+        portal.PortalServer.startOnce();
+        portal.PortalServer.reset();
+    }
+
+    /** Runs the main looper until the condition holds; replies come from the network on other threads. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Signs in through the sign-in screen and returns the screen that it starts next. */
+    public static Intent signIn(String user, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editTextUsername, user);
+        type(login, R.id.editTextPassword, password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor("the screen after sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // skips the permission request that the screen starts first
+                next[0] = shadowOf(login).getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Starts the screen that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the Snackbar that the screen shows, or null. */
+    public static String snackbar(Activity activity) {
+        View view = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** Waits for the screen's Snackbar to show the text. */
+    public static void waitForSnackbar(final Activity activity, final String text) throws Exception {
+        waitFor("Snackbar \"" + text + "\"", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(snackbar(activity));
+            }
+        });
+    }
+
+    /** The app_error text at the index. */
+    public static String error(int index) {
+        return RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.app_error)[index];
+    }
+}
