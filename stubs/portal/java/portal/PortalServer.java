@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -234,6 +235,12 @@ public class PortalServer {
         ((Runnable) System.getProperties().get(STARTED + ".reset")).run();
     }
 
+    /** Sets the latest and the oldest supported app version codes until the next reset; for tests. */
+    @SuppressWarnings("unchecked")
+    public static void setVersions(int latest, int oldest) {
+        ((BiConsumer<Integer, Integer>) System.getProperties().get(STARTED + ".versions")).accept(latest, oldest);
+    }
+
     static PortalServer load() {
         try {
             return new PortalServer(GSON.fromJson(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
@@ -246,6 +253,12 @@ public class PortalServer {
     static void listen() throws Exception {
         final PortalServer[] portal = {load()};
         System.getProperties().put(STARTED + ".reset", (Runnable) () -> portal[0] = load());
+        System.getProperties().put(STARTED + ".versions", (BiConsumer<Integer, Integer>) (latest, oldest) -> {
+            synchronized (portal[0]) {
+                portal[0].data.app.latest_version_code = latest;
+                portal[0].data.app.oldest_supported_version_code = oldest;
+            }
+        });
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(KEY_STORE);
