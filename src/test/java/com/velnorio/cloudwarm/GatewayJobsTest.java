@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -156,8 +157,9 @@ public class GatewayJobsTest {
         assertEquals(R.drawable.devicelist, resIdOf(list.getChildAt(0), R.id.civDevice));
 
         // renamed elsewhere: the list shows it after its next 5 s refresh
+        synced();
         new WifiBoxApiImpl().setWifiBoxName(MainApplication.getInstance().getUser().getId(), ApiConfig.getToken(), "HOME000001", "Villa");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        nextRefresh();
         Ui.waitFor("the refreshed name", () -> "Villa".equals(rowText(list, 0, R.id.textViewDeviceName)));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -179,7 +181,7 @@ public class GatewayJobsTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDeviceName)).setText("Barn");
         confirm();
         Ui.waitFor("the new name", () -> "Barn".equals(rowText(list, 1, R.id.textViewDeviceName)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        nextRefresh();
         Ui.waitFor("the refresh", () -> "Barn".equals(rowText(list, 1, R.id.textViewDeviceName)));
 
         rowMenu(list, 1, 0);
@@ -196,7 +198,7 @@ public class GatewayJobsTest {
         rowMenu(list, 2, 1);
         confirm();
         Ui.waitFor("the row to go", () -> list.getChildCount() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        nextRefresh();
         Ui.waitFor("the refresh", () -> list.getChildCount() == 2 && "Cottage".equals(rowText(list, 1, R.id.textViewDeviceName)));
 
         Ui.signIn(Ui.USER, Ui.PASSWORD);
@@ -269,6 +271,19 @@ public class GatewayJobsTest {
         GatewayListActivity activity = Ui.open(Ui.signIn(Ui.USER, Ui.PASSWORD));
         Ui.waitFor("the rows", () -> listOf(activity).getChildCount() == 3);
         return activity;
+    }
+
+    /** Waits until the list's last sync has come back: it then schedules the next one in 5 s, the only task that far ahead. */
+    private static void synced() throws Exception {
+        Ui.waitFor("the list's sync", () -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+                > SystemClock.uptimeMillis() + 3000);
+    }
+
+    /** Lets 5 s pass, so that the list syncs again, and waits for that sync. */
+    private static void nextRefresh() throws Exception {
+        synced();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        synced();
     }
 
     private static ListView listOf(Activity activity) {

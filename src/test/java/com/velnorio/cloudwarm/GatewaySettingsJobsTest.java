@@ -122,7 +122,6 @@ public class GatewaySettingsJobsTest {
     public void weatherLocationChosenOnWheelsIsSetAndTheWeatherReloads() throws Exception {
         Locale.setDefault(new Locale("ro", "RO"));
         ThermostatActivity thermostat = openThermostat();
-        Ui.waitFor("the weather", () -> thermostat.findViewById(R.id.tvLocation) != null);
         thermostat.findViewById(R.id.llWeather).performClick();
         for (int step = 0; step < 3; step++) {
             shadowOf(Looper.getMainLooper()).idle();
