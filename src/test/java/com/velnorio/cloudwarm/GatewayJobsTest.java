@@ -38,12 +38,14 @@ import com.velnorio.cloudwarm.fragment.EnterKeyFragment;
 import com.velnorio.cloudwarm.fragment.WifiConfiguringFragment;
 import com.velnorio.api.UserApiImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -53,6 +55,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -66,11 +70,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class GatewayJobsTest {
 
     private Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
         Ui.startPortal();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Pauses the screens, so that their polling stops before the next test. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.pause();
+        }
     }
 
     @Test
@@ -113,7 +126,7 @@ public class GatewayJobsTest {
                 "Romania", "RO", "Cluj", "Cluj-Napoca", "681290", "400001", "en");
         Intent first = Ui.signIn("other_user", "other123");
         assertEquals(BindGatewayActivity.class.getName(), first.getComponent().getClassName());
-        BindGatewayActivity activity = Ui.open(first);
+        BindGatewayActivity activity = open(first);
 
         bind(activity, "");
         assertEquals(Ui.error(19), ShadowToast.getTextOfLatestToast());
@@ -134,7 +147,7 @@ public class GatewayJobsTest {
     public void gatewayListBindsANamedGateway() throws Exception {
         GatewayListActivity activity = openList();
         ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.muAddGateway, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         ((EditText) dialog.findViewById(R.id.etDeviceName)).setText("Garage");
         ((EditText) dialog.findViewById(R.id.etDeviceID)).setText("GARAGE0004");
         confirm();
@@ -178,14 +191,14 @@ public class GatewayJobsTest {
         GatewayListActivity activity = openList();
         ListView list = listOf(activity);
         rowMenu(list, 1, 0);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDeviceName)).setText("Barn");
+        ((EditText) dialog().findViewById(R.id.etDeviceName)).setText("Barn");
         confirm();
         Ui.waitFor("the new name", () -> "Barn".equals(rowText(list, 1, R.id.textViewDeviceName)));
         nextRefresh();
         Ui.waitFor("the refresh", () -> "Barn".equals(rowText(list, 1, R.id.textViewDeviceName)));
 
         rowMenu(list, 1, 0);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDeviceName)).setText("");
+        ((EditText) dialog().findViewById(R.id.etDeviceName)).setText("");
         confirm();
         Ui.waitForSnackbar(activity, app.getString(R.string.public_failed_to_set));
         assertEquals("Barn", rowText(list, 1, R.id.textViewDeviceName));
@@ -210,10 +223,9 @@ public class GatewayJobsTest {
     public void pictureUploadedOnTheInfoScreenIsDownloadedIntoTheList() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Ui.signIn(Ui.USER, Ui.PASSWORD);
-        GatewayInfoActivity info = Robolectric.buildActivity(GatewayInfoActivity.class,
-                new Intent(app, GatewayInfoActivity.class).putExtra("gatewayPosition", 0)).setup().get();
+        GatewayInfoActivity info = open(new Intent(app, GatewayInfoActivity.class).putExtra("gatewayPosition", 0));
         info.findViewById(R.id.civGateway).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btFromCamera).performClick();
+        dialog().findViewById(R.id.btFromCamera).performClick();
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         Ui.waitForSnackbar(info, app.getString(R.string.public_set_successfully));
@@ -224,7 +236,7 @@ public class GatewayJobsTest {
         String name = uploaded[0].getName();
         assertTrue(uploaded[0].delete());
 
-        ListView list = listOf(Ui.open(new Intent(app, GatewayListActivity.class)));
+        ListView list = listOf(open(new Intent(app, GatewayListActivity.class)));
         Ui.waitFor("the downloaded picture", () -> new File(folder, name).exists()
                 && resIdOf(list.getChildAt(0), R.id.civDevice) != R.drawable.devicelist);
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.civDevice)).getDrawable());
@@ -248,16 +260,36 @@ public class GatewayJobsTest {
         assertEquals(ThermostatActivity.class, next(workshop, R.id.llRoom));
     }
 
-    private static ConfigWiFiActivity openWifiSetUp() throws Exception {
+    private ConfigWiFiActivity openWifiSetUp() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(login).clickMenuItem(R.id.muConfigWiFi);
         Intent intent;
         do {
             intent = shadowOf(login).getNextStartedActivity();
         } while (intent.getComponent() == null);
-        ConfigWiFiActivity activity = Ui.open(intent);
+        ConfigWiFiActivity activity = open(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return activity;
+    }
+
+    /** Starts the screen that the intent names, as Ui.open does, and keeps it for tearDown. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(
+                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** The newest AlertDialog still showing. */
+    private static AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog showing");
     }
 
     private static void bind(BindGatewayActivity activity, String id) {
@@ -267,8 +299,8 @@ public class GatewayJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static GatewayListActivity openList() throws Exception {
-        GatewayListActivity activity = Ui.open(Ui.signIn(Ui.USER, Ui.PASSWORD));
+    private GatewayListActivity openList() throws Exception {
+        GatewayListActivity activity = open(Ui.signIn(Ui.USER, Ui.PASSWORD));
         Ui.waitFor("the rows", () -> listOf(activity).getChildCount() == 3);
         return activity;
     }
@@ -307,12 +339,12 @@ public class GatewayJobsTest {
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private GatewayActivity hub(int position) throws Exception {
-        return Ui.open(new Intent(app, GatewayActivity.class).putExtra("gatewayPosition", position));
+        return open(new Intent(app, GatewayActivity.class).putExtra("gatewayPosition", position));
     }
 
     private static Class<?> next(Activity activity, int tile) throws Exception {
