@@ -199,7 +199,7 @@ public class GatewayJobsTest {
         rowMenu(list, 1, 0);
         ((EditText) dialog().findViewById(R.id.etDeviceName)).setText("");
         confirm();
-        Ui.waitForSnackbar(activity, app.getString(R.string.public_failed_to_set));
+        Ui.waitForSnackbar(activity, Ui.error(29));
         assertEquals("Barn", rowText(list, 1, R.id.textViewDeviceName));
     }
 

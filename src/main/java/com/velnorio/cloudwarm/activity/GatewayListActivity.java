@@ -269,7 +269,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         } catch (Exception e) {
 
         }
-        Snackbar.make(contentContainer, getResources().getString(R.string.public_failed_to_set),
+        Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(GatewayListActivity.this, errorCode, isWriteAutomatically),
                 Snackbar.LENGTH_SHORT)
                 .show();
     }
