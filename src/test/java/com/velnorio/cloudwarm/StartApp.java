@@ -16,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The README's start command: starts the portal stand-in, then the app in its host (Robolectric),
  * MainApplication with the activity that the manifest names as launcher, and prints what the
- * first screen shows. Its name keeps it out of the test run.
+ * first screen shows. With -Dportal.serve=SECONDS the stand-in goes on serving that long after.
+ * Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -42,6 +43,11 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(classOf(launcher()), launcher()).setup().get();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
+        long serve = Long.getLong("portal.serve", 0);
+        if (serve > 0) {
+            System.out.println("The portal stand-in serves for " + serve + " s more.");
+            Thread.sleep(serve * 1000);
+        }
     }
 
     private static void print(View view) {
