@@ -2,7 +2,6 @@ package com.velnorio.cloudwarm.thermostat;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +14,7 @@ import com.velnorio.api.ThermostatControlApiImpl;
 import com.velnorio.cloudwarm.MainApplication;
 import com.velnorio.cloudwarm.R;
 import com.velnorio.cloudwarm.Ui;
+import com.velnorio.cloudwarm.activity.ThermostatActivity;
 import com.velnorio.cloudwarm.activity.ThermostatProgramActivity;
 import com.velnorio.cloudwarm.widget.wheel.WheelView;
 
@@ -23,7 +23,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -104,10 +106,14 @@ public class ProgramJobsTest {
     private static ThermostatProgramActivity programScreen() throws Exception {
         Activity list = Ui.open(Ui.signIn(Ui.USER, Ui.PASSWORD));
         ((ListView) list.findViewById(R.id.listViewDevice)).performItemClick(null, 2, 2);
-        Activity thermostat = Ui.open(shadowOf(list).getNextStartedActivity());
-        thermostat.findViewById(R.id.bvProgram).performClick();
-        ThermostatProgramActivity screen = Ui.open(shadowOf(thermostat).getNextStartedActivity());
-        waitForDialogs();
+        ActivityController<ThermostatActivity> thermostat = Robolectric.buildActivity(ThermostatActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        int shown = ShadowDialog.getShownDialogs().size();
+        thermostat.get().findViewById(R.id.bvProgram).performClick();
+        // the program screen covers the thermostat's, which stops polling
+        thermostat.pause();
+        ThermostatProgramActivity screen = Ui.open(shadowOf(thermostat.get()).getNextStartedActivity());
+        waitForReply(shown);
         return screen;
     }
 
@@ -115,11 +121,12 @@ public class ProgramJobsTest {
     private static void showDay(ThermostatProgramActivity screen, int day) throws Exception {
         Toolbar toolbar = (Toolbar) screen.findViewById(R.id.my_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof Spinner) {
+            if (toolbar.getChildAt(i) instanceof Spinner && ((Spinner) toolbar.getChildAt(i)).getSelectedItemPosition() != day) {
+                int shown = ShadowDialog.getShownDialogs().size();
                 ((Spinner) toolbar.getChildAt(i)).setSelection(day);
+                waitForReply(shown);
             }
         }
-        waitForDialogs();
     }
 
     /** Taps the bar of the slot; returns the edit dialog's start, end and temperature. */
@@ -135,12 +142,13 @@ public class ProgramJobsTest {
     private static void edit(ThermostatProgramActivity screen, int slot, int start, int end, int whole, int tenth)
             throws Exception {
         View dialog = tapBar(screen, slot);
+        int shown = ShadowDialog.getShownDialogs().size();
         ((WheelView) dialog.findViewById(R.id.wvProgramStart)).setCurrentItem(start, true);
         ((WheelView) dialog.findViewById(R.id.wvProgramEnd)).setCurrentItem(end - 1, true);
         ((WheelView) dialog.findViewById(R.id.wvProgramTemp)).setCurrentItem(whole - 5, true);
         ((WheelView) dialog.findViewById(R.id.wvProgramTenths)).setCurrentItem(tenth / 2, true);
         dialog.findViewById(R.id.ivConfirm).performClick();
-        waitForDialogs();
+        waitForReply(shown);
     }
 
     private static View tapBar(ThermostatProgramActivity screen, int slot) throws Exception {
@@ -151,8 +159,8 @@ public class ProgramJobsTest {
         return dialogOf(screen, "editProgramDialog");
     }
 
-    private static View dialogOf(Activity screen, String tag) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static View dialogOf(final Activity screen, final String tag) throws Exception {
+        Ui.waitFor(tag, () -> screen.getFragmentManager().findFragmentByTag(tag) != null);
         return ((DialogFragment) screen.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
     }
 
@@ -160,10 +168,10 @@ public class ProgramJobsTest {
         return ((WheelView) dialog.findViewById(id)).getCurrentItemValue();
     }
 
-    /** Waits until the loading or uploading dialog, the last one shown, is gone. */
-    private static void waitForDialogs() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Ui.waitFor("the program's reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+    /** Waits until a loading or uploading dialog, shown after the count of dialogs shown, is gone. */
+    private static void waitForReply(final int shown) throws Exception {
+        Ui.waitFor("the program's reply", () -> ShadowDialog.getShownDialogs().size() > shown
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The day's 48 slot values as the stand-in keeps them, read through the app's API class. */

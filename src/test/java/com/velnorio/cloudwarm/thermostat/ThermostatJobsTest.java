@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.velnorio.api.ApiConfig;
 import com.velnorio.api.ThermostatApiImpl;
+import com.velnorio.api.WifiBoxApiImpl;
 import com.velnorio.cloudwarm.MainApplication;
 import com.velnorio.cloudwarm.R;
 import com.velnorio.cloudwarm.Ui;
@@ -25,6 +26,7 @@ import com.velnorio.cloudwarm.activity.Thermostat186Activity;
 import com.velnorio.cloudwarm.activity.ThermostatActivity;
 import com.velnorio.cloudwarm.widget.wheel.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,9 +53,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatJobsTest {
 
+    /** The thermostat screens opened, each polling every 5 s while in the foreground. */
+    private static final List<ActivityController<? extends ThermostatActivity>> SCREENS = new ArrayList<>();
+
     @Before
     public void setUp() {
         Ui.startPortal();
+    }
+
+    @After
+    public void leaveScreens() {
+        for (ActivityController<? extends ThermostatActivity> screen : SCREENS) {
+            screen.pause();
+        }
+        SCREENS.clear();
     }
 
     @Test
@@ -60,13 +75,13 @@ public class ThermostatJobsTest {
         final ListView rows = (ListView) list.findViewById(R.id.listViewThermostat);
         Ui.waitFor("the thermostat rows", () -> rows.getChildCount() == 2);
 
-        assertEquals("Home", ((Toolbar) list.findViewById(R.id.my_toolbar)).getTitle());
+        assertEquals("Home", ((Toolbar) list.findViewById(R.id.my_toolbar)).getTitle().toString());
         View bedroom = rows.getChildAt(1);
-        assertEquals("TH02", ((TextView) bedroom.findViewById(R.id.textViewDeviceId)).getText());
-        assertEquals("Bedroom", ((TextView) bedroom.findViewById(R.id.textViewDeviceName)).getText());
+        assertEquals("TH02", text(bedroom, R.id.textViewDeviceId));
+        assertEquals("Bedroom", text(bedroom, R.id.textViewDeviceName));
         assertEquals(R.drawable.online, shadowOf(((ImageView) bedroom.findViewById(R.id.imageViewEnterDevice))
                 .getDrawable()).getCreatedFromResId());
-        assertEquals("Living room", ((TextView) rows.getChildAt(0).findViewById(R.id.textViewDeviceName)).getText());
+        assertEquals("Living room", text(rows.getChildAt(0), R.id.textViewDeviceName));
 
         rows.performItemClick(bedroom, 1, 1);
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -89,6 +104,10 @@ public class ThermostatJobsTest {
         // the outdoor probe's reading, the Cottage's outdoor temperature source
         assertEquals("-2", Ui.text(screen, R.id.tvTempOut));
 
+        // the boiler is reset elsewhere: the next poll, within 5 s, shows the radio problem
+        boilerApi("CTGE000002", -1);
+        waitForText(screen, R.id.tvNotice, screen.getString(R.string.room_radio_problem));
+
         // today's bars scrolled so that the current half hour sits mid-screen, drawn as the program
         // screen that they open draws today
         View bars = screen.findViewById(R.id.bvProgram);
@@ -99,20 +118,19 @@ public class ThermostatJobsTest {
         int expected = Math.max(0, Math.min(bars.getWidth() - scroll.getWidth(), centred));
         assertTrue("scrolled to " + scroll.getScrollX() + ", not " + expected,
                 Math.abs(scroll.getScrollX() - expected) <= bars.getWidth() / 48);
-        Bitmap shown = draw(bars, bars);
+        Bitmap drawn = draw(bars, bars);
+        final int shown = ShadowDialog.getShownDialogs().size();
         bars.performClick();
         Activity program = Ui.open(shadowOf(screen).getNextStartedActivity());
-        Ui.waitFor("today's program", () -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(shown.sameAs(draw(program.findViewById(R.id.bvProgram), bars)));
-
-        // the boiler is reset elsewhere: the next poll, within 5 s, shows the radio problem
-        boilerApi("CTGE000002", -1);
-        waitForText(screen, R.id.tvNotice, screen.getString(R.string.room_radio_problem));
+        Ui.waitFor("today's program", () -> ShadowDialog.getShownDialogs().size() > shown
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(drawn.sameAs(draw(program.findViewById(R.id.bvProgram), bars)));
     }
 
     @Test
     public void noticeShowsTheFirstOfBoilerErrorSummerOffAndRadio() throws Exception {
         ActivityController<ThermostatActivity> controller = Robolectric.buildActivity(ThermostatActivity.class, tapRoom(1)).setup();
+        SCREENS.add(controller);
         ThermostatActivity screen = controller.get();
         waitForText(screen, R.id.tvNotice, screen.getString(R.string.room_boiler_error));
 
@@ -185,8 +203,13 @@ public class ThermostatJobsTest {
     }
 
     @Test
-    public void heatingHistoryListsTheChosenDaysRecords() throws Exception {
-        ThermostatActivity screen = loaded(tapGateway(2));
+    public void heatingHistoryListsTheChosenDaysRecordsInTheGatewaysTime() throws Exception {
+        Intent intent = tapGateway(2);
+        // the Workshop's clock goes an hour ahead of the records' time (UTC)
+        assertTrue(new WifiBoxApiImpl().setTimeZone(MainApplication.getInstance().getUser().getId(), ApiConfig.getToken(),
+                "SHOP000003", "3600", "0", "www.server.example", "443").isStatus());
+        ThermostatActivity screen = loaded(intent);
+        Ui.waitFor("the gateway's time zone", () -> MainApplication.getInstance().getUser().getGateway(2).getTimeZone() == 3600);
         ((Toolbar) screen.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.muHeatingHistory, 0);
         final HeatingHistoryActivity history = Ui.open(shadowOf(screen).getNextStartedActivity());
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
@@ -215,10 +238,9 @@ public class ThermostatJobsTest {
 
     @Test
     public void model1ThermostatSetsTheChosenOfComfortEconomyAndFrost() throws Exception {
-        Intent intent = tapRoom(0);
-        ListView rows = (ListView) Ui.open(intent).findViewById(R.id.listViewThermostat);
-        rows.performItemClick(null, 1, 1);
-        intent = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
+        Activity list = Ui.open(tapRoom(0));
+        ((ListView) list.findViewById(R.id.listViewThermostat)).performItemClick(null, 1, 1);
+        Intent intent = shadowOf(list).getNextStartedActivity();
         Thermostat186Activity screen = loaded(intent);
         assertEquals("20.0", Ui.text(screen, R.id.tvTempSet));
         assertEquals(screen.getString(R.string.room_heating_status_heating), Ui.text(screen, R.id.tvHeating));
@@ -257,8 +279,12 @@ public class ThermostatJobsTest {
     }
 
     /** Opens the thermostat screen and waits for its first status. */
+    @SuppressWarnings("unchecked")
     private static <T extends ThermostatActivity> T loaded(Intent intent) throws Exception {
-        final T screen = Ui.open(intent);
+        ActivityController<T> controller = Robolectric.buildActivity(
+                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        SCREENS.add(controller);
+        final T screen = controller.get();
         Ui.waitFor("the thermostat's status", () -> !Ui.text(screen, R.id.tvTempNow).isEmpty());
         return screen;
     }
