@@ -191,6 +191,7 @@ public class GatewaySettingsJobsTest {
             }
             return true;
         });
+        Ui.settle();
         return activity;
     }
 

@@ -148,7 +148,9 @@ public class SupportJobsTest {
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T drawer(Activity from, int item) throws Exception {
         ((NavigationView) from.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return (T) Ui.open(shadowOf(from).getNextStartedActivity());
+        T screen = (T) Ui.open(shadowOf(from).getNextStartedActivity());
+        Ui.settle();
+        return screen;
     }
 
     /** Taps the toolbar's submit item. */

@@ -2,6 +2,7 @@ package com.velnorio.cloudwarm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +46,18 @@ public final class Ui {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until no request is on its way and every reply has reached the screens. */
+    public static void settle() throws Exception {
+        final ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the replies", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in through the sign-in screen and returns the screen that it starts next. */
@@ -84,11 +99,15 @@ public final class Ui {
         return view == null ? null : ((TextView) view).getText().toString();
     }
 
-    /** Waits for the screen's Snackbar to show the text. */
+    /**
+     * Waits for the screen's Snackbar to show the text. The clock moves 100 ms a check, so that a
+     * Snackbar already showing gives way to the next, as it does on a device.
+     */
     public static void waitForSnackbar(final Activity activity, final String text) throws Exception {
         waitFor("Snackbar \"" + text + "\"", new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 return text.equals(snackbar(activity));
             }
         });

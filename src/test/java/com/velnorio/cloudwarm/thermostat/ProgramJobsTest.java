@@ -1,7 +1,12 @@
 package com.velnorio.cloudwarm.thermostat;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +22,9 @@ import com.velnorio.cloudwarm.Ui;
 import com.velnorio.cloudwarm.activity.ThermostatActivity;
 import com.velnorio.cloudwarm.activity.ThermostatProgramActivity;
 import com.velnorio.cloudwarm.widget.wheel.WheelView;
+
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,7 +121,7 @@ public class ProgramJobsTest {
         // the program screen covers the thermostat's, which stops polling
         thermostat.pause();
         ThermostatProgramActivity screen = Ui.open(shadowOf(thermostat.get()).getNextStartedActivity());
-        waitForReply(shown);
+        waitForReply(screen, shown);
         return screen;
     }
 
@@ -124,7 +132,7 @@ public class ProgramJobsTest {
             if (toolbar.getChildAt(i) instanceof Spinner && ((Spinner) toolbar.getChildAt(i)).getSelectedItemPosition() != day) {
                 int shown = ShadowDialog.getShownDialogs().size();
                 ((Spinner) toolbar.getChildAt(i)).setSelection(day);
-                waitForReply(shown);
+                waitForReply(screen, shown);
             }
         }
     }
@@ -148,7 +156,7 @@ public class ProgramJobsTest {
         ((WheelView) dialog.findViewById(R.id.wvProgramTemp)).setCurrentItem(whole - 5, true);
         ((WheelView) dialog.findViewById(R.id.wvProgramTenths)).setCurrentItem(tenth / 2, true);
         dialog.findViewById(R.id.ivConfirm).performClick();
-        waitForReply(shown);
+        waitForReply(screen, shown);
     }
 
     private static View tapBar(ThermostatProgramActivity screen, int slot) throws Exception {
@@ -168,10 +176,29 @@ public class ProgramJobsTest {
         return ((WheelView) dialog.findViewById(id)).getCurrentItemValue();
     }
 
-    /** Waits until a loading or uploading dialog, shown after the count of dialogs shown, is gone. */
-    private static void waitForReply(final int shown) throws Exception {
-        Ui.waitFor("the program's reply", () -> ShadowDialog.getShownDialogs().size() > shown
-                && !ShadowDialog.getLatestDialog().isShowing());
+    /**
+     * Waits until the screen's loading or uploading dialog, shown after the count of dialogs shown,
+     * is gone; dialogs of other screens don't count.
+     */
+    private static void waitForReply(final Activity screen, final int shown) throws Exception {
+        Ui.waitFor("the program's reply", () -> {
+            // no request still on its way
+            ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            if (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            Dialog last = null;
+            for (Dialog dialog : dialogs.subList(shown, dialogs.size())) {
+                Context context = dialog.getContext();
+                while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                last = context == screen ? dialog : last;
+            }
+            return last != null && !last.isShowing();
+        });
     }
 
     /** The day's 48 slot values as the stand-in keeps them, read through the app's API class. */
