@@ -2,7 +2,6 @@ package com.velnorio.cloudwarm;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,15 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The boiler screen's jobs: monitor, work mode, heating and hot-water targets, reset, the Noritz screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BoilerJobsTest {
-
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -43,11 +34,7 @@ public class BoilerJobsTest {
 
     @After
     public void tearDown() {
-        // stops the screens' polling
-        for (ActivityController<?> screen : opened) {
-            screen.pause();
-        }
-        opened.clear();
+        Ui.leaveScreens();
     }
 
     @Test
@@ -64,7 +51,7 @@ public class BoilerJobsTest {
         assertEquals(string(R.string.boiler_tech_have_flame), Ui.text(boiler, R.id.tvFlame));
         assertEquals(string(R.string.boiler_normal), Ui.text(boiler, R.id.tvError));
         assertEquals(View.VISIBLE, boiler.findViewById(R.id.ivHeatingTargetTempSet).getVisibility());
-        waitForText(boiler, R.id.tvLocation, "Bucuresti");
+        Ui.waitForText(boiler, R.id.tvLocation, "Bucuresti");
         Integer.parseInt(Ui.text(boiler, R.id.tvTempOut));
     }
 
@@ -75,7 +62,7 @@ public class BoilerJobsTest {
         boiler.findViewById(R.id.rlSummer).performClick();
 
         assertModeShown(boiler, 1);
-        waitForSnackbar(boiler, string(R.string.boiler_changed_to_summer));
+        Ui.waitForSnackbar(boiler, string(R.string.boiler_changed_to_summer));
         BoilerActivity again = openBoiler("HOME000001");
         assertModeShown(again, 1);
         assertEquals(string(R.string.boiler_heating_status_stop), Ui.text(again, R.id.tvHeating));
@@ -93,7 +80,7 @@ public class BoilerJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ivConfirm).performClick();
 
         assertEquals("75", Ui.text(boiler, R.id.tvSetTemperature));
-        waitForSnackbar(boiler, string(R.string.public_set_successfully));
+        Ui.waitForSnackbar(boiler, string(R.string.public_set_successfully));
         assertEquals("75", Ui.text(openBoiler("HOME000001"), R.id.tvSetTemperature));
     }
 
@@ -109,7 +96,7 @@ public class BoilerJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ivConfirm).performClick();
 
         assertEquals("55", Ui.text(boiler, R.id.tvTempDomesticTarget));
-        waitForSnackbar(boiler, string(R.string.public_set_successfully));
+        Ui.waitForSnackbar(boiler, string(R.string.public_set_successfully));
         assertEquals("55", Ui.text(openBoiler("HOME000001"), R.id.tvTempDomesticTarget));
     }
 
@@ -119,17 +106,17 @@ public class BoilerJobsTest {
         assertEquals("E12", Ui.text(boiler, R.id.tvError));
 
         boiler.findViewById(R.id.ivRS).performClick();
-        waitForSnackbar(boiler, string(R.string.boiler_sent_reset_signal));
+        Ui.waitForSnackbar(boiler, string(R.string.boiler_sent_reset_signal));
         // cleared by the next poll, with no other action
-        waitForText(boiler, R.id.tvError, string(R.string.boiler_normal));
+        Ui.waitForText(boiler, R.id.tvError, string(R.string.boiler_normal));
 
         boiler.findViewById(R.id.ivRS).performClick();
-        waitForSnackbar(boiler, string(R.string.boiler_normal));
+        Ui.waitForSnackbar(boiler, string(R.string.boiler_normal));
 
         // the boiler reports an error that it clears by itself
         boilerOf(boiler).setError(true, false, 3);
         boiler.findViewById(R.id.ivRS).performClick();
-        waitForSnackbar(boiler, string(R.string.boiler_repair_automatically));
+        Ui.waitForSnackbar(boiler, string(R.string.boiler_repair_automatically));
     }
 
     @Test
@@ -137,7 +124,7 @@ public class BoilerJobsTest {
         BoilerActivity boiler = openBoiler("HOME000001");
         // right after a poll, so that the next one is 5 s away
         ((TextView) boiler.findViewById(R.id.tvPressure)).setText("");
-        waitForText(boiler, R.id.tvPressure, "1.5");
+        Ui.waitForText(boiler, R.id.tvPressure, "1.5");
 
         // a maximum above the one the portal holds (80) lets the user pick a target it refuses
         boilerOf(boiler).setMaxHeatingTargetTemperature(90);
@@ -146,9 +133,9 @@ public class BoilerJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ivConfirm).performClick();
         assertEquals("85", Ui.text(boiler, R.id.tvSetTemperature));
 
-        waitForSnackbar(boiler, Ui.error(2));
+        Ui.waitForSnackbar(boiler, Ui.error(2));
         // the count is back to 0, so the poll runs and shows the target the boiler kept
-        waitForText(boiler, R.id.tvSetTemperature, "60");
+        Ui.waitForText(boiler, R.id.tvSetTemperature, "60");
     }
 
     @Test
@@ -160,7 +147,7 @@ public class BoilerJobsTest {
         assertEquals("55", Ui.text(boiler, R.id.tvSetTemperature));
         assertEquals("45", Ui.text(boiler, R.id.tvTempDomesticTarget));
         assertEquals("E12", Ui.text(boiler, R.id.tvError));
-        waitForText(boiler, R.id.tvLocation, "Brasov");
+        Ui.waitForText(boiler, R.id.tvLocation, "Brasov");
         assertEquals("-2", Ui.text(boiler, R.id.tvTempOut));
     }
 
@@ -168,9 +155,9 @@ public class BoilerJobsTest {
     static BoilerActivity openBoiler(String gatewayId) throws Exception {
         Intent hub = new Intent(RuntimeEnvironment.getApplication(), GatewayActivity.class)
                 .putExtra("gatewayPosition", position(gatewayId));
-        GatewayActivity gateway = open(hub);
+        GatewayActivity gateway = Ui.open(hub);
         gateway.findViewById(R.id.llBoiler).performClick();
-        final BoilerActivity boiler = open(shadowOf(gateway).getNextStartedActivity());
+        final BoilerActivity boiler = Ui.open(shadowOf(gateway).getNextStartedActivity());
         Ui.waitFor("the boiler status", () -> !Ui.text(boiler, R.id.tvHeatingCurrentTemp).isEmpty());
         return boiler;
     }
@@ -178,14 +165,6 @@ public class BoilerJobsTest {
     static int position(String gatewayId) {
         return MainApplication.getInstance().getUser().getGateways()
                 .indexOf(MainApplication.getInstance().getUser().getGateway(gatewayId));
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        opened.add(screen);
-        return screen.get();
     }
 
     private static Boiler boilerOf(BoilerActivity boiler) {
@@ -216,15 +195,4 @@ public class BoilerJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    static void waitForText(final Activity activity, final int id, final String text) throws Exception {
-        Ui.waitFor(text + " on screen", () -> text.equals(Ui.text(activity, id)));
-    }
-
-    /** Lets the clock run so that an earlier Snackbar gives way to the next one. */
-    static void waitForSnackbar(final Activity activity, final String text) throws Exception {
-        Ui.waitFor("Snackbar \"" + text + "\"", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return text.equals(Ui.snackbar(activity));
-        });
-    }
 }

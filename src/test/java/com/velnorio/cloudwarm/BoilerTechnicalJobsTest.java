@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.velnorio.cloudwarm.BoilerJobsTest.openBoiler;
 import static com.velnorio.cloudwarm.BoilerJobsTest.string;
-import static com.velnorio.cloudwarm.BoilerJobsTest.waitForSnackbar;
-import static com.velnorio.cloudwarm.BoilerJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,18 +49,18 @@ public class BoilerTechnicalJobsTest {
         BoilerTechnicalActivity tech = openTechnical(openBoiler("HOME000001"));
 
         // the values arrive one by one, in any order
-        waitForText(tech, R.id.tvTechPressure, "1.5");
-        waitForText(tech, R.id.tvTechHeatingTarget, "60.0");
-        waitForText(tech, R.id.tvTechMaxHeatingTarget, "80");
-        waitForText(tech, R.id.tvTechSettingOption, string(R.string.boiler_target_manual));
-        waitForText(tech, R.id.tvTechDhwTarget, "50");
-        waitForText(tech, R.id.tvTechFlowTemp, "52.5");
-        waitForText(tech, R.id.tvTechDhwTemp, "47.0");
-        waitForText(tech, R.id.tvTechFlame, string(R.string.boiler_tech_have_flame));
-        waitForText(tech, R.id.tvTechModulationRatio, "35.5");
-        waitForText(tech, R.id.tvTechDhwFlowRate, "0.0");
+        Ui.waitForText(tech, R.id.tvTechPressure, "1.5");
+        Ui.waitForText(tech, R.id.tvTechHeatingTarget, "60.0");
+        Ui.waitForText(tech, R.id.tvTechMaxHeatingTarget, "80");
+        Ui.waitForText(tech, R.id.tvTechSettingOption, string(R.string.boiler_target_manual));
+        Ui.waitForText(tech, R.id.tvTechDhwTarget, "50");
+        Ui.waitForText(tech, R.id.tvTechFlowTemp, "52.5");
+        Ui.waitForText(tech, R.id.tvTechDhwTemp, "47.0");
+        Ui.waitForText(tech, R.id.tvTechFlame, string(R.string.boiler_tech_have_flame));
+        Ui.waitForText(tech, R.id.tvTechModulationRatio, "35.5");
+        Ui.waitForText(tech, R.id.tvTechDhwFlowRate, "0.0");
         // 008P3 counts heating hours only
-        waitForText(tech, R.id.tvTechHeatingHours, "1234");
+        Ui.waitForText(tech, R.id.tvTechHeatingHours, "1234");
         assertEquals(View.GONE, tech.findViewById(R.id.llTechDhwHours).getVisibility());
     }
 
@@ -70,8 +68,8 @@ public class BoilerTechnicalJobsTest {
     public void noritzBoilerCountsHeatingAndHotWaterHours() throws Exception {
         BoilerTechnicalActivity tech = openTechnical(openBoiler("CTGE000002"));
 
-        waitForText(tech, R.id.tvTechDhwHours, "870");
-        waitForText(tech, R.id.tvTechHeatingHours, "5120");
+        Ui.waitForText(tech, R.id.tvTechDhwHours, "870");
+        Ui.waitForText(tech, R.id.tvTechHeatingHours, "5120");
         assertEquals(View.VISIBLE, tech.findViewById(R.id.llTechHeatingHours).getVisibility());
     }
 
@@ -80,14 +78,14 @@ public class BoilerTechnicalJobsTest {
         // the Workshop boiler is offline, so the hub opens no boiler screen; the same extras as the menu gives
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoilerTechnicalActivity.class)
                 .putExtra("gatewayPosition", BoilerJobsTest.position("SHOP000003"));
-        BoilerTechnicalActivity tech = BoilerJobsTest.open(intent);
+        BoilerTechnicalActivity tech = Ui.open(intent);
 
         String failed = string(R.string.boiler_tech_load_failed);
         int[] values = {R.id.tvTechPressure, R.id.tvTechHeatingTarget, R.id.tvTechMaxHeatingTarget,
                 R.id.tvTechSettingOption, R.id.tvTechDhwTarget, R.id.tvTechFlowTemp, R.id.tvTechDhwTemp,
                 R.id.tvTechFlame, R.id.tvTechHeatingHours, R.id.tvTechModulationRatio, R.id.tvTechDhwFlowRate};
         for (int id : values) {
-            waitForText(tech, id, failed);
+            Ui.waitForText(tech, id, failed);
         }
     }
 
@@ -109,7 +107,7 @@ public class BoilerTechnicalJobsTest {
     @Test
     public void settingOptionChosenOnTheTechnicalScreenRulesTheHeatingTargetEdit() throws Exception {
         BoilerTechnicalActivity tech = openTechnical(openBoiler("HOME000001"));
-        waitForText(tech, R.id.tvTechSettingOption, string(R.string.boiler_target_manual));
+        Ui.waitForText(tech, R.id.tvTechSettingOption, string(R.string.boiler_target_manual));
 
         tech.findViewById(R.id.llTechSettingOption).performClick();
         tech.getFragmentManager().executePendingTransactions();
@@ -118,7 +116,7 @@ public class BoilerTechnicalJobsTest {
         dialog.findViewById(R.id.rbAuto).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitForSnackbar(tech, string(R.string.public_set_successfully));
+        Ui.waitForSnackbar(tech, string(R.string.public_set_successfully));
         assertEquals(string(R.string.boiler_target_auto), Ui.text(tech, R.id.tvTechSettingOption));
         BoilerActivity boiler = openBoiler("HOME000001");
         assertEquals(View.INVISIBLE, boiler.findViewById(R.id.ivHeatingTargetTempSet).getVisibility());
@@ -130,23 +128,23 @@ public class BoilerTechnicalJobsTest {
     @Test
     public void advancedParametersAreSetThroughTheirDialogs() throws Exception {
         BoilerTechnicalActivity tech = openTechnical(openBoiler("HOME000001"));
-        waitForText(tech, R.id.tvTechMaxHeatingTarget, "80");
+        Ui.waitForText(tech, R.id.tvTechMaxHeatingTarget, "80");
 
         enter(tech, R.id.llTechMaxHeatingTarget, "95", null);
-        waitForSnackbar(tech, Ui.error(2));
+        Ui.waitForSnackbar(tech, Ui.error(2));
         enter(tech, R.id.llTechMaxHeatingTarget, "70", null);
-        waitForSnackbar(tech, string(R.string.public_set_successfully));
+        Ui.waitForSnackbar(tech, string(R.string.public_set_successfully));
         assertEquals("70", Ui.text(tech, R.id.tvTechMaxHeatingTarget));
 
         enter(tech, R.id.llTechTimer, "300", "7");
-        waitForSnackbar(tech, string(R.string.public_failed_to_set));
+        Ui.waitForSnackbar(tech, string(R.string.public_failed_to_set));
         enter(tech, R.id.llTechTimer, "5", "7");
-        waitForSnackbar(tech, string(R.string.public_set_successfully));
+        Ui.waitForSnackbar(tech, string(R.string.public_set_successfully));
         // the heating curve reads the register back
         enter(tech, R.id.llTechHeatingCurve, "5", null);
-        waitForText(tech, R.id.tvTechHeatingCurve, "7");
+        Ui.waitForText(tech, R.id.tvTechHeatingCurve, "7");
 
-        waitForText(openTechnical(openBoiler("HOME000001")), R.id.tvTechMaxHeatingTarget, "70");
+        Ui.waitForText(openTechnical(openBoiler("HOME000001")), R.id.tvTechMaxHeatingTarget, "70");
     }
 
     /** Picks the technical item of the boiler screen's menu. */
@@ -154,7 +152,7 @@ public class BoilerTechnicalJobsTest {
         ((Toolbar) boiler.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.muTechnical, 0);
         Intent next = shadowOf(boiler).getNextStartedActivity();
         assertEquals(boiler.getGatewayId(), next.getIntExtra("gatewayPosition", -1));
-        return BoilerJobsTest.open(next);
+        return Ui.open(next);
     }
 
     /** Taps the row, fills its dialog's fields and confirms. */

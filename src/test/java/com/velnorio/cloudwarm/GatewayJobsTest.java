@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
@@ -14,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -45,18 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -69,7 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GatewayJobsTest {
 
     private Application app;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -77,12 +70,9 @@ public class GatewayJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Pauses the screens, so that their polling stops before the next test. */
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause();
-        }
+        Ui.leaveScreens();
     }
 
     @Test
@@ -125,7 +115,7 @@ public class GatewayJobsTest {
                 "Romania", "RO", "Cluj", "Cluj-Napoca", "681290", "400001", "en");
         Intent first = Ui.signIn("other_user", "other123");
         assertEquals(BindGatewayActivity.class.getName(), first.getComponent().getClassName());
-        BindGatewayActivity activity = open(first);
+        BindGatewayActivity activity = Ui.open(first);
 
         bind(activity, "");
         assertEquals(Ui.error(19), ShadowToast.getTextOfLatestToast());
@@ -146,10 +136,10 @@ public class GatewayJobsTest {
     public void gatewayListBindsANamedGateway() throws Exception {
         GatewayListActivity activity = openList();
         ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.muAddGateway, 0);
-        Dialog dialog = dialog();
+        Dialog dialog = Ui.dialog();
         ((EditText) dialog.findViewById(R.id.etDeviceName)).setText("Garage");
         ((EditText) dialog.findViewById(R.id.etDeviceID)).setText("GARAGE0004");
-        confirm();
+        Ui.confirm();
 
         Ui.waitForSnackbar(activity, app.getString(R.string.add_device_successfully));
         ListView list = listOf(activity);
@@ -190,15 +180,15 @@ public class GatewayJobsTest {
         GatewayListActivity activity = openList();
         ListView list = listOf(activity);
         rowMenu(list, 1, 0);
-        ((EditText) dialog().findViewById(R.id.etDeviceName)).setText("Barn");
-        confirm();
+        ((EditText) Ui.dialog().findViewById(R.id.etDeviceName)).setText("Barn");
+        Ui.confirm();
         Ui.waitFor("the new name", () -> "Barn".equals(rowText(list, 1, R.id.textViewDeviceName)));
         nextRefresh();
         Ui.waitFor("the refresh", () -> "Barn".equals(rowText(list, 1, R.id.textViewDeviceName)));
 
         rowMenu(list, 1, 0);
-        ((EditText) dialog().findViewById(R.id.etDeviceName)).setText("");
-        confirm();
+        ((EditText) Ui.dialog().findViewById(R.id.etDeviceName)).setText("");
+        Ui.confirm();
         Ui.waitForSnackbar(activity, Ui.error(29));
         assertEquals("Barn", rowText(list, 1, R.id.textViewDeviceName));
     }
@@ -208,7 +198,7 @@ public class GatewayJobsTest {
         GatewayListActivity activity = openList();
         ListView list = listOf(activity);
         rowMenu(list, 2, 1);
-        confirm();
+        Ui.confirm();
         Ui.waitFor("the row to go", () -> list.getChildCount() == 2);
         nextRefresh();
         Ui.waitFor("the refresh", () -> list.getChildCount() == 2 && "Cottage".equals(rowText(list, 1, R.id.textViewDeviceName)));
@@ -222,9 +212,9 @@ public class GatewayJobsTest {
     public void pictureUploadedOnTheInfoScreenIsDownloadedIntoTheList() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Ui.signIn(Ui.USER, Ui.PASSWORD);
-        GatewayInfoActivity info = open(new Intent(app, GatewayInfoActivity.class).putExtra("gatewayPosition", 0));
+        GatewayInfoActivity info = Ui.open(new Intent(app, GatewayInfoActivity.class).putExtra("gatewayPosition", 0));
         info.findViewById(R.id.civGateway).performClick();
-        dialog().findViewById(R.id.btFromCamera).performClick();
+        Ui.dialog().findViewById(R.id.btFromCamera).performClick();
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         Ui.waitForSnackbar(info, app.getString(R.string.public_set_successfully));
@@ -235,7 +225,7 @@ public class GatewayJobsTest {
         String name = uploaded[0].getName();
         assertTrue(uploaded[0].delete());
 
-        ListView list = listOf(open(new Intent(app, GatewayListActivity.class)));
+        ListView list = listOf(Ui.open(new Intent(app, GatewayListActivity.class)));
         Ui.waitFor("the downloaded picture", () -> new File(folder, name).exists()
                 && resIdOf(list.getChildAt(0), R.id.civDevice) != R.drawable.devicelist);
         assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.civDevice)).getDrawable());
@@ -266,29 +256,9 @@ public class GatewayJobsTest {
         do {
             intent = shadowOf(login).getNextStartedActivity();
         } while (intent.getComponent() == null);
-        ConfigWiFiActivity activity = open(intent);
+        ConfigWiFiActivity activity = Ui.open(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return activity;
-    }
-
-    /** Starts the screen that the intent names, as Ui.open does, and keeps it for tearDown. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(
-                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    /** The newest AlertDialog still showing. */
-    private static AlertDialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
-                return (AlertDialog) shown.get(i);
-            }
-        }
-        throw new AssertionError("no dialog showing");
     }
 
     private static void bind(BindGatewayActivity activity, String id) {
@@ -299,7 +269,7 @@ public class GatewayJobsTest {
     }
 
     private GatewayListActivity openList() throws Exception {
-        GatewayListActivity activity = open(Ui.signIn(Ui.USER, Ui.PASSWORD));
+        GatewayListActivity activity = Ui.open(Ui.signIn(Ui.USER, Ui.PASSWORD));
         Ui.waitFor("the rows", () -> listOf(activity).getChildCount() == 3);
         return activity;
     }
@@ -337,13 +307,8 @@ public class GatewayJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private GatewayActivity hub(int position) throws Exception {
-        return open(new Intent(app, GatewayActivity.class).putExtra("gatewayPosition", position));
+        return Ui.open(new Intent(app, GatewayActivity.class).putExtra("gatewayPosition", position));
     }
 
     private static Class<?> next(Activity activity, int tile) throws Exception {

@@ -23,16 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
@@ -51,7 +47,6 @@ public class GatewaySettingsJobsTest {
     private Application app;
     private TimeZone zone;
     private Locale locale;
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -65,9 +60,7 @@ public class GatewaySettingsJobsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : started) {
-            controller.pause();
-        }
+        Ui.leaveScreens();
         TimeZone.setDefault(zone);
         Locale.setDefault(locale);
     }
@@ -88,7 +81,7 @@ public class GatewaySettingsJobsTest {
         waitForSnackbarThenClear(info, app.getString(R.string.public_set_successfully));
 
         info.findViewById(R.id.tvUnbind).performClick();
-        confirm();
+        Ui.confirm();
         Ui.waitFor("the gateway list", () -> info.isFinishing());
         assertEquals(app.getString(R.string.gateway_info_unbound), ShadowToast.getTextOfLatestToast());
         assertEquals(GatewayListActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
@@ -142,7 +135,7 @@ public class GatewaySettingsJobsTest {
     @Test
     public void weatherLocationIsTypedWhereACountryHasNoProvinceList() throws Exception {
         Locale.setDefault(Locale.US);
-        BoilerActivity boiler = open(new Intent(app, BoilerActivity.class).putExtra("gatewayPosition", 0));
+        BoilerActivity boiler = Ui.open(new Intent(app, BoilerActivity.class).putExtra("gatewayPosition", 0));
         boiler.findViewById(R.id.llWeather).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = locationDialog(boiler);
@@ -163,7 +156,7 @@ public class GatewaySettingsJobsTest {
         GatewayInfoActivity info = openInfo(0);
         Ui.waitFor("the source", () -> "Weather service".equals(Ui.text(info, R.id.tvOutdoorTempSource)));
         info.findViewById(R.id.llOutdoorTempSource).performClick();
-        dialog().getListView().performItemClick(null, 1, 1);
+        Ui.dialog().getListView().performItemClick(null, 1, 1);
         Ui.waitForSnackbar(info, app.getString(R.string.public_set_successfully));
         assertEquals("Boiler outdoor sensor", Ui.text(info, R.id.tvOutdoorTempSource));
 
@@ -173,15 +166,15 @@ public class GatewaySettingsJobsTest {
 
     /** Opens the info screen from the gateway hub's menu, as the user does. */
     private GatewayInfoActivity openInfo(int position) throws Exception {
-        GatewayActivity hub = open(new Intent(app, GatewayActivity.class).putExtra("gatewayPosition", position));
+        GatewayActivity hub = Ui.open(new Intent(app, GatewayActivity.class).putExtra("gatewayPosition", position));
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) hub.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.muGatewayInfo, 0);
-        return open(shadowOf(hub).getNextStartedActivity());
+        return Ui.open(shadowOf(hub).getNextStartedActivity());
     }
 
     /** The workshop's single thermostat, once its status and program have loaded. */
     private ThermostatActivity openThermostat() throws Exception {
-        ThermostatActivity activity = open(new Intent(app, ThermostatActivity.class)
+        ThermostatActivity activity = Ui.open(new Intent(app, ThermostatActivity.class)
                 .putExtra("gatewayPosition", 2).putExtra("thermostatPosition", 0));
         Ui.waitFor("the thermostat", () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -193,26 +186,6 @@ public class GatewaySettingsJobsTest {
         });
         Ui.settle();
         return activity;
-    }
-
-    /** Starts the screen that the intent names, as Ui.open does, and keeps it for tearDown. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(
-                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    /** The newest AlertDialog of the app's own screens still showing. */
-    private static android.support.v7.app.AlertDialog dialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof android.support.v7.app.AlertDialog && shown.get(i).isShowing()) {
-                return (android.support.v7.app.AlertDialog) shown.get(i);
-            }
-        }
-        throw new AssertionError("no dialog showing");
     }
 
     private static Dialog prompt(Activity activity) {
@@ -230,15 +203,10 @@ public class GatewaySettingsJobsTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void rename(GatewayInfoActivity info, String name) {
         info.findViewById(R.id.llName).performClick();
-        ((EditText) dialog().findViewById(R.id.etDeviceName)).setText(name);
-        confirm();
+        ((EditText) Ui.dialog().findViewById(R.id.etDeviceName)).setText(name);
+        Ui.confirm();
     }
 
     /** Waits for the Snackbar, then lets it time out so that the next one can be told apart. */

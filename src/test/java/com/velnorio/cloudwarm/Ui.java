@@ -1,9 +1,12 @@
 package com.velnorio.cloudwarm;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,7 +15,11 @@ import com.velnorio.cloudwarm.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -29,8 +36,15 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Starts the portal stand-in once per JVM and puts its data back to the data file's. */
+    /** The screens that open started since the test began, each polling while in the foreground. */
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
+    /**
+     * Starts the portal stand-in once per JVM and puts its data back to the data file's; the
+     * screens of the test before are forgotten.
+     */
     public static void startPortal() {
+        SCREENS.clear();
         portal.PortalServer.startOnce();
         portal.PortalServer.reset();
     }
@@ -79,10 +93,42 @@ public final class Ui {
     }
 
     /** Starts the screen that the intent names, as the system would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
+        return Ui.<T>screen(intent).get();
+    }
+
+    /** Starts the screen that the intent names and keeps it for leaveScreens. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> screen(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.add(screen);
+        return screen;
+    }
+
+    /** Pauses the screens that the test started, so that their polling stops before the next test. */
+    public static void leaveScreens() {
+        for (ActivityController<?> screen : SCREENS) {
+            screen.pause();
+        }
+        SCREENS.clear();
+    }
+
+    /** The newest AlertDialog still showing. */
+    public static AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog showing");
+    }
+
+    /** Presses the positive button of the newest AlertDialog still showing. */
+    public static void confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -91,6 +137,15 @@ public final class Ui {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+        waitFor("\"" + text + "\" on screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(activity, id));
+            }
+        });
     }
 
     /** The text of the Snackbar that the screen shows, or null. */

@@ -30,15 +30,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,9 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatJobsTest {
 
-    /** The thermostat screens opened, each polling every 5 s while in the foreground. */
-    private static final List<ActivityController<? extends ThermostatActivity>> SCREENS = new ArrayList<>();
-
     @Before
     public void setUp() {
         Ui.startPortal();
@@ -63,10 +58,7 @@ public class ThermostatJobsTest {
 
     @After
     public void leaveScreens() {
-        for (ActivityController<? extends ThermostatActivity> screen : SCREENS) {
-            screen.pause();
-        }
-        SCREENS.clear();
+        Ui.leaveScreens();
     }
 
     @Test
@@ -100,13 +92,13 @@ public class ThermostatJobsTest {
         assertEquals(screen.getString(R.string.room_heating_status_stop), Ui.text(screen, R.id.tvHeating));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rlNotice).getVisibility());
         assertEquals(screen.getString(R.string.room_boiler_error), Ui.text(screen, R.id.tvNotice));
-        waitForText(screen, R.id.tvLocation, "Brasov");
+        Ui.waitForText(screen, R.id.tvLocation, "Brasov");
         // the outdoor probe's reading, the Cottage's outdoor temperature source
         assertEquals("-2", Ui.text(screen, R.id.tvTempOut));
 
         // the boiler is reset elsewhere: the next poll, within 5 s, shows the radio problem
         boilerApi("CTGE000002", -1);
-        waitForText(screen, R.id.tvNotice, screen.getString(R.string.room_radio_problem));
+        Ui.waitForText(screen, R.id.tvNotice, screen.getString(R.string.room_radio_problem));
 
         // today's bars scrolled so that the current half hour sits mid-screen, drawn as the program
         // screen that they open draws today
@@ -129,10 +121,10 @@ public class ThermostatJobsTest {
 
     @Test
     public void noticeShowsTheFirstOfBoilerErrorSummerOffAndRadio() throws Exception {
-        ActivityController<ThermostatActivity> controller = Robolectric.buildActivity(ThermostatActivity.class, tapRoom(1)).setup();
-        SCREENS.add(controller);
+        ActivityController<ThermostatActivity> controller = Ui.screen(
+                tapRoom(1).setClass(RuntimeEnvironment.getApplication(), ThermostatActivity.class));
         ThermostatActivity screen = controller.get();
-        waitForText(screen, R.id.tvNotice, screen.getString(R.string.room_boiler_error));
+        Ui.waitForText(screen, R.id.tvNotice, screen.getString(R.string.room_boiler_error));
 
         boilerApi("CTGE000002", 2);
         assertEquals(screen.getString(R.string.room_boiler_error), noticeAfterResume(controller));
@@ -174,7 +166,7 @@ public class ThermostatJobsTest {
         dialog.findViewById(R.id.ivConfirm).performClick();
 
         assertEquals("22.4", Ui.text(screen, R.id.tvTempSet));
-        waitForText(loaded(intent), R.id.tvTempSet, "22.4");
+        Ui.waitForText(loaded(intent), R.id.tvTempSet, "22.4");
     }
 
     @Test
@@ -199,7 +191,7 @@ public class ThermostatJobsTest {
         dialog.findViewById(R.id.ivConfirm).performClick();
 
         assertEquals("35.0", Ui.text(screen, R.id.tvTempSet));
-        waitForText(loaded(intent), R.id.tvTempSet, "35.0");
+        Ui.waitForText(loaded(intent), R.id.tvTempSet, "35.0");
     }
 
     @Test
@@ -215,7 +207,7 @@ public class ThermostatJobsTest {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         assertEquals(day.format(calendar.getTime()), Ui.text(history, R.id.btDate));
-        waitForText(history, R.id.tvEmpty, history.getString(R.string.heating_history_no_records));
+        Ui.waitForText(history, R.id.tvEmpty, history.getString(R.string.heating_history_no_records));
 
         // the stand-in keeps hourly records of the last 48 hours, so yesterday has 24
         history.findViewById(R.id.btDate).performClick();
@@ -259,7 +251,7 @@ public class ThermostatJobsTest {
         Thermostat186Activity again = loaded(intent);
         assertEquals("20.0", Ui.text(again, R.id.tvTempSet));
         again.findViewById(R.id.rbEconomy).performClick();
-        waitForText(again, R.id.tvTempSet, "16.4");
+        Ui.waitForText(again, R.id.tvTempSet, "16.4");
         again.findViewById(R.id.rbFrost).performClick();
         assertEquals("6.0", Ui.text(again, R.id.tvTempSet));
     }
@@ -279,12 +271,8 @@ public class ThermostatJobsTest {
     }
 
     /** Opens the thermostat screen and waits for its first status. */
-    @SuppressWarnings("unchecked")
     private static <T extends ThermostatActivity> T loaded(Intent intent) throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(
-                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        SCREENS.add(controller);
-        final T screen = controller.get();
+        final T screen = Ui.open(intent);
         Ui.waitFor("the thermostat's status", () -> !Ui.text(screen, R.id.tvTempNow).isEmpty());
         return screen;
     }
@@ -325,7 +313,4 @@ public class ThermostatJobsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
-        Ui.waitFor("\"" + text + "\"", () -> text.equals(Ui.text(screen, id)));
-    }
 }
