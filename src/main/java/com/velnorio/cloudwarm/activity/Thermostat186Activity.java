@@ -12,7 +12,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.velnorio.cloudwarm.R;
-import com.velnorio.model.Thermostat;
 
 public class Thermostat186Activity extends ThermostatActivity {
 
@@ -21,7 +20,6 @@ public class Thermostat186Activity extends ThermostatActivity {
      * 1 economy, 2 frost.
      */
     private int temperatureType = 0;
-    private Thermostat thermostat;
 
     @Override
     protected int getContentLayoutId() {
@@ -31,9 +29,6 @@ public class Thermostat186Activity extends ThermostatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        thermostat = application.getUser().getGateway(getIntent().getIntExtra("gatewayPosition", 0))
-                .getThermostat(getIntent().getIntExtra("thermostatPosition", 0));
 
         RadioGroup typeGroup = (RadioGroup) findViewById(R.id.rgTempType);
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

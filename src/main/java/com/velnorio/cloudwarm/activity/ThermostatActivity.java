@@ -149,7 +149,7 @@ public class ThermostatActivity extends MyNavigationActivity
     private int thermostatPosition;
 
     private Gateway gateway;
-    private Thermostat thermostat;
+    protected Thermostat thermostat;
     private ThermostatPresenter controller;
 
 
