@@ -126,7 +126,7 @@ public class PortalServer {
         boolean flame_status, heating_status, heating_enable, dhw_active;
         int work_mode, OT_cmd_stand_num;
         double modulation_ratio, dhw_flow_rate;
-        int heating_hours, dhw_hours;
+        int heating_hours, dhw_hours, heating_curve;
         Map<String, Integer> tsp = new HashMap<>();
         List<Alarm> alarm_records = new ArrayList<>();
     }
@@ -597,11 +597,10 @@ public class PortalServer {
                 b.tsp.put(String.valueOf(integer(p, "TSP_index", 0, 255)),
                         integer(p, "TSP_value", Integer.MIN_VALUE, Integer.MAX_VALUE));
                 return text("TSP saved");
-            case "GET boilers/TSP": {
-                // a register never written reads 0
-                Integer value = b.tsp.get(String.valueOf(integer(p, "TSP_index", 0, 255)));
-                return text(String.valueOf(value != null ? value : 0));
-            }
+            case "GET boilers/TSP":
+                // the app's heating-curve setter: the curve comes as TSP_index, the reply is the curve now held
+                b.heating_curve = integer(p, "TSP_index", 0, 40);
+                return text(String.valueOf(b.heating_curve));
             case "GET boilers/system_pressure":
                 return text(String.valueOf(b.system_pressure));
             case "GET boilers/heating_set_point":

@@ -2,6 +2,8 @@ package com.velnorio.cloudwarm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,6 +77,13 @@ public class BoilerJobsTest {
         boiler.findViewById(R.id.llSetTemperature).performClick();
         WheelView wheel = wheel();
         assertEquals("60", wheel.getCurrentItemValue());
+        // a drag up by fifteen rows moves the wheel on by fifteen
+        shadowOf(Looper.getMainLooper()).idle();
+        float y = wheel.getHeight() / 2f, rows = wheel.getHeight() / 5f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y - 15 * rows, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y - 15 * rows, 0));
+        assertEquals("75", wheel.getCurrentItemValue());
         assertWheelRuns(wheel, "30", "80");
         wheel.setCurrentItem(75 - 30);
         ShadowDialog.getLatestDialog().findViewById(R.id.ivConfirm).performClick();

@@ -140,9 +140,12 @@ public class BoilerTechnicalJobsTest {
         Ui.waitForSnackbar(tech, string(R.string.public_failed_to_set));
         enter(tech, R.id.llTechTimer, "5", "7");
         Ui.waitForSnackbar(tech, string(R.string.public_set_successfully));
-        // the heating curve reads the register back
-        enter(tech, R.id.llTechHeatingCurve, "5", null);
-        Ui.waitForText(tech, R.id.tvTechHeatingCurve, "7");
+        // the heating curve entered is set and read back; one out of range is refused
+        enter(tech, R.id.llTechHeatingCurve, "41", null);
+        Ui.waitForSnackbar(tech, string(R.string.public_failed_to_set));
+        enter(tech, R.id.llTechHeatingCurve, "7", null);
+        Ui.waitForSnackbar(tech, string(R.string.public_set_successfully));
+        assertEquals("7", Ui.text(tech, R.id.tvTechHeatingCurve));
 
         Ui.waitForText(openTechnical(openBoiler("HOME000001")), R.id.tvTechMaxHeatingTarget, "70");
     }

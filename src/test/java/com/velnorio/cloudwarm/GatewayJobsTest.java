@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import com.velnorio.cloudwarm.activity.GatewayActivity;
 import com.velnorio.cloudwarm.activity.GatewayInfoActivity;
 import com.velnorio.cloudwarm.activity.GatewayListActivity;
 import com.velnorio.cloudwarm.activity.LoginActivity;
+import com.velnorio.cloudwarm.activity.Thermostat186Activity;
 import com.velnorio.cloudwarm.activity.ThermostatActivity;
 import com.velnorio.cloudwarm.activity.ThermostatListActivity;
 import com.velnorio.cloudwarm.activity.noritz.NoritzBoilerActivity;
@@ -96,7 +98,7 @@ public class GatewayJobsTest {
     }
 
     @Test
-    public void wifiSetUpWithNoNetworkNameTimesOutBackToTheFirstStep() throws Exception {
+    public void wifiSetUpTimedOutOrOffWifiGoesBackToTheFirstStep() throws Exception {
         ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).removeSystemService(Context.WIFI_SERVICE);
         ConfigWiFiActivity activity = openWifiSetUp();
         activity.findViewById(R.id.ivNext).performClick();
@@ -106,6 +108,14 @@ public class GatewayJobsTest {
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.flFragment) instanceof EnterKeyFragment);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ivBack).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivNext).getVisibility());
+
+        // Wi-Fi lost at step 1
+        activity.findViewById(R.id.ivNext).performClick();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.flFragment) instanceof EnterKeyFragment);
+        assertEquals(app.getString(R.string.configure_wifi_wifi_not_connected), Ui.text(activity, R.id.tvSSID));
     }
 
     /** An account with no gateway starts on the bind screen, which checks the id before the portal does. */
@@ -173,6 +183,10 @@ public class GatewayJobsTest {
         assertEquals(ThermostatActivity.class.getName(), thermostat.getComponent().getClassName());
         assertEquals(2, thermostat.getIntExtra("gatewayPosition", -1));
         assertEquals(0, thermostat.getIntExtra("thermostatPosition", -1));
+        // a model-"1" thermostat alone opens its own screen
+        MainApplication.getInstance().getUser().getGateway(2).getThermostat(0).setModel("1");
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals(Thermostat186Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -247,6 +261,8 @@ public class GatewayJobsTest {
         assertEquals(disconnected, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(workshop).getNextStartedActivity());
         assertEquals(ThermostatActivity.class, next(workshop, R.id.llRoom));
+        MainApplication.getInstance().getUser().getGateway(2).getThermostat(0).setModel("1");
+        assertEquals(Thermostat186Activity.class, next(workshop, R.id.llRoom));
     }
 
     private ConfigWiFiActivity openWifiSetUp() throws Exception {

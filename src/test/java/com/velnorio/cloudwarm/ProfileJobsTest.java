@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -81,8 +83,14 @@ public class ProfileJobsTest {
         Ui.waitForSnackbar(profile, profile.getString(R.string.public_set_successfully));
         assertFalse(dialog.isShowing());
 
-        assertEquals(GatewayListActivity.class.getName(),
-                Ui.signIn(Ui.USER, "newpass99").getComponent().getClassName());
+        // "Keep me signed in" ticked: the next start signs in by itself with the new password
+        profile.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("keepSignedIn", true).commit();
+        final Activity start = Ui.open(StartApp.launcher());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        final Intent[] next = new Intent[1];
+        Ui.waitFor("the automatic sign-in", () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        assertEquals(GatewayListActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test

@@ -61,7 +61,8 @@ public class GatewayActivity extends MyNavigationActivity {
                 if (gateway.getThermostats().size() == 1) {
                     if (gateway.getThermostat(0).isOnline()) {
                         Intent intent = new Intent();
-                        intent.setClass(GatewayActivity.this, ThermostatActivity.class);
+                        intent.setClass(GatewayActivity.this, gateway.getThermostat(0).getModel().equals("1")
+                                ? Thermostat186Activity.class : ThermostatActivity.class);
                         intent.putExtra("gatewayPosition", gatewayPosition);
                         intent.putExtra("thermostatPosition", 0);
                         startActivity(intent);

@@ -133,7 +133,8 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
                     Intent launchIntent;
                     String extraKey;
                     // Routing rule: a gateway with an online boiler opens GatewayActivity.
-                    // Otherwise exactly one thermostat opens ThermostatActivity, and more than one
+                    // Otherwise exactly one thermostat opens its screen by model (Thermostat186Activity
+                    // for model "1", else ThermostatActivity), and more than one
                     // opens ThermostatListActivity. With no thermostats the click does nothing.
                     if (gateways.get(position).getBoiler().isOnline()) {
                         launchIntent = new Intent();
@@ -142,7 +143,8 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
                     } else {
                         if (gateways.get(position).getThermostats().size() == 1) {
                             launchIntent = new Intent();
-                            launchIntent.setClass(GatewayListActivity.this, ThermostatActivity.class);
+                            launchIntent.setClass(GatewayListActivity.this, gateways.get(position).getThermostat(0)
+                                    .getModel().equals("1") ? Thermostat186Activity.class : ThermostatActivity.class);
                             launchIntent.putExtra("gatewayPosition", position);
                             // The thermostat index goes into the shared putExtra below, so reusing
                             // position makes it pass 0 under "thermostatPosition" while the real

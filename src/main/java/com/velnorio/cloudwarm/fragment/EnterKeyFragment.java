@@ -138,9 +138,9 @@ public class EnterKeyFragment extends Fragment {
 
     public void setUseConnectedWifiSsid(boolean useConnectedWifiSsid) {
         this.useConnectedWifiSsid = useConnectedWifiSsid;
-        // May be called before onCreateView. The flag is then stored, and the text is applied once
-        // the view and activity exist.
-        if(ssidEditText!=null)
+        // May be called before onCreateView or while the fragment is replaced. The flag is then
+        // stored, and the text is applied once the view and activity exist again.
+        if(ssidEditText!=null && isAdded())
             ssidEditText.setText(useConnectedWifiSsid ? activity.getCurrentSsid() : getString(R.string.configure_wifi_wifi_not_connected));
     }
 

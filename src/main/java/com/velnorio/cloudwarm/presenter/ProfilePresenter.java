@@ -1,5 +1,7 @@
 package com.velnorio.cloudwarm.presenter;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -51,7 +53,7 @@ public class ProfilePresenter {
     });
   }
 
-  public void changePassword(String oldPassword, String newPassword) {
+  public void changePassword(String oldPassword, final String newPassword) {
 
     userApi.submit(userId, token, oldPassword, newPassword, new ApiCallback<String>() {
       @Override
@@ -61,6 +63,10 @@ public class ProfilePresenter {
 
       @Override
       public void onSuccess(String jsonObject) {
+        SharedPreferences settings = application.getSharedPreferences("user", Context.MODE_PRIVATE);
+        if (settings.contains("password")) {
+          settings.edit().putString("password", newPassword).commit();
+        }
         view.onChangePasswordSuccess();
       }
     });

@@ -43,7 +43,8 @@ public class WheelView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20,
                 context.getResources().getDisplayMetrics()));
-        itemHeight = (int) (paint.getFontSpacing() * 1.6f);
+        // Hosts without font metrics report a font spacing of 0; the text size then sets the rows.
+        itemHeight = (int) (Math.max(paint.getFontSpacing(), paint.getTextSize()) * 1.6f);
     }
 
     public void setAdapter(ArrayWheelAdapter adapter) {
