@@ -89,7 +89,7 @@ public class AccountJobsTest {
         idle(2);
         assertEquals(Ui.USER, Ui.text(ticked, R.id.editTextUsername));
         assertTrue(((CheckBox) ticked.findViewById(R.id.checkBoxSignedIn)).isChecked());
-        assertEquals(GatewayListActivity.class.getName(), next(ticked).getComponent().getClassName());
+        assertEquals(GatewayListActivity.class.getName(), Ui.next(ticked).getComponent().getClassName());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class AccountJobsTest {
         assertNull(MainApplication.getInstance().getUser());
 
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("market://details?id=com.velnorio.cloudwarm", next(login).getDataString());
+        assertEquals("market://details?id=com.velnorio.cloudwarm", Ui.next(login).getDataString());
         login.findViewById(R.id.buttonLogin).performClick();
         dialog(login, "UpdateFragment", update).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Ui.waitFor("the sign-in screen to close", login::isFinishing);
@@ -120,7 +120,7 @@ public class AccountJobsTest {
         info = appInfo(Ui.open(Ui.signIn(Ui.USER, Ui.PASSWORD)), View.VISIBLE);
         assertEquals(info.getString(R.string.update_download_newversion), Ui.text(info, R.id.btCheckUpdate));
         info.findViewById(R.id.btCheckUpdate).performClick();
-        Intent download = next(info);
+        Intent download = Ui.next(info);
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("https://www.server.example/download/app.apk", download.getDataString());
     }
@@ -130,7 +130,7 @@ public class AccountJobsTest {
         LoginActivity login = start();
         login.findViewById(R.id.textViewForget).performClick();
 
-        Intent page = next(login);
+        Intent page = Ui.next(login);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://www.portal.example/app/jump2forget.php?language=en", page.getDataString());
     }
@@ -139,7 +139,7 @@ public class AccountJobsTest {
     public void registeredAccountSignsIn() throws Exception {
         LoginActivity login = start();
         login.findViewById(R.id.buttonRegister).performClick();
-        RegisterActivity register = Ui.open(next(login));
+        RegisterActivity register = Ui.open(Ui.next(login));
         fill(register, "new_user1", "secret12", "secret12", "new@example.org");
         Ui.type(register, R.id.etPhone, "0711111111");
         register.findViewById(R.id.llLocation).performClick();
@@ -184,10 +184,10 @@ public class AccountJobsTest {
     public void signOutForgetsTheSignInAndReturnsToIt() throws Exception {
         GatewayListActivity list = Ui.open(signIn(start(), Ui.USER, Ui.PASSWORD, true));
         ((NavigationView) list.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_account, 0);
-        UserInfoActivity user = Ui.open(next(list));
+        UserInfoActivity user = Ui.open(Ui.next(list));
         user.findViewById(R.id.tvLogout).performClick();
 
-        Intent back = next(user);
+        Intent back = Ui.next(user);
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
         assertFalse(user.getSharedPreferences("user", 0).contains("password"));
@@ -216,7 +216,7 @@ public class AccountJobsTest {
 
         AlertDialog alarm = dialog(list, "alarmNotificationFragment", null);
         alarm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent restart = next(list);
+        Intent restart = Ui.next(list);
         assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -231,7 +231,7 @@ public class AccountJobsTest {
 
     private static Intent signIn(LoginActivity login, String user, String password, boolean keep) throws Exception {
         press(login, user, password, keep);
-        return next(login);
+        return Ui.next(login);
     }
 
     private static void press(LoginActivity login, String user, String password, boolean keep) {
@@ -253,23 +253,7 @@ public class AccountJobsTest {
         NavigationView nav = (NavigationView) list.findViewById(R.id.nav_view);
         assertEquals(badge, nav.getMenu().findItem(R.id.nav_info).getActionView().findViewById(R.id.tvMsg).getVisibility());
         nav.getMenu().performIdentifierAction(R.id.nav_info, 0);
-        return Ui.open(next(list));
-    }
-
-    /** The next screen or page the activity starts, past the permission request. */
-    private static Intent next(Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        Ui.waitFor("the next started activity", () -> {
-            Intent intent;
-            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                    next[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return next[0];
+        return Ui.open(Ui.next(list));
     }
 
     /** Waits for the dialog fragment with the tag to show a dialog other than the one given. */

@@ -85,12 +85,9 @@ public class ProfileJobsTest {
 
         // "Keep me signed in" ticked: the next start signs in by itself with the new password
         profile.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("keepSignedIn", true).commit();
-        final Activity start = Ui.open(StartApp.launcher());
+        Activity start = Ui.open(StartApp.launcher());
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        final Intent[] next = new Intent[1];
-        Ui.waitFor("the automatic sign-in", () -> (next[0] = shadowOf(start).getNextStartedActivity()) != null
-                && next[0].getComponent() != null);
-        assertEquals(GatewayListActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(GatewayListActivity.class.getName(), Ui.next(start).getComponent().getClassName());
     }
 
     @Test

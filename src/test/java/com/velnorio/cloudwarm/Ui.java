@@ -76,17 +76,27 @@ public final class Ui {
 
     /** Signs in through the sign-in screen and returns the screen that it starts next. */
     public static Intent signIn(String user, String password) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.editTextUsername, user);
         type(login, R.id.editTextPassword, password);
         login.findViewById(R.id.buttonLogin).performClick();
+        return next(login);
+    }
+
+    /** The next screen or page the activity starts, past the permission request. */
+    public static Intent next(final Activity activity) throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor("the screen after sign-in", new Callable<Boolean>() {
+        waitFor("the next started activity", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // skips the permission request that the screen starts first
-                next[0] = shadowOf(login).getNextStartedActivity();
-                return next[0] != null && next[0].getComponent() != null;
+                Intent intent;
+                while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                    if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                        next[0] = intent;
+                        return true;
+                    }
+                }
+                return false;
             }
         });
         return next[0];
