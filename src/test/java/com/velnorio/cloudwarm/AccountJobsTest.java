@@ -64,14 +64,14 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.llWelcome).getVisibility());
 
         login.findViewById(R.id.buttonLogin).performClick();
-        seeSnackbar(login, Ui.error(3));
+        Ui.waitForSnackbar(login, Ui.error(3));
         assertEquals(View.GONE, login.findViewById(R.id.llWelcome).getVisibility());
         Ui.type(login, R.id.editTextUsername, Ui.USER);
         login.findViewById(R.id.buttonLogin).performClick();
-        seeSnackbar(login, Ui.error(4));
+        Ui.waitForSnackbar(login, Ui.error(4));
         Ui.type(login, R.id.editTextPassword, "wrong99");
         login.findViewById(R.id.buttonLogin).performClick();
-        seeSnackbar(login, Ui.error(5));
+        Ui.waitForSnackbar(login, Ui.error(5));
         assertFalse(login.isFinishing());
     }
 
@@ -175,7 +175,7 @@ public class AccountJobsTest {
         for (String[] c : cases) {
             fill(register, c[0], c[1], c[2], c[3]);
             register.findViewById(R.id.btRegister).performClick();
-            seeSnackbar(register, Ui.error(Integer.parseInt(c[4])));
+            Ui.waitForSnackbar(register, Ui.error(Integer.parseInt(c[4])));
         }
         assertFalse(register.isFinishing());
     }
@@ -265,12 +265,6 @@ public class AccountJobsTest {
             return dialog[0] != null && dialog[0] != other && dialog[0].isShowing();
         });
         return dialog[0];
-    }
-
-    /** Waits for the Snackbar, then lets it time out so that the next one can show. */
-    private static void seeSnackbar(Activity activity, String text) throws Exception {
-        Ui.waitForSnackbar(activity, text);
-        idle(3);
     }
 
     private static void idle(int seconds) {

@@ -169,7 +169,6 @@ public class GatewayJobsTest {
         assertEquals(R.drawable.devicelist, resIdOf(list.getChildAt(0), R.id.civDevice));
 
         // renamed elsewhere: the list shows it after its next 5 s refresh
-        synced();
         new WifiBoxApiImpl().setWifiBoxName(MainApplication.getInstance().getUser().getId(), ApiConfig.getToken(), "HOME000001", "Villa");
         nextRefresh();
         Ui.waitFor("the refreshed name", () -> "Villa".equals(rowText(list, 0, R.id.textViewDeviceName)));
@@ -287,6 +286,8 @@ public class GatewayJobsTest {
     private GatewayListActivity openList() throws Exception {
         GatewayListActivity activity = Ui.open(Ui.signIn(Ui.USER, Ui.PASSWORD));
         Ui.waitFor("the rows", () -> listOf(activity).getChildCount() == 3);
+        // the sync that the list starts must not come back in the middle of a change
+        synced();
         return activity;
     }
 

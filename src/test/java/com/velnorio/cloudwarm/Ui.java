@@ -165,8 +165,10 @@ public final class Ui {
     }
 
     /**
-     * Waits for the screen's Snackbar to show the text. The clock moves 100 ms a check, so that a
-     * Snackbar already showing gives way to the next, as it does on a device.
+     * Waits for the screen's Snackbar to show the text, then for it to go. The clock moves 100 ms a
+     * check, so that a Snackbar already showing gives way to the next, as it does on a device. None
+     * is left showing: the next one would wait behind it, held only weakly by the SnackbarManager
+     * (which outlives the test), and a garbage collection would lose it.
      */
     public static void waitForSnackbar(final Activity activity, final String text) throws Exception {
         waitFor("Snackbar \"" + text + "\"", new Callable<Boolean>() {
@@ -174,6 +176,13 @@ public final class Ui {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 return text.equals(snackbar(activity));
+            }
+        });
+        waitFor("Snackbar \"" + text + "\" to go", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+                return snackbar(activity) == null;
             }
         });
     }
