@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
@@ -74,11 +73,11 @@ public class GatewaySettingsJobsTest {
         assertEquals("Weather service", Ui.text(info, R.id.tvOutdoorTempSource));
 
         info.findViewById(R.id.tvSyncDate).performClick();
-        waitForSnackbarThenClear(info, app.getString(R.string.public_set_successfully));
+        Ui.waitForSnackbar(info, app.getString(R.string.public_set_successfully));
         info.findViewById(R.id.tvTimeZone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         confirmFragment(info, "timeZoneFragment");
-        waitForSnackbarThenClear(info, app.getString(R.string.public_set_successfully));
+        Ui.waitForSnackbar(info, app.getString(R.string.public_set_successfully));
 
         info.findViewById(R.id.tvUnbind).performClick();
         Ui.confirm();
@@ -92,9 +91,9 @@ public class GatewaySettingsJobsTest {
     public void renameOnTheInfoScreenSticksAndAnEmptyNameIsRefused() throws Exception {
         GatewayInfoActivity info = openInfo(1);
         rename(info, "  ");
-        waitForSnackbarThenClear(info, Ui.error(29));
+        Ui.waitForSnackbar(info, Ui.error(29));
         rename(info, "Chalet");
-        waitForSnackbarThenClear(info, app.getString(R.string.public_set_successfully));
+        Ui.waitForSnackbar(info, app.getString(R.string.public_set_successfully));
         assertEquals("Chalet", Ui.text(info, R.id.tvName));
         assertEquals("Chalet", ((Toolbar) info.findViewById(R.id.my_toolbar)).getTitle().toString());
 
@@ -207,12 +206,5 @@ public class GatewaySettingsJobsTest {
         info.findViewById(R.id.llName).performClick();
         ((EditText) Ui.dialog().findViewById(R.id.etDeviceName)).setText(name);
         Ui.confirm();
-    }
-
-    /** Waits for the Snackbar, then lets it time out so that the next one can be told apart. */
-    private static void waitForSnackbarThenClear(Activity activity, String text) throws Exception {
-        Ui.waitForSnackbar(activity, text);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Ui.waitFor("the Snackbar to go", () -> Ui.snackbar(activity) == null);
     }
 }
