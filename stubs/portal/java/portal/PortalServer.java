@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
+import java.util.function.IntConsumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -174,6 +175,8 @@ public class PortalServer {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1;
+    // error_code of every refused call when not 0 (setErrorCode)
+    private volatile int errorCode;
 
     PortalServer(Data data) {
         this.data = data;
@@ -241,6 +244,11 @@ public class PortalServer {
         ((BiConsumer<Integer, Integer>) System.getProperties().get(STARTED + ".versions")).accept(latest, oldest);
     }
 
+    /** Answers every refused call with this error_code until the next reset; for tests. */
+    public static void setErrorCode(int code) {
+        ((IntConsumer) System.getProperties().get(STARTED + ".errorCode")).accept(code);
+    }
+
     static PortalServer load() {
         try {
             return new PortalServer(GSON.fromJson(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
@@ -259,6 +267,7 @@ public class PortalServer {
                 portal[0].data.app.oldest_supported_version_code = oldest;
             }
         });
+        System.getProperties().put(STARTED + ".errorCode", (IntConsumer) code -> portal[0].errorCode = code);
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(KEY_STORE);
@@ -321,7 +330,7 @@ public class PortalServer {
             }
         } catch (Fail f) {
             status = f.http;
-            body = GSON.toJson(reply(false, GSON.toJsonTree(f.getMessage()), f.code));
+            body = GSON.toJson(reply(false, GSON.toJsonTree(f.getMessage()), errorCode != 0 ? errorCode : f.code));
         } catch (RuntimeException e) {
             e.printStackTrace();
             status = 500;
@@ -988,12 +997,12 @@ public class PortalServer {
         }
     }
 
-    // k=v&k=v; values are taken as sent, the app does not URL-encode them
+    // k=v&k=v with URL-encoded values
     static void form(String body, Map<String, String> params) {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                params.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
             }
         }
     }

@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
@@ -429,10 +431,10 @@ public class HttpEngine {
 	 * Convert the Map<String,String> parameters to String to be added to the
 	 * URL.
 	 */
-	private static String prepareParam(Map<String, String> parameters) {
-		// Joins pairs as key=value with "&" between them. Nothing is URL-encoded, so a value
-		// holding "&" or "=" changes the parsed fields. Example: {a=1, b=2} gives "a=1&b=2"; the
-		// order follows the map's iteration order.
+	private static String prepareParam(Map<String, String> parameters) throws UnsupportedEncodingException {
+		// Joins pairs as key=value with "&" between them; each value is URL-encoded, so "&" or "="
+		// in it stays inside its field. Example: {a=1, b=2} gives "a=1&b=2"; the order follows the
+		// map's iteration order.
 		StringBuffer postParam = new StringBuffer();
         if (parameters.isEmpty()) {
             return "";
@@ -443,7 +445,7 @@ public class HttpEngine {
             if (postParam.length() >= 1) {
                 postParam.append("&");
             }
-            postParam.append(key).append("=").append(val);
+            postParam.append(key).append("=").append(URLEncoder.encode(String.valueOf(val), "UTF-8"));
         }
 		return postParam.toString();
 	}

@@ -86,16 +86,18 @@ public class MultipartWriter {
      * @throws IOException 如果文件读取失败，抛出 IOException。
      */
     private static byte[] readFileBytes(File file) throws IOException {
-        // If read() throws, the stream is never closed. The whole file is held in memory, so very
-        // large images increase memory use.
+        // The whole file is held in memory, so very large images increase memory use.
         FileInputStream fis = new FileInputStream(file);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int len;
-        while ((len = fis.read(buf)) != -1) {
-            bos.write(buf, 0, len);
+        try {
+            while ((len = fis.read(buf)) != -1) {
+                bos.write(buf, 0, len);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
         return bos.toByteArray();
     }
 

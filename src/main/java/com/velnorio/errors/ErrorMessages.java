@@ -64,9 +64,9 @@ public class ErrorMessages {
 		if (instance == null)
 			instance = new ErrorMessages(appContext.getApplicationContext());
 
-		// A code absent from codeMap gives null, and unboxing it throws NullPointerException; an
-		// index past the array's end throws ArrayIndexOutOfBoundsException.
-		int i = (direct) ? code : codeMap.get(code);
+		// A code absent from codeMap shows the shared message at index 2; an index past the
+		// array's end throws ArrayIndexOutOfBoundsException.
+		int i = (direct) ? code : (codeMap.containsKey(code) ? codeMap.get(code) : 2);
 
 		return messages[i];
 

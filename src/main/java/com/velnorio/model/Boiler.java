@@ -271,7 +271,7 @@ public class Boiler implements Serializable {
      * A non-static inner class, so each Error is tied to the Boiler that created it. The protected
      * constructor keeps creation inside this package and subclasses.
      */
-    public class Error {
+    public class Error implements Serializable {
         public int code;
         public boolean locked;
         public boolean status;

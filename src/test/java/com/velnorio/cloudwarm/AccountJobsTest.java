@@ -76,6 +76,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void serverCodeWithoutItsOwnTextShowsTheGeneralError() throws Exception {
+        portal.PortalServer.setErrorCode(30);
+        LoginActivity login = start();
+        press(login, Ui.USER, "wrong99", false);
+        Ui.waitForSnackbar(login, Ui.error(2));
+    }
+
+    @Test
     public void keepSignedInSignsInByItselfOnTheNextStart() throws Exception {
         signIn(start(), Ui.USER, Ui.PASSWORD, false);
         LoginActivity unticked = start();

@@ -101,6 +101,16 @@ public class GatewaySettingsJobsTest {
         assertEquals("Chalet", MainApplication.getInstance().getUser().getGateway("CTGE000002").getName());
     }
 
+    @Test
+    public void nameWithAnAmpersandAndEqualsSignSticks() throws Exception {
+        GatewayInfoActivity info = openInfo(1);
+        rename(info, "Barn & Loft = 2");
+        Ui.waitForSnackbar(info, app.getString(R.string.public_set_successfully));
+
+        Ui.signIn(Ui.USER, Ui.PASSWORD);
+        assertEquals("Barn & Loft = 2", MainApplication.getInstance().getUser().getGateway("CTGE000002").getName());
+    }
+
     /** The thermostat screen asks when the gateway's zone differs, or the phone keeps summer time and the gateway does not. */
     @Test
     public void timeZonePromptOpensOnlyWhenTheGatewayDiffersFromThePhone() throws Exception {
