@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -151,7 +152,8 @@ public class PortalServer {
 
     static class History {
         String record_time;
-        double current_temp, target_temp;
+        // null: no reading, sent as the text "null"
+        Double current_temp, target_temp;
         boolean heating_status;
         int work_mode;
     }
@@ -174,6 +176,8 @@ public class PortalServer {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1;
+    // a call ("GET thermostats/program") refused as a server error; for tests
+    private String failing;
 
     PortalServer(Data data) {
         this.data = data;
@@ -241,6 +245,12 @@ public class PortalServer {
         ((BiConsumer<Integer, Integer>) System.getProperties().get(STARTED + ".versions")).accept(latest, oldest);
     }
 
+    /** Makes the call, such as "GET thermostats/program", fail as a server error until the next reset; for tests. */
+    @SuppressWarnings("unchecked")
+    public static void setFailing(String call) {
+        ((Consumer<String>) System.getProperties().get(STARTED + ".failing")).accept(call);
+    }
+
     static PortalServer load() {
         try {
             return new PortalServer(GSON.fromJson(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
@@ -257,6 +267,11 @@ public class PortalServer {
             synchronized (portal[0]) {
                 portal[0].data.app.latest_version_code = latest;
                 portal[0].data.app.oldest_supported_version_code = oldest;
+            }
+        });
+        System.getProperties().put(STARTED + ".failing", (Consumer<String>) call -> {
+            synchronized (portal[0]) {
+                portal[0].failing = call;
             }
         });
 
@@ -362,6 +377,9 @@ public class PortalServer {
     // ---- the calls ----
 
     JsonElement call(String call, Map<String, String> p, Map<String, byte[]> files) {
+        if (call.equals(failing)) {
+            throw new Fail(500, 1, "server error");
+        }
         switch (call) {
             // users
             case "GET users/net_speed":

@@ -68,7 +68,7 @@ public class ThermostatActivity extends MyNavigationActivity
 
     /**
      * The loading dialog is dismissed only after both flags are true. onRefreshStatusSuccess sets
-     * dataLoaded and onProgramLoaded sets timeLoaded, in either order.
+     * dataLoaded and onProgramLoaded or onLoadProgramFailed sets timeLoaded, in either order.
      */
     private boolean dataLoaded = false;
     private boolean timeLoaded = false;
@@ -626,6 +626,19 @@ public class ThermostatActivity extends MyNavigationActivity
     }
 
     @Override
+    public void onLoadProgramFailed(int alarms, boolean connectionError) {
+        showAlarmOrError(alarms, connectionError);
+        timeLoaded = true;
+        if (dataLoaded) {
+            try {
+                loadingDialog.dismiss();
+            }catch (Exception e){
+                // ignored
+            }
+        }
+    }
+
+    @Override
     public void onSetTimeZoneFailed(int state, boolean state2) {
         showAlarmOrError(state, state2);
     }
@@ -669,7 +682,8 @@ public class ThermostatActivity extends MyNavigationActivity
         readCurrentTime();
         createAnimations();
 
-        // Stays up until both onRefreshStatusSuccess and onProgramLoaded have run.
+        // Stays up until both onRefreshStatusSuccess and onProgramLoaded or onLoadProgramFailed
+        // have run.
         loadingDialog.show();
 
         // Daemon thread, so it does not keep the process alive.

@@ -81,6 +81,7 @@ public class BoilerPresenter {
                     view.onBoilerStatusLoaded();
                 }catch (Exception e){
                     e.printStackTrace();
+                    view.onBoilerStatusFailed(2, true);
                 }
             }
         });
@@ -182,6 +183,7 @@ public class BoilerPresenter {
                     view.onWeatherLoaded();
                 }catch (Exception e){
                     e.printStackTrace();
+                    view.onLoadWeatherFailed(2, true);
                 }
             }
         });

@@ -47,18 +47,18 @@ public class HeatingHistoryPresenter {
     }
 
     public void loadHeatingHistory(String beginTime, String endTime) {
-        // Request errors are ignored, so on failure the view gets no history and no error.
         api.request(userId, token, deviceId, thermostatId, beginTime,
                 endTime, host, port, new ApiCallback<JSONArray>() {
                     @Override
                     public void onFailure(int code, String msg, boolean showToUser) {
+                        view.showAlarmOrError(code, showToUser);
                     }
 
                     @Override
                     public void onSuccess(JSONArray jsonArray) {
-                        // One entry per array element. A record that fails JSON parsing stays a
-                        // default HeatingHistory instead of being dropped, so indexes match the
-                        // server order.
+                        // One entry per array element. A record that fails JSON or number parsing
+                        // keeps only the fields read before the failure instead of being dropped,
+                        // so indexes match the server order.
                         HeatingHistory[] heatingHistories = new HeatingHistory[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
                             heatingHistories[i] = new HeatingHistory();
@@ -66,13 +66,12 @@ public class HeatingHistoryPresenter {
                                 JSONObject jsonObj = jsonArray.getJSONObject(i);
                                 heatingHistories[i].setRecordTime(jsonObj.getString("record_time"));
                                 // Numbers arrive as strings; an unparsable value throws
-                                // NumberFormatException, which the JSONException catch does not
-                                // handle.
+                                // NumberFormatException.
                                 heatingHistories[i].setCurrentTemperature(Float.parseFloat(jsonObj.getString("current_temp")));
                                 heatingHistories[i].setTargetTemperature(Float.parseFloat(jsonObj.getString("target_temp")));
                                 heatingHistories[i].setHeatingStatus(jsonObj.getString("heating_status").equals("1"));
                                 heatingHistories[i].setWorkMode(Integer.parseInt(jsonObj.getString("work_mode")));
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                             }
                         }
                         view.showHistory(heatingHistories);

@@ -64,6 +64,7 @@ public class PortraitPresenter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.onDownloadPortraitFailed(2, true);
                 }
             }
         });

@@ -64,6 +64,7 @@ public class ProgramPresenter {
 
         } catch (JSONException e) {
           e.printStackTrace();
+          view.onLoadProgramFailed(2, true);
         }
       }
     });

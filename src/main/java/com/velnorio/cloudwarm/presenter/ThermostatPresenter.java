@@ -73,6 +73,7 @@ public class ThermostatPresenter {
 
         } catch (JSONException e) {
           e.printStackTrace();
+          view.onRefreshStatusFailed(2, true);
         }
 
       }
@@ -107,7 +108,7 @@ public class ThermostatPresenter {
     thermostatApi.request(this.userId, this.token, this.gatewayId, this.thermostatId, programIndex, this.host, this.port, new ApiCallback<JSONObject>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
-
+        view.onLoadProgramFailed(errorCode, correct);
       }
       @Override
       public void onSuccess(JSONObject jsonObject) {
@@ -128,12 +129,13 @@ public class ThermostatPresenter {
 
         } catch (JSONException e) {
           e.printStackTrace();
+          view.onLoadProgramFailed(2, true);
         }
       }
     });
   }
 
-  public void setTimeZone(final int timeZone, boolean autoDaylightSaving) {
+  public void setTimeZone(final int timeZone, final boolean autoDaylightSaving) {
 
     gatewayApi.fetchDetail(this.userId, this.token, gatewayId, String.valueOf(timeZone), autoDaylightSaving?"1":"0", this.host, this.port, new ApiCallback<String>() {
       @Override
@@ -144,6 +146,7 @@ public class ThermostatPresenter {
       @Override
       public void onSuccess(String jsonObject) {
         gateway.setTimeZone(timeZone);
+        gateway.setAutoDaylightSavingTime(autoDaylightSaving);
         view.onSetTimeZoneSuccess();
       }
     });
@@ -179,6 +182,7 @@ public class ThermostatPresenter {
           view.onRefreshWeatherSuccess();
         } catch (Exception e) {
           e.printStackTrace();
+          view.onRefreshWeatherFailed(2, true);
         }
       }
     });

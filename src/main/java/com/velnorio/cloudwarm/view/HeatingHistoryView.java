@@ -18,4 +18,6 @@ public interface HeatingHistoryView {
     int getThermostatId();
 
     void showHistory(HeatingHistory[] histories);
+
+    void showAlarmOrError(int errorCode, boolean direct);
 }

@@ -22,6 +22,8 @@ public interface ThermostatView {
      */
     void onProgramLoaded(int weekday);
 
+    void onLoadProgramFailed(int errorCode, boolean direct);
+
     void onRefreshWeatherSuccess();
 
     void onRefreshWeatherFailed(int errorCode, boolean direct);

@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,17 @@ public class ThermostatJobsTest {
         Ui.waitFor("today's program", () -> ShadowDialog.getShownDialogs().size() > shown
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(drawn.sameAs(draw(program.findViewById(R.id.bvProgram), bars)));
+    }
+
+    @Test
+    public void failedProgramLoadIsReportedAndTheLoadingDialogGoes() throws Exception {
+        Intent intent = tapGateway(2);
+        portal.PortalServer.setFailing("GET thermostats/program");
+        ThermostatActivity screen = loaded(intent);
+        Dialog loading = ShadowDialog.getLatestDialog();
+
+        Ui.waitForSnackbar(screen, Ui.error(2));
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -229,6 +241,30 @@ public class ThermostatJobsTest {
     }
 
     @Test
+    public void heatingHistoryListsARecordWithoutReadingAndReportsAFailedRequest() throws Exception {
+        Ui.signIn(Ui.USER, Ui.PASSWORD);
+        // the Home's Living room, whose clock is UTC
+        HeatingHistoryActivity history = Ui.open(new Intent(RuntimeEnvironment.getApplication(), HeatingHistoryActivity.class));
+        Ui.waitForText(history, R.id.tvEmpty, history.getString(R.string.heating_history_no_records));
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.JANUARY, 31);
+        showDay(history, day);
+
+        final ListAdapter records = ((ListView) history.findViewById(R.id.lvHistory)).getAdapter();
+        Ui.waitFor("the day's records", () -> records.getCount() == 3);
+        View unread = records.getView(1, null, null);
+        assertEquals("2024-01-31 07:00:00", text(unread, R.id.tvHistoryTime));
+        assertEquals("-", text(unread, R.id.tvHistoryCurrent));
+        assertEquals("21.0 °C", text(records.getView(2, null, null), R.id.tvHistoryCurrent));
+
+        portal.PortalServer.setFailing("GET thermostats/heating_history");
+        showDay(history, day);
+        Ui.waitForSnackbar(history, Ui.error(2));
+        assertEquals(0, records.getCount());
+        assertEquals(history.getString(R.string.heating_history_no_records), Ui.text(history, R.id.tvEmpty));
+    }
+
+    @Test
     public void model1ThermostatSetsTheChosenOfComfortEconomyAndFrost() throws Exception {
         Activity list = Ui.open(tapRoom(0));
         ((ListView) list.findViewById(R.id.listViewThermostat)).performItemClick(null, 1, 1);
@@ -293,6 +329,14 @@ public class ThermostatJobsTest {
         assertTrue(mode < 0
                 ? api.updateBoiler(user, ApiConfig.getToken(), gatewayId, "www.server.example", "443").isStatus()
                 : api.requestBoilerTyped(user, ApiConfig.getToken(), gatewayId, mode, "www.server.example", "443").isStatus());
+    }
+
+    /** Picks the day in the history screen's date dialog. */
+    private static void showDay(HeatingHistoryActivity history, Calendar day) {
+        history.findViewById(R.id.btDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Draws the view at the size of another. */
