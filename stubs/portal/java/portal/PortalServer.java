@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -152,7 +153,8 @@ public class PortalServer {
 
     static class History {
         String record_time;
-        double current_temp, target_temp;
+        // null: no reading, sent as the text "null"
+        Double current_temp, target_temp;
         boolean heating_status;
         int work_mode;
     }
@@ -177,6 +179,8 @@ public class PortalServer {
     private int nextUserId = 1;
     // error_code of every refused call when not 0 (setErrorCode)
     private volatile int errorCode;
+    // a call ("GET thermostats/program") refused as a server error; for tests
+    private String failing;
 
     PortalServer(Data data) {
         this.data = data;
@@ -249,6 +253,12 @@ public class PortalServer {
         ((IntConsumer) System.getProperties().get(STARTED + ".errorCode")).accept(code);
     }
 
+    /** Makes the call, such as "GET thermostats/program", fail as a server error until the next reset; for tests. */
+    @SuppressWarnings("unchecked")
+    public static void setFailing(String call) {
+        ((Consumer<String>) System.getProperties().get(STARTED + ".failing")).accept(call);
+    }
+
     static PortalServer load() {
         try {
             return new PortalServer(GSON.fromJson(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
@@ -268,6 +278,11 @@ public class PortalServer {
             }
         });
         System.getProperties().put(STARTED + ".errorCode", (IntConsumer) code -> portal[0].errorCode = code);
+        System.getProperties().put(STARTED + ".failing", (Consumer<String>) call -> {
+            synchronized (portal[0]) {
+                portal[0].failing = call;
+            }
+        });
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(KEY_STORE);
@@ -371,6 +386,9 @@ public class PortalServer {
     // ---- the calls ----
 
     JsonElement call(String call, Map<String, String> p, Map<String, byte[]> files) {
+        if (call.equals(failing)) {
+            throw new Fail(500, 1, "server error");
+        }
         switch (call) {
             // users
             case "GET users/net_speed":
