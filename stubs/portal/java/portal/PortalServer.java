@@ -172,6 +172,8 @@ public class PortalServer {
     // gateways unbound from every account, kept for a later bind
     private final Map<String, Gateway> released = new HashMap<>();
     private final List<Map<String, String>> feedback = new ArrayList<>();
+    // milliseconds by which the reply to a call is held back after the call is served
+    private final Map<String, Integer> delays = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1;
 
@@ -241,6 +243,12 @@ public class PortalServer {
         ((BiConsumer<Integer, Integer>) System.getProperties().get(STARTED + ".versions")).accept(latest, oldest);
     }
 
+    /** Holds each reply to the call (e.g. "PUT boilers/work_mode") back by millis until the next reset; for tests. */
+    @SuppressWarnings("unchecked")
+    public static void setDelay(String call, int millis) {
+        ((BiConsumer<String, Integer>) System.getProperties().get(STARTED + ".delay")).accept(call, millis);
+    }
+
     static PortalServer load() {
         try {
             return new PortalServer(GSON.fromJson(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
@@ -253,6 +261,11 @@ public class PortalServer {
     static void listen() throws Exception {
         final PortalServer[] portal = {load()};
         System.getProperties().put(STARTED + ".reset", (Runnable) () -> portal[0] = load());
+        System.getProperties().put(STARTED + ".delay", (BiConsumer<String, Integer>) (call, millis) -> {
+            synchronized (portal[0]) {
+                portal[0].delays.put(call, millis);
+            }
+        });
         System.getProperties().put(STARTED + ".versions", (BiConsumer<Integer, Integer>) (latest, oldest) -> {
             synchronized (portal[0]) {
                 portal[0].data.app.latest_version_code = latest;
@@ -312,8 +325,17 @@ public class PortalServer {
                     form(new String(raw, StandardCharsets.UTF_8), params);
                 }
                 JsonElement message;
+                Integer delay;
                 synchronized (this) {
                     message = call(call, params, files);
+                    delay = delays.get(call);
+                }
+                if (delay != null) {
+                    try {
+                        Thread.sleep(delay);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
                 body = GSON.toJson(reply(true, message, 0));
             } else {

@@ -148,6 +148,20 @@ public class BoilerJobsTest {
     }
 
     @Test
+    public void aPollWhileACommandAwaitsItsReplyIsPutOff() throws Exception {
+        BoilerActivity boiler = openBoiler("HOME000001");
+        // right after a poll, so that the next one comes while the mode's reply is held back
+        ((TextView) boiler.findViewById(R.id.tvPressure)).setText("");
+        Ui.waitForText(boiler, R.id.tvPressure, "1.5");
+        portal.PortalServer.setDelay("PUT boilers/work_mode", 6000);
+        boiler.findViewById(R.id.rlSummer).performClick();
+        Ui.waitForSnackbar(boiler, string(R.string.boiler_changed_to_summer));
+
+        ((TextView) boiler.findViewById(R.id.tvPressure)).setText("");
+        Ui.waitForText(boiler, R.id.tvPressure, "1.5");
+    }
+
+    @Test
     public void noritzGatewayOpensTheNoritzBoilerScreen() throws Exception {
         BoilerActivity boiler = openBoiler("CTGE000002");
 

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -118,6 +120,20 @@ public class GatewayJobsTest {
         assertEquals(app.getString(R.string.configure_wifi_wifi_not_connected), Ui.text(activity, R.id.tvSSID));
     }
 
+    @Test
+    public void wifiLostWhileSetUpIsInTheBackgroundGoesBackToTheFirstStep() throws Exception {
+        ActivityController<ConfigWiFiActivity> screen = Robolectric.buildActivity(ConfigWiFiActivity.class).setup();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getFragmentManager().findFragmentById(R.id.flFragment) instanceof EnterKeyFragment);
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.ivNext).getVisibility());
+    }
+
     /** An account with no gateway starts on the bind screen, which checks the id before the portal does. */
     @Test
     public void bindScreenChecksTheIdBindsAndRoutesOn() throws Exception {
@@ -186,6 +202,23 @@ public class GatewayJobsTest {
         MainApplication.getInstance().getUser().getGateway(2).getThermostat(0).setModel("1");
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(Thermostat186Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheListStopsItsRefreshAndComingBackStartsIt() throws Exception {
+        ActivityController<GatewayListActivity> screen = Ui.screen(Ui.signIn(Ui.USER, Ui.PASSWORD));
+        ListView list = listOf(screen.get());
+        Ui.waitFor("the rows", () -> list.getChildCount() == 3);
+        synced();
+        new WifiBoxApiImpl().setWifiBoxName(MainApplication.getInstance().getUser().getId(), ApiConfig.getToken(), "HOME000001", "Villa");
+
+        screen.pause();
+        // no sync is left to run while the list is away
+        assertTrue(shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() < SystemClock.uptimeMillis() + 3000);
+
+        screen.resume();
+        Ui.waitFor("the refreshed name", () -> "Villa".equals(rowText(list, 0, R.id.textViewDeviceName)));
+        synced();
     }
 
     @Test

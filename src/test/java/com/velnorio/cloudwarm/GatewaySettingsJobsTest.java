@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velnorio.cloudwarm.activity.BoilerActivity;
 import com.velnorio.cloudwarm.activity.GatewayActivity;
@@ -148,6 +149,18 @@ public class GatewaySettingsJobsTest {
 
         GatewayInfoActivity info = openInfo(0);
         Ui.waitFor("the location read back", () -> "Austin Texas United States".equals(Ui.text(info, R.id.tvWeatherLocation)));
+    }
+
+    @Test
+    public void countryWheelOffersTheCountriesWhereThePhonesCountryIsNotListed() throws Exception {
+        Locale.setDefault(Locale.JAPAN);
+        BoilerActivity boiler = Ui.open(new Intent(app, BoilerActivity.class).putExtra("gatewayPosition", 0));
+        boiler.findViewById(R.id.llWeather).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = locationDialog(boiler);
+        dialog.findViewById(R.id.ivConfirm).performClick();
+        // the wheel's first country, China, has a province list
+        assertEquals(app.getString(R.string.dialog_please_choose_province), ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test

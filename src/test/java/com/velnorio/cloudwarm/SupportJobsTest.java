@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -62,7 +63,7 @@ public class SupportJobsTest {
 
         Ui.type(feedback, R.id.etFeedback, "The list does not refresh.");
         submit(feedback);
-        Ui.waitForSnackbar(feedback, feedback.getString(R.string.public_successfully));
+        Ui.waitFor("the confirmation", () -> feedback.getString(R.string.public_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feedback.isFinishing());
     }
 

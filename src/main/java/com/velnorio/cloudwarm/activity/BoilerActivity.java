@@ -4,8 +4,8 @@
  * onResume asks the presenter for status, onBoilerStatusLoaded draws it and calls
  * rescheduleRefresh, and after 5 seconds a RefreshTask asks for status again. A failed request
  * re-arms the timer too, so polling does not stop. The pendingRequests counter is raised when a
- * command is sent and lowered by its success or failure callback, and the timer skips a poll while
- * any command is still outstanding.
+ * command is sent and lowered by its success or failure callback, and the timer puts a poll off
+ * while any command is still outstanding.
  */
 package com.velnorio.cloudwarm.activity;
 
@@ -77,8 +77,8 @@ public class BoilerActivity extends MyNavigationActivity
     protected LinearLayout weatherLayout;
     protected LoadingDialog loadingDialog;
     /**
-     * A single daemon Timer created in onCreate; rescheduleRefresh keeps at most one RefreshTask
-     * scheduled on it by cancelling the previous task first.
+     * A single daemon Timer created in onCreate and cancelled in onDestroy; rescheduleRefresh keeps
+     * at most one RefreshTask scheduled on it by cancelling the previous task first.
      */
     protected Timer refreshTimer;
     protected RefreshTask refreshTask;
@@ -392,6 +392,12 @@ public class BoilerActivity extends MyNavigationActivity
         boilerController.loadWeather();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refreshTimer.cancel();
+    }
+
     /**
      * Success callback for a mode change; it balances the increment from the tap handler and
      * confirms the mode the model now holds.
@@ -667,9 +673,13 @@ public class BoilerActivity extends MyNavigationActivity
 
     /**
      * Cancelling the old task first means repeated calls, such as a poll result arriving just
-     * after a failure, still leave only one refresh pending.
+     * after a failure, still leave only one refresh pending. Nothing is armed while the screen is
+     * not in the foreground; onResume starts the loop again.
      */
     protected void rescheduleRefresh() {
+        if (!isForeground) {
+            return;
+        }
         if (refreshTask != null) {
             refreshTask.cancel();
         }
@@ -681,19 +691,20 @@ public class BoilerActivity extends MyNavigationActivity
     }
 
     /**
-     * One poll. It does nothing while isForeground is false, and it skips the load while any
-     * command is awaiting its answer.
+     * One poll. It does nothing while isForeground is false, and it puts the load off by another
+     * 5 seconds while any command is awaiting its answer.
      */
     protected class RefreshTask extends TimerTask {
         @Override
         public void run() {
             if (isForeground) {
-                // When this check skips the load, no status callback follows and nothing re-arms
-                // the timer, so polling stays stopped until another callback calls
-                // rescheduleRefresh.
+                // When this check skips the load, no status callback follows, so the timer is
+                // re-armed here for the next try.
                 if (pendingRequests == 0) {
                     Log.d("Refresh", "BoilerData");
                     boilerController.loadBoilerStatus();
+                } else {
+                    rescheduleRefresh();
                 }
             }
         }

@@ -80,8 +80,8 @@ public class ConfigWiFiActivity extends MyAppCompatActivity implements View.OnCl
         backButton.setVisibility(View.INVISIBLE);
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        // The linker is a singleton shared beyond this activity, which is why its listener is
-        // detached in stopSmartLink and onDestroy.
+        // The linker is a singleton shared beyond this activity, which is why stopSmartLink, also
+        // called from onDestroy, detaches its listener.
         smartLinker = MulticastSmartLinker.getInstance();
     }
 
@@ -108,7 +108,7 @@ public class ConfigWiFiActivity extends MyAppCompatActivity implements View.OnCl
                         enterKeyFragment = new EnterKeyFragment();
                     }
                     transaction.replace(R.id.flFragment, enterKeyFragment);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                     // Next stays hidden until a Wi-Fi broadcast takes the branch above and shows
                     // it again.
                     nextButton.setVisibility(View.INVISIBLE);
@@ -131,7 +131,7 @@ public class ConfigWiFiActivity extends MyAppCompatActivity implements View.OnCl
 
     /**
      * Tapping the toolbar navigation icon closes the activity without stopping the linker here;
-     * onDestroy detaches the listener.
+     * onDestroy stops it.
      */
     @Override
     protected void initToolbar() {
@@ -279,7 +279,7 @@ public class ConfigWiFiActivity extends MyAppCompatActivity implements View.OnCl
                     enterKeyFragment = new EnterKeyFragment();
                 }
                 transaction.replace(R.id.flFragment, enterKeyFragment);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -299,13 +299,14 @@ public class ConfigWiFiActivity extends MyAppCompatActivity implements View.OnCl
     }
 
     /**
-     * Detaching the listener stops the shared linker from calling back into a destroyed activity;
-     * unregisterReceiver throws if the receiver is not registered, hence the catch.
+     * Stopping the shared linker, with its listener detached, keeps it from sending on or calling
+     * back into a destroyed activity; unregisterReceiver throws if the receiver is not registered,
+     * hence the catch.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        smartLinker.setOnSmartLinkListener(null);
+        stopSmartLink();
         try {
             unregisterReceiver(networkReceiver);
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.velnorio.cloudwarm.R;
 import com.velnorio.cloudwarm.view.FeedbackCallback;
@@ -50,7 +51,8 @@ public class FeedbackActivity extends MyNavigationActivity implements FeedbackCa
     @Override
     public void onFeedbackSubmitted() {
         loadingDialog.dismiss();
-        Snackbar.make(contentContainer, R.string.public_successfully, Snackbar.LENGTH_SHORT).show();
+        // A Toast outlives this screen, which closes at once.
+        Toast.makeText(this, R.string.public_successfully, Toast.LENGTH_SHORT).show();
         finish();
     }
 

@@ -197,9 +197,10 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     private void scheduleRefresh() {
         // Polling continues only while isForeground is set. Each sync that ends in onGatewaysSynced
         // posts the next sync 5000 ms later, so the cycle repeats itself rather than using a fixed
-        // timer.
+        // timer; a sync still pending is replaced, so only one cycle runs.
         if (isForeground) {
             Log.d("refresh", "gatewaylist");
+            handler2.removeCallbacks(refreshTask);
             handler2.postDelayed(refreshTask, 5000);
         }
     }
@@ -402,5 +403,11 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         // An immediate sync on every resume. It also starts the refresh chain through
         // onGatewaysSynced.
         presenter.syncGateways();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler2.removeCallbacks(refreshTask);
     }
 }

@@ -79,8 +79,8 @@ public class ThermostatActivity extends MyNavigationActivity
     private LoadingDialog loadingDialog;
 
     /**
-     * Daemon timer created in onCreate. refreshTask holds the single outstanding one-shot poll, so
-     * scheduleRefresh can cancel it before queueing another.
+     * Daemon timer created in onCreate and cancelled in onDestroy. refreshTask holds the single
+     * outstanding one-shot poll, so scheduleRefresh can cancel it before queueing another.
      */
     private Timer timer;
     private RefreshTask refreshTask;
@@ -89,7 +89,7 @@ public class ThermostatActivity extends MyNavigationActivity
      * Count of user-initiated requests not yet acknowledged. Click handlers increment it;
      * onSetWorkModeFailed, onSetTemperatureFailed, onSetTemperatureSuccess and onSetWorkModeSuccess
      * decrement it. While it is above zero, onRefreshStatusSuccess leaves the views alone and
-     * RefreshTask skips polling, so the state shown right after a click stays on screen.
+     * RefreshTask puts polling off, so the state shown right after a click stays on screen.
      */
     private int pendingRequests = 0;
 
@@ -507,7 +507,11 @@ public class ThermostatActivity extends MyNavigationActivity
         // Keeps at most one pending poll: any earlier task is cancelled, and a new one fires once
         // after 5000 ms. It is called from onRefreshStatusFailed and at the end of
         // onRefreshStatusSuccess, so polling continues only as long as status replies keep
-        // arriving.
+        // arriving. Nothing is armed while the screen is not in the foreground; onResume starts
+        // the loop again.
+        if (!isForeground) {
+            return;
+        }
         if (refreshTask != null) {
             refreshTask.cancel();
         }
@@ -521,14 +525,16 @@ public class ThermostatActivity extends MyNavigationActivity
     private class RefreshTask extends TimerTask {
         /**
          * Runs on the timer thread, not the UI thread, and only asks the presenter to refresh. If
-         * the activity is in the background or requests are pending, this poll is dropped, and the
-         * next one depends on another scheduleRefresh call.
+         * the activity is in the background, this poll is dropped, and the next one depends on
+         * another scheduleRefresh call; while requests are pending, it is put off by 5 seconds.
          */
         @Override
         public void run() {
             if (isForeground && pendingRequests == 0) {
                 Log.d("Refresh", "ThermostatData");
                 controller.refreshStatus();
+            } else if (isForeground) {
+                scheduleRefresh();
             }
         }
     }
@@ -560,10 +566,10 @@ public class ThermostatActivity extends MyNavigationActivity
             programBar.setTempleture(i / 2.0f, i / 2.0f, temp);
         }
 
-        // The current slot index is hour * 2, plus one when the minutes exceed 30. At 14:45 that
-        // is 29, highlighted at 14.5; minute 30 exactly still counts as the first half-hour.
-        programBar.setBarColor((currentHour * 2 + (currentMinute > 30 ? 1 : 0)) / 2.0f, ContextCompat.getColor(this, R.color.cloudwarm_orange));
-        programBar.setBarTextHidden((currentHour * 2 + (currentMinute > 30 ? 1 : 0)) / 2.0f, false);
+        // The current slot index is hour * 2, plus one from minute 30 on. At 14:45 that is 29,
+        // highlighted at 14.5; minute 30 exactly starts the second half-hour.
+        programBar.setBarColor((currentHour * 2 + (currentMinute >= 30 ? 1 : 0)) / 2.0f, ContextCompat.getColor(this, R.color.cloudwarm_orange));
+        programBar.setBarTextHidden((currentHour * 2 + (currentMinute >= 30 ? 1 : 0)) / 2.0f, false);
         programBar.setBarTextColor(ContextCompat.getColor(this, R.color.cloudwarm_orange));
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -573,7 +579,7 @@ public class ThermostatActivity extends MyNavigationActivity
         // Centres the current slot on screen: slot / 48 of the bar width, minus half the display
         // width. With slot 29, a 2400 px bar and a 1080 px display, that is 1450 - 540 = 910.
         // Non-positive results leave the scroll where it is.
-        int scrollTo = (int) ((currentHour * 2 + (currentMinute > 30 ? 1 : 0)) / 48.0f * barWidth) - displayWidth / 2;
+        int scrollTo = (int) ((currentHour * 2 + (currentMinute >= 30 ? 1 : 0)) / 48.0f * barWidth) - displayWidth / 2;
         if (scrollTo > 0) {
             programScroll.scrollTo(scrollTo, 0);
         }
@@ -700,11 +706,17 @@ public class ThermostatActivity extends MyNavigationActivity
         controller.refreshWeather();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 
     @Override
     public void onRefreshStatusSuccess() {
         // Skips repainting while the activity is hidden or a user request awaits acknowledgement.
-        // It still re-arms the poll at the end either way.
+        // It still re-arms the poll at the end, which scheduleRefresh does only in the foreground.
         if (isForeground && pendingRequests == 0) {
 
             tempNowText.setText(String.valueOf(thermostat.getCurrentTemp()));

@@ -110,7 +110,11 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 
 	@Override
 	public void onLoadProgramFailed(int errorCode, boolean hasMessage) {
-
+		try {
+			loadingDialog.dismiss();
+		} catch (Exception e) {
+		}
+		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, hasMessage), Snackbar.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -150,12 +154,12 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 			barView.setTempleture(slot / (float) 2, slot / (float) 2, Float.parseFloat((thermostat.getProgram(day)[slot]/5+5+"."+thermostat.getProgram(day)[slot]%5*2)));
 		}
 
-		// The current half-hour slot is the hour times 2, plus 1 when the minute is over 30; at
-		// 14:45 that is slot 29, drawn at 14.5. A minute of exactly 30 stays in the first half.
+		// The current half-hour slot is the hour times 2, plus 1 from minute 30 on; at 14:45 that
+		// is slot 29, drawn at 14.5. A minute of exactly 30 starts the second half.
 		// This slot is marked whichever day is shown.
-		barView.setBarColor((currentHour * 2 + (currentMinute > 30 ? 1 : 0))
+		barView.setBarColor((currentHour * 2 + (currentMinute >= 30 ? 1 : 0))
 				/ (float) 2, ContextCompat.getColor(this, R.color.cloudwarm_orange));
-		barView.setBarTextHidden((currentHour * 2 + (currentMinute > 30 ? 1 : 0)) / (float) 2, false);
+		barView.setBarTextHidden((currentHour * 2 + (currentMinute >= 30 ? 1 : 0)) / (float) 2, false);
 		barView.setBarTextColor(ContextCompat.getColor(this, R.color.cloudwarm_orange));
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -166,7 +170,7 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 		// Scrolls so that the current slot sits at the centre of the screen. With a bar width of
 		// 4800, slot 29 and a screen 1080 wide, the target is 29 / 48 * 4800 - 540 = 2360. A zero
 		// or negative target, early in the day, leaves the scroll position unchanged.
-		int targetX = (int) ((currentHour * 2 + (currentMinute > 30 ? 1 : 0))
+		int targetX = (int) ((currentHour * 2 + (currentMinute >= 30 ? 1 : 0))
 				/ (float) 48 * barWidth) - screenWidth / 2;
 		if (targetX > 0) {
 			scrollView.scrollTo(targetX, 0);

@@ -30,17 +30,17 @@ public class ApplyProgramFragment extends DialogFragment implements View.OnClick
 	private ProgramView callback;
 
 	/**
-	 * Scans all seven boxes and returns true only when none is checked; it does not stop at the
-	 * first checked box.
+	 * Scans all seven boxes and returns true only when every one is checked; it does not stop at
+	 * the first unchecked box.
 	 */
-	private boolean isNoneChecked() {
-		boolean noneChecked = true;
+	private boolean isAllChecked() {
+		boolean allChecked = true;
 		for (CheckBox checkBox : this.dayCheckBoxes) {
-			if (checkBox.isChecked()) {
-				noneChecked = false;
+			if (!checkBox.isChecked()) {
+				allChecked = false;
 			}
 		}
-		return noneChecked;
+		return allChecked;
 	}
 
 	@Override
@@ -80,13 +80,13 @@ public class ApplyProgramFragment extends DialogFragment implements View.OnClick
 			case R.id.rlMon: {
 				if (this.dayCheckBoxes[1].isChecked()) {
 					this.dayCheckBoxes[1].setChecked(false);
-					// If the all box was ticked, clearing it here fires its listener, which also
-					// clears every other day box. If it was already clear, setChecked changes
-					// nothing and no listener runs.
+					// If the all box was ticked, clearing it here fires its listener, which leaves
+					// the other day boxes alone because this one is already clear. If it was
+					// already clear, setChecked changes nothing and no listener runs.
 					this.allCheckBox.setChecked(false);
 				} else {
 					this.dayCheckBoxes[1].setChecked(true);
-					if (this.isNoneChecked()) {
+					if (this.isAllChecked()) {
 						this.allCheckBox.setChecked(true);
 					}
 				}
@@ -99,7 +99,7 @@ public class ApplyProgramFragment extends DialogFragment implements View.OnClick
 					this.allCheckBox.setChecked(false);
 				} else {
 					this.dayCheckBoxes[2].setChecked(true);
-					if (this.isNoneChecked()) {
+					if (this.isAllChecked()) {
 						this.allCheckBox.setChecked(true);
 					}
 				}
@@ -112,7 +112,7 @@ public class ApplyProgramFragment extends DialogFragment implements View.OnClick
 					this.allCheckBox.setChecked(false);
 				} else {
 					this.dayCheckBoxes[3].setChecked(true);
-					if (this.isNoneChecked()) {
+					if (this.isAllChecked()) {
 						this.allCheckBox.setChecked(true);
 					}
 				}
@@ -125,7 +125,7 @@ public class ApplyProgramFragment extends DialogFragment implements View.OnClick
 					this.allCheckBox.setChecked(false);
 				} else {
 					this.dayCheckBoxes[4].setChecked(true);
-					if (this.isNoneChecked()) {
+					if (this.isAllChecked()) {
 						this.allCheckBox.setChecked(true);
 					}
 				}
@@ -138,7 +138,7 @@ public class ApplyProgramFragment extends DialogFragment implements View.OnClick
 					this.allCheckBox.setChecked(false);
 				} else {
 					this.dayCheckBoxes[5].setChecked(true);
-					if (this.isNoneChecked()) {
+					if (this.isAllChecked()) {
 						this.allCheckBox.setChecked(true);
 					}
 				}
@@ -151,7 +151,7 @@ public class ApplyProgramFragment extends DialogFragment implements View.OnClick
 					this.allCheckBox.setChecked(false);
 				} else {
 					this.dayCheckBoxes[6].setChecked(true);
-					if (this.isNoneChecked()) {
+					if (this.isAllChecked()) {
 						this.allCheckBox.setChecked(true);
 					}
 				}
@@ -164,7 +164,7 @@ public class ApplyProgramFragment extends DialogFragment implements View.OnClick
 					this.allCheckBox.setChecked(false);
 				} else {
 					this.dayCheckBoxes[0].setChecked(true);
-					if (this.isNoneChecked()) {
+					if (this.isAllChecked()) {
 						this.allCheckBox.setChecked(true);
 					}
 				}
@@ -203,9 +203,10 @@ public class ApplyProgramFragment extends DialogFragment implements View.OnClick
 		dialogView.findViewById(R.id.rlSat).setOnClickListener(this);
 		dialogView.findViewById(R.id.rlAll).setOnClickListener(this);
 
-		// Both branches read the all box's current state, which equals isChecked. Each setChecked
-		// on a day box changes only that box, because the day boxes have no change listeners of
-		// their own.
+		// Both branches read the all box's current state, which equals isChecked. Clearing it
+		// clears the day boxes only when all seven are ticked, as after a tap on its own row; a
+		// day row that clears it has already cleared its own box. Each setChecked on a day box
+		// changes only that box, because the day boxes have no change listeners of their own.
 		this.allCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -214,7 +215,7 @@ public class ApplyProgramFragment extends DialogFragment implements View.OnClick
 					for (CheckBox checkBox : dayCheckBoxes) {
 						checkBox.setChecked(true);
 					}
-				} else {
+				} else if (isAllChecked()) {
 					for (CheckBox checkBox : dayCheckBoxes) {
 						checkBox.setChecked(false);
 					}

@@ -132,12 +132,12 @@ public class ChooseLocationFragment extends DialogFragment {
     }
 
     /**
-     * Checks for the per-country asset by trying to open it; any exception, such as an absent
-     * file, counts as no file.
+     * Checks for the per-country asset by trying to open and close it; any exception, such as an
+     * absent file, counts as no file.
      */
     private boolean hasRegionFile() {
         try {
-            getActivity().getAssets().open("location/" + countryCode + ".xml");
+            getActivity().getAssets().open("location/" + countryCode + ".xml").close();
             return true;
         } catch (Exception e) {
             return false;
@@ -193,13 +193,15 @@ public class ChooseLocationFragment extends DialogFragment {
                     newList.add(countries.get(i).getName());
                 }
             }
-            // pick default country
+            // pick default country; the first one when the locale's country is not listed
+            int defaultIndex = 0;
             for (int i = 0; i < countries.size(); i++) {
                 if (countries.get(i).getCode().equals(countryCode)) {
-                    fillPicker(countryPicker, newList, i);
+                    defaultIndex = i;
                     break;
                 }
             }
+            fillPicker(countryPicker, newList, defaultIndex);
         } catch (Exception e) {
             // Asset or parse failures are only printed, and the dialog is still returned.
             e.printStackTrace();

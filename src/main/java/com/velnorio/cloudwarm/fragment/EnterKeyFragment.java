@@ -147,13 +147,13 @@ public class EnterKeyFragment extends Fragment {
 
 
     /**
-     * 判断网络定位是否可用
+     * 判断定位是否可用
      *
      */
     public boolean isLocationEnabled(){
         LocationManager service  = (LocationManager)getActivity().getApplication().getSystemService(getActivity().LOCATION_SERVICE);
-        // 获取网络定位提供者可用状态
-        if (service.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+        // 获取网络或卫星定位提供者可用状态
+        if (service.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             return true;
         }
 

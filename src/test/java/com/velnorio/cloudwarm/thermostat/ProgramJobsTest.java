@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.velnorio.api.ApiConfig;
 import com.velnorio.api.ApiResponse;
 import com.velnorio.api.ThermostatControlApiImpl;
+import com.velnorio.api.WifiBoxApiImpl;
 import com.velnorio.cloudwarm.MainApplication;
 import com.velnorio.cloudwarm.R;
 import com.velnorio.cloudwarm.Ui;
@@ -23,6 +25,7 @@ import com.velnorio.cloudwarm.activity.ThermostatActivity;
 import com.velnorio.cloudwarm.activity.ThermostatProgramActivity;
 import com.velnorio.cloudwarm.widget.wheel.WheelView;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -37,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,6 +113,30 @@ public class ProgramJobsTest {
         showDay(screen, 2);
         assertEquals("08:00-17:00 18.0", range(screen, 20));
         assertEquals(65, serverProgram(2).getInt(20));
+    }
+
+    @Test
+    public void untickingADayAfterAllLeavesTheOtherDaysTicked() throws Exception {
+        ThermostatProgramActivity screen = programScreen();
+        ((Toolbar) screen.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.muApplyProgram, 0);
+        View dialog = dialogOf(screen, "applyProgramDialog");
+        dialog.findViewById(R.id.rlAll).performClick();
+        dialog.findViewById(R.id.rlMon).performClick();
+
+        assertFalse(((CheckBox) dialog.findViewById(R.id.cbAll)).isChecked());
+        assertFalse(((CheckBox) dialog.findViewById(R.id.cbMonday)).isChecked());
+        assertTrue(((CheckBox) dialog.findViewById(R.id.cbTuesday)).isChecked());
+        assertTrue(((CheckBox) dialog.findViewById(R.id.cbSunday)).isChecked());
+    }
+
+    @Test
+    public void aDayThatFailsToLoadClosesTheLoadingDialogAndSaysWhy() throws Exception {
+        ThermostatProgramActivity screen = programScreen();
+        // unbound elsewhere: the portal refuses the gateway (code 27)
+        new WifiBoxApiImpl().unbindWifiBox(MainApplication.getInstance().getUser().getId(), ApiConfig.getToken(), "SHOP000003");
+
+        showDay(screen, Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7);
+        Ui.waitForSnackbar(screen, Ui.error(30));
     }
 
     /** Opens the Workshop's thermostat and taps its program bars; waits for today's program. */
