@@ -96,6 +96,7 @@ public class ChooseLocationFragment extends DialogFragment {
             }
             provincePicker.setVisibility(View.VISIBLE);
             fillPicker(provincePicker, newList, 0);
+            provinceName = newList.get(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,7 +121,8 @@ public class ChooseLocationFragment extends DialogFragment {
 
     /**
      * Reads the cities of the province at provinceIndex, which stays 0 unless the province wheel
-     * has reported a selection; the first city is preselected.
+     * has reported a selection; the first city is preselected, and its values stay in use if
+     * the city wheel never reports a selection.
      */
     private void loadCities() {
         List<String> newList = new ArrayList<>();
@@ -129,6 +131,9 @@ public class ChooseLocationFragment extends DialogFragment {
         }
         cityPicker.setVisibility(View.VISIBLE);
         fillPicker(cityPicker, newList, 0);
+        cityName = newList.get(0);
+        zipcode = ((District) ((City) provinces.get(provinceIndex).getCityList().get(0)).getDistrictList().get(0)).getZipcode();
+        cityOwmId = ((City) provinces.get(provinceIndex).getCityList().get(0)).getOwmId();
     }
 
     /**
@@ -179,7 +184,8 @@ public class ChooseLocationFragment extends DialogFragment {
             countries = countryXmlHandler.getCountries();
             List<String> newList = new ArrayList<>();
             // Starts from the device locale's country code, for example "US" for an en_US locale.
-            // This code stays in use if the country wheel never reports a selection.
+            // The preselected country's name and code below stay in use if the country wheel
+            // never reports a selection.
             countryCode = Locale.getDefault().getCountry();
             // Uses Chinese names when the app language string is "zh" and plain names otherwise.
             // Either way the list order matches countries, so a wheel position indexes straight
@@ -202,6 +208,8 @@ public class ChooseLocationFragment extends DialogFragment {
                 }
             }
             fillPicker(countryPicker, newList, defaultIndex);
+            countryName = newList.get(defaultIndex);
+            countryCode = countries.get(defaultIndex).getCode();
         } catch (Exception e) {
             // Asset or parse failures are only printed, and the dialog is still returned.
             e.printStackTrace();
