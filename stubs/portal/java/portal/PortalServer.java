@@ -39,12 +39,14 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -174,6 +176,8 @@ public class PortalServer {
     private final List<Map<String, String>> feedback = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1;
+    // a key that replies leave out, set by omit()
+    private volatile String omitted;
 
     PortalServer(Data data) {
         this.data = data;
@@ -241,6 +245,12 @@ public class PortalServer {
         ((BiConsumer<Integer, Integer>) System.getProperties().get(STARTED + ".versions")).accept(latest, oldest);
     }
 
+    /** Leaves the key out of each reply object, or of each object of a reply list, until the next reset; for tests. */
+    @SuppressWarnings("unchecked")
+    public static void omit(String key) {
+        ((Consumer<String>) System.getProperties().get(STARTED + ".omit")).accept(key);
+    }
+
     static PortalServer load() {
         try {
             return new PortalServer(GSON.fromJson(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
@@ -253,6 +263,7 @@ public class PortalServer {
     static void listen() throws Exception {
         final PortalServer[] portal = {load()};
         System.getProperties().put(STARTED + ".reset", (Runnable) () -> portal[0] = load());
+        System.getProperties().put(STARTED + ".omit", (Consumer<String>) key -> portal[0].omitted = key);
         System.getProperties().put(STARTED + ".versions", (BiConsumer<Integer, Integer>) (latest, oldest) -> {
             synchronized (portal[0]) {
                 portal[0].data.app.latest_version_code = latest;
@@ -314,6 +325,12 @@ public class PortalServer {
                 JsonElement message;
                 synchronized (this) {
                     message = call(call, params, files);
+                    Iterable<JsonElement> replies = message.isJsonArray() ? message.getAsJsonArray() : Collections.singletonList(message);
+                    for (JsonElement element : replies) {
+                        if (omitted != null && element.isJsonObject()) {
+                            element.getAsJsonObject().remove(omitted);
+                        }
+                    }
                 }
                 body = GSON.toJson(reply(true, message, 0));
             } else {

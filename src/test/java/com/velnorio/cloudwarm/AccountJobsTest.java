@@ -93,6 +93,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void signInWithoutStayingSignedInStoresNoPassword() throws Exception {
+        signIn(start(), Ui.USER, Ui.PASSWORD, false);
+        assertFalse(MainApplication.getInstance().getSharedPreferences("user", 0).contains("password"));
+    }
+
+    @Test
+    public void signInReplyLackingAFieldShowsTheFailure() throws Exception {
+        portal.PortalServer.omit("wifi_boxes");
+        LoginActivity login = start();
+        press(login, Ui.USER, Ui.PASSWORD, false);
+        Ui.waitForSnackbar(login, Ui.error(2));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void forcedUpdateBlocksSignIn() throws Exception {
         portal.PortalServer.setVersions(2, 2);
         LoginActivity login = start();

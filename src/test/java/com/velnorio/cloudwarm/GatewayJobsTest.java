@@ -276,6 +276,15 @@ public class GatewayJobsTest {
         return activity;
     }
 
+    @Test
+    public void bindWhoseGatewayListReplyLacksAFieldSaysSo() throws Exception {
+        Ui.signIn(Ui.USER, Ui.PASSWORD);
+        BindGatewayActivity activity = Robolectric.buildActivity(BindGatewayActivity.class).setup().get();
+        portal.PortalServer.omit("boiler");
+        bind(activity, "NEWGW00001");
+        Ui.waitFor("the failure", () -> Ui.error(2).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static void bind(BindGatewayActivity activity, String id) {
         ShadowToast.reset();
         Ui.type(activity, R.id.etGatewayId, id);

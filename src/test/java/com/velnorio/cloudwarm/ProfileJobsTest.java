@@ -4,13 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -18,6 +18,7 @@ import com.velnorio.api.ApiConfig;
 import com.velnorio.api.ApiResponse;
 import com.velnorio.api.UserApiImpl;
 import com.velnorio.cloudwarm.activity.GatewayListActivity;
+import com.velnorio.cloudwarm.activity.LoginActivity;
 import com.velnorio.cloudwarm.activity.UserInfoActivity;
 import com.velnorio.cloudwarm.util.GatewayImageStore;
 import com.velnorio.model.User;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,15 +78,21 @@ public class ProfileJobsTest {
 
     @Test
     public void changedPasswordTakesEffectAtTheNextSignIn() throws Exception {
-        UserInfoActivity profile = drawer(Ui.open(Ui.signIn(Ui.USER, Ui.PASSWORD)), R.id.nav_account);
+        // signed in with "Keep me signed in" ticked, once the sign-in screen's own automatic sign-in has passed
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Ui.type(login, R.id.editTextUsername, Ui.USER);
+        Ui.type(login, R.id.editTextPassword, Ui.PASSWORD);
+        ((CheckBox) login.findViewById(R.id.checkBoxSignedIn)).setChecked(true);
+        login.findViewById(R.id.buttonLogin).performClick();
+        UserInfoActivity profile = drawer(Ui.open(Ui.next(login)), R.id.nav_account);
 
         AlertDialog dialog = passwordDialog(profile);
         confirmPassword(dialog, Ui.PASSWORD, "newpass99", "newpass99");
         Ui.waitForSnackbar(profile, profile.getString(R.string.public_set_successfully));
         assertFalse(dialog.isShowing());
 
-        // "Keep me signed in" ticked: the next start signs in by itself with the new password
-        profile.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("keepSignedIn", true).commit();
+        // the next start signs in by itself with the new password
         Activity start = Ui.open(StartApp.launcher());
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals(GatewayListActivity.class.getName(), Ui.next(start).getComponent().getClassName());

@@ -136,8 +136,8 @@ public class GatewayListPresenter {
                                 JSONObject thermostatJson = thermostatsJson.getJSONObject(j);
                                 if (thermostatJson.getString("id").equals(thermostat.getDeviceId()))
                                     break;
-                                if (j == thermostatsJson.length() - 1) thermostats.remove(thermostat);
                             }
+                            if (j == thermostatsJson.length()) thermostats.remove(thermostat);
                         }
                         JSONObject boilerJson = json.getJSONObject("boiler");
                         Boiler boiler = gateway.getBoiler();
@@ -154,6 +154,7 @@ public class GatewayListPresenter {
                     view.onGatewaysSynced();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.showSyncError(2, true);
                 }
             }
         });
@@ -170,8 +171,8 @@ public class GatewayListPresenter {
 
             @Override
             public void onSuccess(String responseText) {
-                // The looked-up file is not used; only the removal below has an effect.
-                GatewayImageStore.findImageFile(GatewayImageStore.imageFileName(gateways.get(index).getDeviceId()));
+                File imageFile = GatewayImageStore.findImageFile(GatewayImageStore.imageFileName(gateways.get(index).getDeviceId()));
+                if (imageFile != null) imageFile.delete();
                 gateways.remove(index);
                 view.onGatewayDeleted(index);
             }
@@ -277,8 +278,8 @@ public class GatewayListPresenter {
                             JSONObject thermostatJson = thermostatsJson.getJSONObject(j);
                             if (thermostatJson.getString("id").equals(thermostat.getDeviceId()))
                                 break;
-                            if (j == thermostatsJson.length() - 1) thermostats.remove(thermostat);
                         }
+                        if (j == thermostatsJson.length()) thermostats.remove(thermostat);
                     }
                     JSONObject boilerJson = jsonObject.getJSONObject("boiler");
                     Boiler boiler = gateway.getBoiler();
@@ -354,6 +355,7 @@ public class GatewayListPresenter {
                     gateways.get(index).setLocalImageName(serverImageName);
                     view.onImageDownloaded(index, imagePath);
                 } catch (JSONException e) {
+                    view.showDownloadError(2, true);
                 }
             }
         });

@@ -16,6 +16,7 @@ import com.velnorio.network.async.ApiCallback;
 import com.velnorio.network.async.ApiEndpoints;
 import com.velnorio.network.async.DefaultAsyncApi;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -104,8 +105,8 @@ public class GatewaySettingsPresenter {
 
             @Override
             public void onSuccess(String responseText) {
-                // The file lookup result is discarded; only the list removal below changes state.
-                GatewayImageStore.findImageFile(GatewayImageStore.imageFileName(app.getUser().getGateways().get(index).getDeviceId()));
+                File imageFile = GatewayImageStore.findImageFile(GatewayImageStore.imageFileName(app.getUser().getGateways().get(index).getDeviceId()));
+                if (imageFile != null) imageFile.delete();
                 app.getUser().getGateways().remove(index);
                 view.onGatewayDeleted(index);
             }
@@ -268,6 +269,7 @@ public class GatewaySettingsPresenter {
                     gateway.setLocalImageName(serverImageName);
                     view.onImageDownloaded();
                 } catch (JSONException e) {
+                    view.showDownloadError(2, true);
                 }
             }
         });

@@ -120,8 +120,7 @@ public class GatewaySyncPresenter {
                         Iterator<Thermostat> iterator = thermostats.iterator();
                         while(iterator.hasNext()){
                             Thermostat thermostat = iterator.next();
-                            // If the server reports no thermostats, this inner loop never runs, so
-                            // nothing is removed and stale thermostats stay.
+                            if(thermostatData.length() == 0) iterator.remove();
                             for(int j = 0; j < thermostatData.length(); j++){
                                 if(thermostatData.getJSONObject(j).getString("id").equals(thermostat.getDeviceId())) break;
                                 // Removal happens only when the last index is reached without a
@@ -137,13 +136,14 @@ public class GatewaySyncPresenter {
                             gateway.setBoiler(boiler);
                         }
                         // If the gateway holds no boiler and the project code is not 15604, this
-                        // throws. The catch below then skips view.onGatewaysLoaded.
+                        // throws. The catch below then reports the load as failed.
                         boiler.setIsOnline(boilerData.getString("online").equals("1"));
                         boiler.setModel(boilerData.getString("model"));
                     }
                     view.onGatewaysLoaded();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.onLoadGatewaysFailed(2, true);
                 }
             }
         });

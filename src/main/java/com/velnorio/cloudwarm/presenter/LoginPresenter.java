@@ -272,7 +272,8 @@ public class LoginPresenter {
                     editor.putString("email", jsonUser.getString("email"));
                     editor.putBoolean("keepSignedIn", view.isKeepSignedIn());
                     editor.putString("token", jsonUser.getString("token"));
-                    editor.putString("password", password);
+                    if (view.isKeepSignedIn()) editor.putString("password", password);
+                    else editor.remove("password");
                     editor.commit();
 
                     application.setUser(user);
@@ -280,6 +281,7 @@ public class LoginPresenter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.onLoginFailed(2, true);
                 }
             }
         });

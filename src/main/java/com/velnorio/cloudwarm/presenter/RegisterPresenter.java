@@ -24,7 +24,7 @@ public class RegisterPresenter {
 
   private boolean isValidEmail(String email){
 
-    String pattern = "[a-zA-Z0-9._-]+[a-zA-Z0-9._-]@[a-zA-Z0-9._-]+.[a-zA-Z0-9._-]+";
+    String pattern = "[a-zA-Z0-9._-]+[a-zA-Z0-9._-]@[a-zA-Z0-9._-]+\\.[a-zA-Z0-9._-]+";
     return Pattern.matches(pattern, email);
   }
 
