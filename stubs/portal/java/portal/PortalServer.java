@@ -39,6 +39,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -183,6 +184,8 @@ public class PortalServer {
     private volatile int errorCode;
     // a call ("GET thermostats/program") refused as a server error; for tests
     private String failing;
+    // a key that replies leave out, set by omit()
+    private volatile String omitted;
 
     PortalServer(Data data) {
         this.data = data;
@@ -267,6 +270,12 @@ public class PortalServer {
         ((BiConsumer<String, Integer>) System.getProperties().get(STARTED + ".delay")).accept(call, millis);
     }
 
+    /** Leaves the key out of each reply object, or of each object of a reply list, until the next reset; for tests. */
+    @SuppressWarnings("unchecked")
+    public static void omit(String key) {
+        ((Consumer<String>) System.getProperties().get(STARTED + ".omit")).accept(key);
+    }
+
     static PortalServer load() {
         try {
             return new PortalServer(GSON.fromJson(new String(Files.readAllBytes(Paths.get(DATA_FILE)),
@@ -284,6 +293,7 @@ public class PortalServer {
                 portal[0].delays.put(call, millis);
             }
         });
+        System.getProperties().put(STARTED + ".omit", (Consumer<String>) key -> portal[0].omitted = key);
         System.getProperties().put(STARTED + ".versions", (BiConsumer<Integer, Integer>) (latest, oldest) -> {
             synchronized (portal[0]) {
                 portal[0].data.app.latest_version_code = latest;
@@ -352,6 +362,12 @@ public class PortalServer {
                 Integer delay;
                 synchronized (this) {
                     message = call(call, params, files);
+                    Iterable<JsonElement> replies = message.isJsonArray() ? message.getAsJsonArray() : Collections.singletonList(message);
+                    for (JsonElement element : replies) {
+                        if (omitted != null && element.isJsonObject()) {
+                            element.getAsJsonObject().remove(omitted);
+                        }
+                    }
                     delay = delays.get(call);
                 }
                 if (delay != null) {
