@@ -116,7 +116,7 @@ public class GatewaySettingsPresenter {
     /**
      * DST is sent as "1" or "0", and the time zone as its decimal string, e.g. 8 becomes "8".
      */
-    public void setTimeZone(final int timeZone, boolean dstEnabled) {
+    public void setTimeZone(final int timeZone, final boolean dstEnabled) {
         String dst = dstEnabled ? "1" : "0";
         api.fetchDetail(userId, token, deviceId, String.valueOf(timeZone), dst, host, port, new ApiCallback<String>() {
             @Override
@@ -129,6 +129,7 @@ public class GatewaySettingsPresenter {
                 // The local model is updated only after the server accepts the change, so a failed
                 // call leaves the old value in place.
                 gateway.setTimeZone(timeZone);
+                gateway.setAutoDaylightSavingTime(dstEnabled);
                 view.onTimeZoneSet();
             }
         });
