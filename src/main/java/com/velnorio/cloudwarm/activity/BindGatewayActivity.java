@@ -56,7 +56,8 @@ public class BindGatewayActivity extends MyNavigationActivity implements AddGate
         addGatewayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Shown before the request; dismissed in onAddGatewayFailed or onGatewaysLoaded.
+                // Shown before the request; dismissed in onAddGatewayFailed, onLoadGatewaysFailed or
+                // onGatewaysLoaded.
                 loadingDialog.show();
                 gatewayPresenter.submitDate(gatewayIdEditText.getText().toString());
             }
@@ -78,6 +79,7 @@ public class BindGatewayActivity extends MyNavigationActivity implements AddGate
 
     @Override
     public void onLoadGatewaysFailed(int messageCode, boolean successful) {
+        loadingDialog.dismiss();
         Toast.makeText(BindGatewayActivity.this, ErrorMessages.getErrorMessage(BindGatewayActivity.this, messageCode, successful), Toast.LENGTH_SHORT).show();
     }
 
