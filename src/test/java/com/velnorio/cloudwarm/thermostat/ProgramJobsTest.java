@@ -160,7 +160,10 @@ public class ProgramJobsTest {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof Spinner && ((Spinner) toolbar.getChildAt(i)).getSelectedItemPosition() != day) {
                 int shown = ShadowDialog.getShownDialogs().size();
-                ((Spinner) toolbar.getChildAt(i)).setSelection(day);
+                // Under Robolectric setSelection(int) calls the listener at once and the spinner again
+                // later, maybe once the next day is picked, loading the day before; this form calls it
+                // once, as on a device
+                ((Spinner) toolbar.getChildAt(i)).setSelection(day, false);
                 waitForReply(screen, shown);
             }
         }
