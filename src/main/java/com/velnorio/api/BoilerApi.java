@@ -12,65 +12,47 @@ public interface BoilerApi {
      */
     public static final String boilersPath = ApiConfig.apiPath + "boilers/";
 
-    /**
-     * The general request. The caller supplies the path, and reqType picks the request kind.
-     */
-    ApiResponse requestBoilerTyped(String clientToken,
-                                      String clientKey,
-                                      String path,
-                                      int reqType,
-                                      String key ,
-                                      String value );
+    ApiResponse setWorkMode(String userId, String token, String wifiBoxId, int mode, String host, String port);
 
-    /**
-     * The calls that start with a client token and key authenticate with those. The calls further
-     * down take boilerId, storeId and keyPass instead.
-     */
-    ApiResponse requestBoiler(String clientToken, String clientKey, String boilerId, String key, String value);
+    ApiResponse getBoilerStatus(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse requestBoilerWithExtra(String clientToken, String clientKey, String boilerId, String pathToAdd,
-                                          String pathValue, String putParams);
+    ApiResponse setMaxHeatingTargetTemperature(String userId, String token, String wifiBoxId, String temperature, String host, String port);
 
-    ApiResponse requestBoilerFull(String clientToken, String clientKey, String boilerId, String pathToAdd,
-                                     String pathValue, String putParams, String withParams);
+    ApiResponse setTimer(String userId, String token, String wifiBoxId, String tspIndex, String tspValue, String host, String port);
 
-    ApiResponse updateBoiler(String clientToken, String clientKey, String boilerId, String value, String params);
+    ApiResponse sendBoilerCommand(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse updateBoilerFull(String clientToken, String clientKey, String boilerId, String pathToAdd, String pathValue, String params);
+    ApiResponse setDhwTargetTemperature(String userId, String token, String wifiBoxId, String temperature, String host, String port);
 
-    ApiResponse deleteBoiler(String clientToken, String clientKey, String boilerId, String key, String value);
+    ApiResponse getSystemPressure(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse deleteBoilerFull(String clientToken, String clientKey, String boilerId, String pathToAdd, String pathValue, String params);
+    ApiResponse setHeatingTargetTemperature(String userId, String token, String wifiBoxId, String temperature, String host, String port);
 
-    ApiResponse queryBoilers(String clientToken, String clientKey, String boilerId, String key, String value);
+    ApiResponse getHeatingTargetTemperature(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse queryBoilersFull(String clientToken, String clientKey, String boilerId, String key, String value, String params);
+    ApiResponse setHeatingTargetTempSettingOptions(String userId, String token, String wifiBoxId, String option, String host, String port);
 
-    ApiResponse fetchBoilerDetail(String clientToken, String clientKey, String boilerId, String key, String value);
+    ApiResponse getMaxHeatingTargetTemperature(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse fetchBoilerDetailFull(String clientToken, String clientKey, String boilerId, String key, String value, String params);
+    ApiResponse setHeatingCurve(String userId, String token, String wifiBoxId, String tspIndex, String host, String port);
 
-    /**
-     * From here on the parameter order changes: boilerId comes first, then storeId and keyPass,
-     * then the call-specific values.
-     */
-    ApiResponse listBoilerItems(String boilerId, String storeId, String keyPass, String includePeriodParam, String periodParamValue);
+    ApiResponse getHeatingTargetTempSettingOptions(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse listBoilerLogs(String boilerId, String storeId, String keyPass, String boilerLogParam, String boilerLogParamValue);
+    ApiResponse getDhwTargetTemperature(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse getBoilerStatus(String boilerId, String storeId, String keyPass, String subnodeType, String nodesAddresses);
+    ApiResponse getHeatingFlowTemperature(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse setBoilerMode(String boilerId, String storeId, String keyPass, String mode, String putParam);
+    ApiResponse getDhwCurrentTemperature(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse resetBoiler(String boilerId, String storeId, String keyPass, String pathToAdd, String putParams);
+    ApiResponse getFlameStatus(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse startBoiler(String boilerId, String storeId, String keyPass, String pathToAdd, String putParams);
+    ApiResponse getHeatingHours(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse stopBoiler(String boilerId, String storeId, String keyPass, String pathToAdd, String putParams);
+    ApiResponse getOperatingHours(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse pairBoiler(String boilerId, String storeId, String keyPass, String pathToAdd, String putParams);
+    ApiResponse getModulationRatio(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse unpairBoiler(String boilerId, String storeId, String keyPass, String pathToAdd, String putParams);
+    ApiResponse getHotWaterFlowRate(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse checkBoilerFirmware(String boilerId, String storeId, String keyPass, String pathToAdd, String putParams);
+    ApiResponse getAlarmRecords(String userId, String token, String wifiBoxId, String host, String port);
 }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
      * the same to the caller.
      */
     @Override
-    public ApiResponse requestBoilerTyped(String userId, String token, String wifiBoxId,int mode , String host, String port) {
+    public ApiResponse setWorkMode(String userId, String token, String wifiBoxId,int mode , String host, String port) {
 
         // The URL is built from baseUrl plus boilersPath, not from ApiConfig.apiRoot, so changing
         // apiPath alone changes this URL only if boilersPath is itself derived from it.
@@ -55,7 +55,7 @@ import org.json.JSONObject;
      * String.
      */
     @Override
-    public ApiResponse requestBoiler(String userId, String token, String wifiBoxId,String host, String port) {
+    public ApiResponse getBoilerStatus(String userId, String token, String wifiBoxId,String host, String port) {
         // Every value is joined into the path as is, with no encoding; a value that contains '/'
         // or '?' changes the path, and a null value becomes the text "null".
         String url = ApiConfig.baseUrl+boilersPath+"data/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
@@ -69,9 +69,8 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse requestBoilerWithExtra(String userId, String token, String wifiBoxId, String temperature, String host, String port) {
-        // The method name does not match the path; this request writes the maximum heating target
-        // temperature.
+    public ApiResponse setMaxHeatingTargetTemperature(String userId, String token, String wifiBoxId, String temperature, String host, String port) {
+        // This request writes the maximum heating target temperature.
         String url = ApiConfig.baseUrl+boilersPath+"max_heating_target_temp";
         Map<String,String> map = new HashMap<>();
         map.put("user_id", userId);
@@ -94,7 +93,7 @@ import org.json.JSONObject;
      * client side.
      */
     @Override
-    public ApiResponse requestBoilerFull(String userId, String token, String wifiBoxId, String tspIndex, String tspValue, String host, String port) {
+    public ApiResponse setTimer(String userId, String token, String wifiBoxId, String tspIndex, String tspValue, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"TSP";
         Map<String,String> map = new HashMap<>();
         map.put("user_id", userId);
@@ -114,10 +113,10 @@ import org.json.JSONObject;
     }
 
     /**
-     * This PUT goes to the "reset" path even though the method is named updateBoiler.
+     * This PUT goes to the "reset" path.
      */
     @Override
-    public ApiResponse updateBoiler(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse sendBoilerCommand(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"reset";
         Map<String,String> map = new HashMap<>();
         map.put("user_id", userId);
@@ -138,7 +137,7 @@ import org.json.JSONObject;
      * This PUT writes the DHW set point.
      */
     @Override
-    public ApiResponse updateBoilerFull(String userId, String token, String wifiBoxId, String temperature, String host, String port) {
+    public ApiResponse setDhwTargetTemperature(String userId, String token, String wifiBoxId, String temperature, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"dhw_set_point";
         Map<String,String> map = new HashMap<>();
         map.put("user_id", userId);
@@ -157,11 +156,10 @@ import org.json.JSONObject;
     }
 
     /**
-     * This is a read-only GET of the system pressure, even though the method is named
-     * deleteBoiler.
+     * This is a read-only GET of the system pressure.
      */
     @Override
-    public ApiResponse deleteBoiler(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getSystemPressure(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"system_pressure/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -173,11 +171,10 @@ import org.json.JSONObject;
     }
 
     /**
-     * This PUT writes the heating target temperature, even though the method is named
-     * deleteBoilerFull.
+     * This PUT writes the heating target temperature.
      */
     @Override
-    public ApiResponse deleteBoilerFull(String userId, String token, String wifiBoxId, String temperature, String host, String port) {
+    public ApiResponse setHeatingTargetTemperature(String userId, String token, String wifiBoxId, String temperature, String host, String port) {
 
         String url = ApiConfig.baseUrl+boilersPath+"heating_target_temp";
         Map<String,String> map = new HashMap<>();
@@ -200,7 +197,7 @@ import org.json.JSONObject;
      * This GET reads the heating set point.
      */
     @Override
-    public ApiResponse queryBoilers(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getHeatingTargetTemperature(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"heating_set_point/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -212,11 +209,11 @@ import org.json.JSONObject;
     }
 
     /**
-     * This writes heating_target_temp_setting_options; listBoilerItems reads the same path with a
-     * GET.
+     * This writes heating_target_temp_setting_options; getHeatingTargetTempSettingOptions reads
+     * the same path with a GET.
      */
     @Override
-    public ApiResponse queryBoilersFull(String userId, String token, String wifiBoxId, String option, String host, String port) {
+    public ApiResponse setHeatingTargetTempSettingOptions(String userId, String token, String wifiBoxId, String option, String host, String port) {
 
         String url = ApiConfig.baseUrl+boilersPath+"heating_target_temp_setting_options";
         Map<String,String> map = new HashMap<>();
@@ -237,10 +234,10 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse fetchBoilerDetail(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getMaxHeatingTargetTemperature(String userId, String token, String wifiBoxId, String host, String port) {
 
         // This reads the maximum heating set point, the read-side counterpart of
-        // requestBoilerWithExtra.
+        // setMaxHeatingTargetTemperature.
         String url = ApiConfig.baseUrl+boilersPath+"max_heating_set_point/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -252,7 +249,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse fetchBoilerDetailFull(String userId, String token, String wifiBoxId, String tspIndex, String host, String port) {
+    public ApiResponse setHeatingCurve(String userId, String token, String wifiBoxId, String tspIndex, String host, String port) {
         // The TSP index goes in the path between wifi_box_id and port, so one GET reads one TSP
         // entry.
         String url = ApiConfig.baseUrl+boilersPath+"TSP/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/TSP_index/"+tspIndex+"/port/"+port+"/host/"+host;
@@ -266,7 +263,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse listBoilerItems(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getHeatingTargetTempSettingOptions(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"heating_target_temp_setting_options/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -278,8 +275,8 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse listBoilerLogs(String userId, String token, String wifiBoxId, String host, String port) {
-        // This GET reads the DHW set point that updateBoilerFull writes.
+    public ApiResponse getDhwTargetTemperature(String userId, String token, String wifiBoxId, String host, String port) {
+        // This GET reads the DHW set point that setDhwTargetTemperature writes.
         String url = ApiConfig.baseUrl+boilersPath+"dhw_set_point/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -291,7 +288,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse getBoilerStatus(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getHeatingFlowTemperature(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"flow_temperature/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -303,7 +300,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse setBoilerMode(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getDhwCurrentTemperature(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"dhw_temperature/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -315,7 +312,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse resetBoiler(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getFlameStatus(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"flame_status/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -327,7 +324,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse startBoiler(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getHeatingHours(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"heat_exchanger_hours_amassed/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -339,7 +336,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse stopBoiler(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getOperatingHours(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"worked_hours/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             // The worked-hours payload is parsed as a JSONObject.
@@ -352,7 +349,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse pairBoiler(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getModulationRatio(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"modulation_ratio/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -364,7 +361,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse unpairBoiler(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getHotWaterFlowRate(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"dhw_flow_rate/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -376,7 +373,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public ApiResponse checkBoilerFirmware(String userId, String token, String wifiBoxId, String host, String port) {
+    public ApiResponse getAlarmRecords(String userId, String token, String wifiBoxId, String host, String port) {
         String url = ApiConfig.baseUrl+boilersPath+"alarm_records/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/port/"+port+"/host/"+host;
         try {
             // The alarm records are parsed as a JSONArray, not a String.

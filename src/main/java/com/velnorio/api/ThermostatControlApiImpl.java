@@ -35,13 +35,12 @@ public class ThermostatControlApiImpl implements ThermostatControlApi {
         catch ( Exception e ) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     @Override
     public ApiResponse setScheduleSlot(String userId, String token, String wifiBoxId,
-                                       String thermostatId, int slot, int startTime, int endTime, int targetTemperature, String host, String port) {
+                                       String thermostatId, int day, int startTime, int endTime, int targetTemperature, String host, String port) {
         String url = ApiConfig.baseUrl + thermostatsPath + "program";
 
         Map<String,String> params = new HashMap<String,String>();
@@ -49,7 +48,7 @@ public class ThermostatControlApiImpl implements ThermostatControlApi {
         params.put("token", token);
         params.put("wifi_box_id", wifiBoxId);
         params.put("thermostat_id", thermostatId);
-        params.put("day", slot + "");
+        params.put("day", day + "");
         params.put("start_time", startTime + "");
         params.put("end_time", endTime + "");
         params.put("temperature", targetTemperature + "");
@@ -64,19 +63,18 @@ public class ThermostatControlApiImpl implements ThermostatControlApi {
         catch ( Exception e ) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     @Override
-    public ApiResponse setThermostatMode(String userId, String token, String wifiBoxId,
-                                         String thermostatId, int mode, String host, String port) {
+    public ApiResponse getDayProgram(String userId, String token, String wifiBoxId,
+                                         String thermostatId, int day, String host, String port) {
         String url = ApiConfig.baseUrl + thermostatsPath + "program" +
                 "/user_id/" + userId +
                 "/token/" + token +
                 "/wifi_box_id/" + wifiBoxId +
                 "/thermostat_id/" + thermostatId +
-                "/day/" + mode +
+                "/day/" + day +
                 "/port/" + port +
                 "/host/" + host;
 
@@ -87,13 +85,12 @@ public class ThermostatControlApiImpl implements ThermostatControlApi {
         catch ( Exception e ) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     @Override
-    public ApiResponse setWeekdaySchedule(String userId, String token, String wifiBoxId,
-                                          String thermostatId, int targetTemperature, boolean[] weekday, String host, String port) {
+    public ApiResponse applyProgram(String userId, String token, String wifiBoxId,
+                                          String thermostatId, int dayTemplate, boolean[] weekday, String host, String port) {
         String url = ApiConfig.baseUrl + thermostatsPath + "program_apply";
 
         Map<String,String> params = new HashMap<String,String>();
@@ -101,7 +98,7 @@ public class ThermostatControlApiImpl implements ThermostatControlApi {
         params.put("token", token);
         params.put("wifi_box_id", wifiBoxId);
         params.put("thermostat_id", thermostatId);
-        params.put("day_template", targetTemperature + "");
+        params.put("day_template", dayTemplate + "");
         params.put("sun", weekday[0]?"1":"0");
         params.put("mon", weekday[1]?"1":"0");
         params.put("tues", weekday[2]?"1":"0");
@@ -120,12 +117,11 @@ public class ThermostatControlApiImpl implements ThermostatControlApi {
         catch ( Exception e ) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     @Override
-    public ApiResponse setThermostatConfig(String userId, String token,
+    public ApiResponse getThermostatData(String userId, String token,
                                            String wifiBoxId, String thermostatId, String host, String port) {
         String url = ApiConfig.baseUrl + thermostatsPath + "data" +
                 "/user_id/" + userId +
@@ -142,12 +138,11 @@ public class ThermostatControlApiImpl implements ThermostatControlApi {
         catch ( Exception e ) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     @Override
-    public ApiResponse setThermostatSettings (String userId, String token,
+    public ApiResponse getHeatingHistory (String userId, String token,
                                               String wifiBoxId, String thermostatId, String startTime, String endTime, String host, String port ){
         try {
             String url = "https://" + host + ApiConfig.apiPath + "thermostats/heating_history" +
@@ -171,19 +166,17 @@ public class ThermostatControlApiImpl implements ThermostatControlApi {
             e.printStackTrace();
 
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
 
         }catch (Exception e){
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false
+        return new ApiResponse<String>(false
                 , "ERROR_TIME_OUT", 2);
-        return response;
     }
 
     @Override
-    public ApiResponse setThermostatSchedule(String userId, String token,
+    public ApiResponse setThermostatMode(String userId, String token,
                                              String wifiBoxId, String thermostatId, int mode, String host, String port) {
         String url = ApiConfig.baseUrl + thermostatsPath + "mode";
 
@@ -204,7 +197,6 @@ public class ThermostatControlApiImpl implements ThermostatControlApi {
         catch ( Exception e ) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 }

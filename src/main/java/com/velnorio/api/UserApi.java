@@ -8,7 +8,7 @@ public interface UserApi {
 
     String usersPath = ApiConfig.apiPath + "users/";
 
-    ApiResponse getNetSpeedVersion(String netSpeedApiURL, String name);
+    ApiResponse getNetSpeedVersion(String netSpeedApiURL, String version);
 
     ApiResponse uploadPortrait(String userId, String token, String portraitPath, String name);
 

@@ -15,16 +15,15 @@ import org.json.JSONObject;
 
 public class UserApiImpl implements UserApi {
     @Override
-    public ApiResponse getNetSpeedVersion(String netSpeedApiURL, String name) {
-        String url = netSpeedApiURL + ApiConfig.apiPath + "users/net_speed/version/" + name;
+    public ApiResponse getNetSpeedVersion(String netSpeedApiURL, String version) {
+        String url = netSpeedApiURL + ApiConfig.apiPath + "users/net_speed/version/" + version;
         try {
             Type responseType = new TypeToken<ApiResponse<JSONObject>>() {}.getType();
             return HttpEngine.doGet(url, null, responseType);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
     @Override
     public ApiResponse uploadPortrait(String userId, String token, String portraitPath, String name) {
@@ -48,8 +47,7 @@ public class UserApiImpl implements UserApi {
             e.printStackTrace();
         }
 
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     @Override
@@ -74,8 +72,7 @@ public class UserApiImpl implements UserApi {
             e.printStackTrace();
         }
 
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     @Override
@@ -101,8 +98,7 @@ public class UserApiImpl implements UserApi {
         catch( Exception e ) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     @Override
@@ -130,8 +126,7 @@ public class UserApiImpl implements UserApi {
         catch( Exception e ) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     @Override
@@ -151,11 +146,9 @@ public class UserApiImpl implements UserApi {
             e.printStackTrace();
         }
 
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
         } catch (UnsupportedEncodingException e) {
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     }
@@ -177,8 +170,7 @@ public class UserApiImpl implements UserApi {
         catch( Exception e ) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 
     @Override
@@ -193,7 +185,6 @@ public class UserApiImpl implements UserApi {
         catch( Exception e ) {
             e.printStackTrace();
         }
-        ApiResponse response = new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
-        return response;
+        return new ApiResponse<String>(false, "ERROR_TIME_OUT", 2);
     }
 }

@@ -18,22 +18,22 @@ public interface WifiBoxApi {
 
     ApiResponse setWifiBoxName(String userId, String token, String wifiBoxId, String name);
 
-    ApiResponse getWeather(String userId, String token, String wifiBoxId, String country, String city);
+    ApiResponse getWeather(String userId, String token, String wifiBoxId, String host, String port);
 
-    ApiResponse setTimeZone(String userId, String token, String wifiBoxId, String second, String daylight, String country, String city);
+    ApiResponse setTimeZone(String userId, String token, String wifiBoxId, String second, String daylight, String host, String port);
 
     ApiResponse setWeatherLocation(String userId, String token, String wifiBoxId,
-                                   String latitude, String longitude, String units, String mode, String source, String city);
+                                   String country, String countryCode, String province, String city, String owmId, String zip);
 
     ApiResponse unbindWifiBox(String userId, String token, String wifiBoxId);
 
     ApiResponse setOutdoorTempSource(String userId, String token, String wifiBoxId, String weatherSource);
 
-    ApiResponse bindWifiBox(String userId, String token, String wifiBoxId, String userName, String deviceTime);
+    ApiResponse bindWifiBox(String userId, String token, String wifiBoxId, String name, String time);
 
     ApiResponse getWifiBoxInfo(String userId, String token, String wifiBoxId);
 
-    ApiResponse uploadTitleImage(String userId, String token, String wifiBoxId, String imagePath, String imageType);
+    ApiResponse uploadTitleImage(String userId, String token, String wifiBoxId, String imagePath, String name);
 
     ApiResponse getTitleImage(String userId, String token, String wifiBoxId);
 }

@@ -68,10 +68,8 @@ public class WifiBoxApiImpl implements WifiBoxApi {
     }
 
     @Override
-    public ApiResponse getWeather(String userId, String token, String wifiBoxId, String country, String city) {
-        // The country value is placed in the "host" path segment and the city value in the "port"
-        // segment.
-        String url = ApiConfig.baseUrl+wifiBoxesPath+"weather/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/host/"+country+"/port/"+city;
+    public ApiResponse getWeather(String userId, String token, String wifiBoxId, String host, String port) {
+        String url = ApiConfig.baseUrl+wifiBoxesPath+"weather/user_id/"+userId+"/token/"+token+"/wifi_box_id/"+wifiBoxId+"/host/"+host+"/port/"+port;
         try {
 
             Type type = new TypeToken<ApiResponse<JSONObject>>(){}.getType();
@@ -83,7 +81,7 @@ public class WifiBoxApiImpl implements WifiBoxApi {
     }
 
     @Override
-    public ApiResponse setTimeZone(String userId, String token, String wifiBoxId, String second, String daylight, String country, String city) {
+    public ApiResponse setTimeZone(String userId, String token, String wifiBoxId, String second, String daylight, String host, String port) {
 
         String url = ApiConfig.baseUrl+wifiBoxesPath+"time_zone";
         Map<String,String> map = new HashMap<>();
@@ -92,9 +90,8 @@ public class WifiBoxApiImpl implements WifiBoxApi {
         map.put("wifi_box_id", wifiBoxId);
         map.put("second", second);
         map.put("daylight", daylight);
-        // As in getWeather, country is sent under the "host" key and city under the "port" key.
-        map.put("host", country);
-        map.put("port", city);
+        map.put("host", host);
+        map.put("port", port);
         try {
 
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -106,21 +103,18 @@ public class WifiBoxApiImpl implements WifiBoxApi {
     }
 
     @Override
-    public ApiResponse setWeatherLocation(String userId, String token, String wifiBoxId, String latitude, String longitude, String units, String mode, String source, String city) {
+    public ApiResponse setWeatherLocation(String userId, String token, String wifiBoxId, String country, String countryCode, String province, String city, String owmId, String zip) {
         String url = ApiConfig.baseUrl+wifiBoxesPath+"weather_location";
         Map<String,String> map = new HashMap<>();
         map.put("user_id", userId);
         map.put("token", token);
         map.put("wifi_box_id", wifiBoxId);
-        // The parameters are sent under differently named keys: latitude goes out as country,
-        // longitude as country_code, units as province, mode as city, source as owm_id and city as
-        // zip.
-        map.put("country", latitude);
-        map.put("country_code", longitude);
-        map.put("province", units);
-        map.put("city", mode);
-        map.put("owm_id", source);
-        map.put("zip", city);
+        map.put("country", country);
+        map.put("country_code", countryCode);
+        map.put("province", province);
+        map.put("city", city);
+        map.put("owm_id", owmId);
+        map.put("zip", zip);
         try {
 
             Type type = new TypeToken<ApiResponse<String>>(){}.getType();
@@ -167,15 +161,14 @@ public class WifiBoxApiImpl implements WifiBoxApi {
     }
 
     @Override
-    public ApiResponse bindWifiBox(String userId, String token, String wifiBoxId, String userName, String deviceTime) {
+    public ApiResponse bindWifiBox(String userId, String token, String wifiBoxId, String name, String time) {
         String url = ApiConfig.baseUrl+wifiBoxesPath+"bind";
         Map<String,String> map = new HashMap<>();
         map.put("user_id", userId);
         map.put("token", token);
         map.put("wifi_box_id", wifiBoxId);
-        // The value sent under the "name" key is the userName argument.
-        map.put("name", userName);
-        map.put("time", deviceTime);
+        map.put("name", name);
+        map.put("time", time);
 
         try {
 
@@ -201,14 +194,13 @@ public class WifiBoxApiImpl implements WifiBoxApi {
     }
 
     @Override
-    public ApiResponse uploadTitleImage(String userId, String token, String wifiBoxId, String imagePath, String imageType) {
+    public ApiResponse uploadTitleImage(String userId, String token, String wifiBoxId, String imagePath, String name) {
         String url = ApiConfig.baseUrl+wifiBoxesPath+"title_image2";
         Map<String,String> map = new HashMap<>();
         map.put("user_id", userId);
         map.put("token", token);
         map.put("wifi_box_id", wifiBoxId);
-        // The imageType argument is sent under the "name" key.
-        map.put("name", imageType);
+        map.put("name", name);
 
         Map<String,File> fileMap = new HashMap<>();
         // The file is only opened when the multipart body is written, so a missing path fails

@@ -122,7 +122,7 @@ public class BoilerPresenter {
     }
 
     public void setSchedules(String schedule1Time, String schedule1Action, String schedule2Time, String schedule2Action, String schedule3Time, String schedule3Action) {
-        gatewayApi.fetchFullDetail(userId, sessionKey, deviceId, schedule1Time, schedule1Action, schedule2Time, schedule2Action,
+        gatewayApi.setWeatherLocation(userId, sessionKey, deviceId, schedule1Time, schedule1Action, schedule2Time, schedule2Action,
                 schedule3Time, schedule3Action, new ApiCallback<String>() {
             @Override
             public void onFailure(int statusCode, String error, boolean hasDataCache) {
@@ -168,7 +168,7 @@ public class BoilerPresenter {
     }
 
     public void loadWeather() {
-        gatewayApi.fetchObject(userId, sessionKey, deviceId, host, port, new ApiCallback<JSONObject>() {
+        gatewayApi.getWeather(userId, sessionKey, deviceId, host, port, new ApiCallback<JSONObject>() {
             @Override
             public void onFailure(int statusCode, String error, boolean hasDataCache) {
                 view.onLoadWeatherFailed(statusCode, hasDataCache);

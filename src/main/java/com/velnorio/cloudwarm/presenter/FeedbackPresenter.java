@@ -36,7 +36,7 @@ public class FeedbackPresenter {
             return;
         }
         // The feedback type is sent as its decimal string, for example 2 becomes "2".
-        api.request(userId, sessionKey, feedbackType + "", content, contact, phoneModel, phoneSystem, appVerison, imageUrl, extra, new ApiCallback<String>() {
+        api.submitFeedback(userId, sessionKey, feedbackType + "", content, contact, phoneModel, phoneSystem, appVerison, imageUrl, extra, new ApiCallback<String>() {
             @Override
             public void onFailure(int statusCode, String error, boolean hasDataCache) {
                 view.onSubmitFeedbackFailed(statusCode, hasDataCache);

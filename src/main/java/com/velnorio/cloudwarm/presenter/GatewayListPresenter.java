@@ -57,7 +57,7 @@ public class GatewayListPresenter {
      * removed.
      */
     public void syncGateways() {
-        api.fetchArray(userId, token, new ApiCallback<JSONArray>() {
+        api.listWifiBoxes(userId, token, new ApiCallback<JSONArray>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showSyncError(code, showToUser);
@@ -163,7 +163,7 @@ public class GatewayListPresenter {
     public void deleteGateway(final int index) {
         // The index is read again in the callback, so the list must keep the same order until the
         // reply arrives.
-        api.fetchText(userId, token, gateways.get(index).getDeviceId(), new ApiCallback<String>() {
+        api.unbindWifiBox(userId, token, gateways.get(index).getDeviceId(), new ApiCallback<String>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showDeleteError(code, showToUser);
@@ -184,7 +184,7 @@ public class GatewayListPresenter {
             view.showRenameError(29, true);
             return;
         }
-        api.fetchValue(userId, token, gateways.get(index).getDeviceId(), name, new ApiCallback<String>() {
+        api.setWifiBoxName(userId, token, gateways.get(index).getDeviceId(), name, new ApiCallback<String>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showRenameError(code, showToUser);
@@ -202,7 +202,7 @@ public class GatewayListPresenter {
      * Same merge rules as the full sync, but for one gateway; any exception is reported as code 2.
      */
     public void loadGateway(final String deviceId) {
-        api.getObject(userId, token, deviceId, new ApiCallback<JSONObject>() {
+        api.getWifiBoxData(userId, token, deviceId, new ApiCallback<JSONObject>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showLoadError(code, showToUser);
@@ -313,7 +313,7 @@ public class GatewayListPresenter {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = sdf.format(date);
-        api.loadValue(userId, token, time, zone, dateString, new ApiCallback<String>() {
+        api.bindWifiBox(userId, token, time, zone, dateString, new ApiCallback<String>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showDateError(code, showToUser);
@@ -336,7 +336,7 @@ public class GatewayListPresenter {
     }
 
     public void downloadImage(final int index) {
-        api.findObject(userId, token, gateways.get(index).getDeviceId(), new ApiCallback<JSONObject>() {
+        api.getTitleImage(userId, token, gateways.get(index).getDeviceId(), new ApiCallback<JSONObject>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showDownloadError(code, showToUser);

@@ -52,7 +52,7 @@ public class GatewaySettingsPresenter {
     }
 
     public void loadWebWeatherLocation() {
-        api.loadObject(userId, token, deviceId, new ApiCallback<JSONObject>() {
+        api.getWifiBoxInfo(userId, token, deviceId, new ApiCallback<JSONObject>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showError(code, showToUser);
@@ -97,7 +97,7 @@ public class GatewaySettingsPresenter {
      * reply.
      */
     public void deleteGateway(final int index) {
-        api.fetchText(userId, token, gateway.getDeviceId(), new ApiCallback<String>() {
+        api.unbindWifiBox(userId, token, gateway.getDeviceId(), new ApiCallback<String>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showDeleteError(code, showToUser);
@@ -118,7 +118,7 @@ public class GatewaySettingsPresenter {
      */
     public void setTimeZone(final int timeZone, final boolean dstEnabled) {
         String dst = dstEnabled ? "1" : "0";
-        api.fetchDetail(userId, token, deviceId, String.valueOf(timeZone), dst, host, port, new ApiCallback<String>() {
+        api.setTimeZone(userId, token, deviceId, String.valueOf(timeZone), dst, host, port, new ApiCallback<String>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showTimeZoneError(code, showToUser);
@@ -141,7 +141,7 @@ public class GatewaySettingsPresenter {
             view.showNameError(29, true);
             return;
         }
-        api.fetchValue(userId, token, gateway.getDeviceId(), name, new ApiCallback<String>() {
+        api.setWifiBoxName(userId, token, gateway.getDeviceId(), name, new ApiCallback<String>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showNameError(code, showToUser);
@@ -161,7 +161,7 @@ public class GatewaySettingsPresenter {
      * presenter's gateway.
      */
     public void setOutdoorTempSource(String deviceId, final int outdoorTempSource) {
-        api.loadText(userId, token, deviceId, String.valueOf(outdoorTempSource), new ApiCallback<String>() {
+        api.setOutdoorTempSource(userId, token, deviceId, String.valueOf(outdoorTempSource), new ApiCallback<String>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showOutdoorTempSourceError(code, showToUser);
@@ -182,7 +182,7 @@ public class GatewaySettingsPresenter {
         // The image is written locally before the upload, so it stays on disk even if the upload
         // fails.
         final String imagePath = GatewayImageStore.saveImage(app, deviceId, timestamp + ".jpg", bitmap);
-        api.getValue(userId, token, deviceId, imagePath, timestamp, new ApiCallback<String>() {
+        api.uploadTitleImage(userId, token, deviceId, imagePath, timestamp, new ApiCallback<String>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showUploadError(code, showToUser);
@@ -210,7 +210,7 @@ public class GatewaySettingsPresenter {
         // locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = sdf.format(date);
-        api.loadValue(userId, token, time, zone, dateString, new ApiCallback<String>() {
+        api.bindWifiBox(userId, token, time, zone, dateString, new ApiCallback<String>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showSyncDateError(code, showToUser);
@@ -225,7 +225,7 @@ public class GatewaySettingsPresenter {
 
     public void setLocation(final String country, String countryCode, final String province,
                             final String city, String provinceCode, String cityCode) {
-        api.fetchFullDetail(userId, token, deviceId, country,
+        api.setWeatherLocation(userId, token, deviceId, country,
                 countryCode, province, city, provinceCode, cityCode, new ApiCallback<String>() {
                     @Override
                     public void onFailure(int code, String msg, boolean showToUser) {
@@ -247,7 +247,7 @@ public class GatewaySettingsPresenter {
     }
 
     public void downloadImage(final String deviceId) {
-        api.findObject(userId, token, deviceId, new ApiCallback<JSONObject>() {
+        api.getTitleImage(userId, token, deviceId, new ApiCallback<JSONObject>() {
             @Override
             public void onFailure(int code, String msg, boolean showToUser) {
                 view.showDownloadError(code, showToUser);

@@ -45,7 +45,7 @@ public class GatewaySyncPresenter {
     }
 
     public void loadGateways(){
-        api.fetchArray(userId, sessionKey, new ApiCallback<JSONArray>() {
+        api.listWifiBoxes(userId, sessionKey, new ApiCallback<JSONArray>() {
             @Override
             public void onFailure(int statusCode, String error, boolean hasDataCache) {
                 view.onLoadGatewaysFailed(statusCode, hasDataCache);
@@ -166,7 +166,7 @@ public class GatewaySyncPresenter {
         // 09:05:00".
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateStr = formatter.format(currentDate);
-        api.loadValue(userId, sessionKey, date, "", dateStr, new ApiCallback<String>() {
+        api.bindWifiBox(userId, sessionKey, date, "", dateStr, new ApiCallback<String>() {
             @Override
             public void onFailure(int statusCode, String error, boolean hasDataCache) {
                 view.onAddGatewayFailed(statusCode, hasDataCache);

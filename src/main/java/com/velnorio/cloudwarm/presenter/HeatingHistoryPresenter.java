@@ -47,7 +47,7 @@ public class HeatingHistoryPresenter {
     }
 
     public void loadHeatingHistory(String beginTime, String endTime) {
-        api.request(userId, token, deviceId, thermostatId, beginTime,
+        api.getHeatingHistory(userId, token, deviceId, thermostatId, beginTime,
                 endTime, host, port, new ApiCallback<JSONArray>() {
                     @Override
                     public void onFailure(int code, String msg, boolean showToUser) {

@@ -63,7 +63,7 @@ public class LoginPresenter {
         }
 
         // 测速并检查版本更新
-        userApi.submit("https://www.server.example", String.valueOf(application.getApp().getVersionCode()), new ApiCallback<JSONObject>() {
+        userApi.getNetSpeedVersion("https://www.server.example", String.valueOf(application.getApp().getVersionCode()), new ApiCallback<JSONObject>() {
 
             @Override
             public void onFailure(int errorCode, String errorMessage, boolean correct) {
@@ -149,7 +149,7 @@ public class LoginPresenter {
         /**
          * 登录
          */
-        userApi.request(this.username, this.password, new ApiCallback<JSONObject>() {
+        userApi.login(this.username, this.password, new ApiCallback<JSONObject>() {
 
             @Override
             public void onFailure(int errorCode, String errorMessage, boolean correct) {

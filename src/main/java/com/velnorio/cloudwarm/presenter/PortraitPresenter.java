@@ -39,7 +39,7 @@ public class PortraitPresenter {
 
     public void downloadPortrait() {
 
-        userApi.query(userId, token, new ApiCallback<JSONObject>() {
+        userApi.getPortrait(userId, token, new ApiCallback<JSONObject>() {
 
             @Override
             public void onFailure(int errorCode, String errorMessage, boolean correct) {

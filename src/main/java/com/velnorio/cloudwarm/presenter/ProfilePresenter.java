@@ -40,7 +40,7 @@ public class ProfilePresenter {
     String path = GatewayImageStore.saveImage(application, userId, suffix + ".jpg", bitmap);
     Log.d("save image name", suffix);
 
-    userApi.request(userId, token, path, suffix, new ApiCallback<String>() {
+    userApi.uploadPortrait(userId, token, path, suffix, new ApiCallback<String>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onUploadPortraitFailed(errorCode, correct);
@@ -55,7 +55,7 @@ public class ProfilePresenter {
 
   public void changePassword(String oldPassword, final String newPassword) {
 
-    userApi.submit(userId, token, oldPassword, newPassword, new ApiCallback<String>() {
+    userApi.changePassword(userId, token, oldPassword, newPassword, new ApiCallback<String>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onChangePasswordFailed(errorCode, correct);
@@ -74,7 +74,7 @@ public class ProfilePresenter {
 
   public void updateAddress(final String country, final String district, final String province, final String city, String street, String zipCode) {
 
-    userApi.request(userId, token, country, district, province, city, street, zipCode, new ApiCallback<String>() {
+    userApi.updateLocation(userId, token, country, district, province, city, street, zipCode, new ApiCallback<String>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onUpdateAddressFailed(errorCode, correct);

@@ -43,7 +43,7 @@ public class ProgramPresenter {
 
   public void loadProgram(final int programIndex) {
 
-    thermostatApi.request(this.userId, this.token, this.gatewayId, this.thermostatId, programIndex, this.host, this.port, new ApiCallback<JSONObject>() {
+    thermostatApi.getDayProgram(this.userId, this.token, this.gatewayId, this.thermostatId, programIndex, this.host, this.port, new ApiCallback<JSONObject>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onLoadProgramFailed(errorCode, correct);
@@ -72,7 +72,7 @@ public class ProgramPresenter {
 
   public void saveProgram(final int period, final int tempType, final int minutes, final int weekday){
 
-    thermostatApi.request(this.userId, this.token, this.gatewayId, this.thermostatId, weekday, period, tempType, minutes, this.host, this.port, new ApiCallback<String>() {
+    thermostatApi.setScheduleSlot(this.userId, this.token, this.gatewayId, this.thermostatId, weekday, period, tempType, minutes, this.host, this.port, new ApiCallback<String>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onSaveProgramFailed(errorCode, correct);
@@ -88,7 +88,7 @@ public class ProgramPresenter {
 
   public void saveProgramDays(final int programIndex, final boolean[] days){
 
-    thermostatApi.request(this.userId, this.token, this.gatewayId, this.thermostatId, programIndex, days, this.host, this.port, new ApiCallback<String>() {
+    thermostatApi.applyProgram(this.userId, this.token, this.gatewayId, this.thermostatId, programIndex, days, this.host, this.port, new ApiCallback<String>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onSaveProgramDaysFailed(errorCode, correct);

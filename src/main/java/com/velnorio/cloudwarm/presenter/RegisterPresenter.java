@@ -104,7 +104,7 @@ public class RegisterPresenter {
     }
 
 
-    userApi.request(
+    userApi.register(
       username, // username
       password, // password
       email, // email

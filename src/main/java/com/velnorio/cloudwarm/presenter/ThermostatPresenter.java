@@ -47,7 +47,7 @@ public class ThermostatPresenter {
 
   public void refreshStatus(){
 
-    thermostatApi.request(this.userId, this.token, this.gatewayId, this.thermostatId, this.host, this.port, new ApiCallback<JSONObject>() {
+    thermostatApi.getThermostatData(this.userId, this.token, this.gatewayId, this.thermostatId, this.host, this.port, new ApiCallback<JSONObject>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onRefreshStatusFailed(errorCode, correct);
@@ -82,7 +82,7 @@ public class ThermostatPresenter {
 
   public void setTemperature(final float temperature, final int type){
 
-    thermostatApi.request(this.userId, this.token, this.gatewayId, this.thermostatId, type, temperature, this.host, this.port, new ApiCallback<String>() {
+    thermostatApi.setTargetTemperature(this.userId, this.token, this.gatewayId, this.thermostatId, type, temperature, this.host, this.port, new ApiCallback<String>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onSetTemperatureFailed(errorCode, correct);
@@ -105,7 +105,7 @@ public class ThermostatPresenter {
 
   public void loadProgram(final int programIndex) {
 
-    thermostatApi.request(this.userId, this.token, this.gatewayId, this.thermostatId, programIndex, this.host, this.port, new ApiCallback<JSONObject>() {
+    thermostatApi.getDayProgram(this.userId, this.token, this.gatewayId, this.thermostatId, programIndex, this.host, this.port, new ApiCallback<JSONObject>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onLoadProgramFailed(errorCode, correct);
@@ -137,7 +137,7 @@ public class ThermostatPresenter {
 
   public void setTimeZone(final int timeZone, final boolean autoDaylightSaving) {
 
-    gatewayApi.fetchDetail(this.userId, this.token, gatewayId, String.valueOf(timeZone), autoDaylightSaving?"1":"0", this.host, this.port, new ApiCallback<String>() {
+    gatewayApi.setTimeZone(this.userId, this.token, gatewayId, String.valueOf(timeZone), autoDaylightSaving?"1":"0", this.host, this.port, new ApiCallback<String>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onSetTimeZoneFailed(errorCode, correct);
@@ -154,7 +154,7 @@ public class ThermostatPresenter {
 
   public void updateSettings(String wifiName, String network, String password, String encrypt, String ip, String mask) {
 
-    gatewayApi.fetchFullDetail(this.userId, this.token, gatewayId, wifiName, network, password, encrypt, ip, mask, new ApiCallback<String>() {
+    gatewayApi.setWeatherLocation(this.userId, this.token, gatewayId, wifiName, network, password, encrypt, ip, mask, new ApiCallback<String>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onUpdateSettingsFailed(errorCode, correct);
@@ -169,7 +169,7 @@ public class ThermostatPresenter {
 
   public void refreshWeather() {
 
-    gatewayApi.fetchObject(this.userId, this.token, gatewayId, this.host, this.port, new ApiCallback<JSONObject>() {
+    gatewayApi.getWeather(this.userId, this.token, gatewayId, this.host, this.port, new ApiCallback<JSONObject>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onRefreshWeatherFailed(errorCode, correct);
@@ -190,7 +190,7 @@ public class ThermostatPresenter {
 
   public void setWorkMode2(final int workMode) {
 
-    thermostatApi.submit(this.userId, this.token, this.gatewayId, this.thermostatId, workMode, this.host, this.port, new ApiCallback<String>() {
+    thermostatApi.setThermostatMode(this.userId, this.token, this.gatewayId, this.thermostatId, workMode, this.host, this.port, new ApiCallback<String>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean correct) {
         view.onSetWorkModeFailed(errorCode, correct);

@@ -12,38 +12,33 @@ public interface ApiEndpoints {
     /**
      * The success value is a JSONArray.
      */
-    void fetchArray(String deviceId, String service_type, ApiCallback<JSONArray> callback);
+    void listWifiBoxes(String userId, String token, ApiCallback<JSONArray> callback);
 
-    void fetchText(String deviceId, String service_type, String powerline, ApiCallback<String> callback);
+    void unbindWifiBox(String userId, String token, String wifiBoxId, ApiCallback<String> callback);
 
-    void fetchValue(String deviceId, String service_type, String powerline, String name, ApiCallback<String> callback);
+    void setWifiBoxName(String userId, String token, String wifiBoxId, String name, ApiCallback<String> callback);
 
     /**
      * The success value is a JSONObject.
      */
-    void fetchObject(String deviceId, String service_type, String powerline, String url, String page_size,
-                     ApiCallback<JSONObject> callback);
+    void getWeather(String userId, String token, String wifiBoxId, String host, String port, ApiCallback<JSONObject> callback);
 
-    void fetchDetail(String deviceId, String service_type, String powerline, String deviceType, String name,
-                     String city, String lat_long, ApiCallback<String> callback);
+    void setTimeZone(String userId, String token, String wifiBoxId, String second, String daylight, String host, String port, ApiCallback<String> callback);
 
     /**
-     * This takes two more strings than fetchDetail.
+     * This takes two more strings than setTimeZone.
      */
-    void fetchFullDetail(String deviceId, String service_type, String powerline, String key, String secret,
-                         String type, String dynamic, String name, String city, ApiCallback<String> callback);
+    void setWeatherLocation(String userId, String token, String wifiBoxId, String country, String countryCode, String province, String city, String owmId, String zip, ApiCallback<String> callback);
 
-    void loadObject(String deviceId, String service_type, String powerline, ApiCallback<JSONObject> callback);
+    void getWifiBoxInfo(String userId, String token, String wifiBoxId, ApiCallback<JSONObject> callback);
 
-    void loadText(String deviceId, String service_type, String powerline, String room_id, ApiCallback<String> callback);
+    void setOutdoorTempSource(String userId, String token, String wifiBoxId, String weatherSource, ApiCallback<String> callback);
 
-    void loadValue(String deviceId, String service_type, String powerline, String secret_key, String vendor,
-                   ApiCallback<String> callback);
+    void bindWifiBox(String userId, String token, String wifiBoxId, String name, String time, ApiCallback<String> callback);
 
-    void getObject(String deviceId, String service_type, String powerline, ApiCallback<JSONObject> callback);
+    void getWifiBoxData(String userId, String token, String wifiBoxId, ApiCallback<JSONObject> callback);
 
-    void getValue(String deviceId, String service_type, String powerline, String img_id, String Image,
-                  ApiCallback<String> callback);
+    void uploadTitleImage(String userId, String token, String wifiBoxId, String imagePath, String name, ApiCallback<String> callback);
 
-    void findObject(String deviceId, String service_type, String powerline, ApiCallback<JSONObject> callback);
+    void getTitleImage(String userId, String token, String wifiBoxId, ApiCallback<JSONObject> callback);
 }

@@ -25,18 +25,18 @@ public class AsyncApiClient implements AsyncApiService{
 
 
     /**
-     * Delegates to requestBoilerTyped. versionCode is the only int argument in this class; every
+     * Delegates to setWorkMode. mode is the only int argument in this class; every
      * other argument is passed as a String exactly as given.
      */
     @Override
-    public void setWorkMode(final String token, final String userName, final String versionName,final int versionCode , final String phoneString, final String pageSize, final ApiCallback<String> callback) {
+    public void setWorkMode(final String userId, final String token, final String wifiBoxId,final int mode , final String host, final String port, final ApiCallback<String> callback) {
         // The anonymous task keeps the callback reachable until the request finishes, even if the
         // caller has gone away.
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
                 // Runs on a pool thread. Any UI work must wait for onPostExecute.
-                return service.requestBoilerTyped(token,userName,versionName,versionCode,phoneString,pageSize);
+                return service.setWorkMode(userId,token,wifiBoxId,mode,host,port);
             }
 
             @Override
@@ -59,15 +59,15 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to requestBoiler. On success the message must be a JSONObject, unlike the
+     * Delegates to getBoilerStatus. On success the message must be a JSONObject, unlike the
      * String-typed methods.
      */
     @Override
-    public void getBoilerStatus(final String token, final String userId, final String contactId, final String type, final String clientName, final ApiCallback<JSONObject> callback) {
+    public void getBoilerStatus(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.requestBoiler(token,userId,contactId,type,clientName);
+                return service.getBoilerStatus(userId,token,wifiBoxId,host,port);
             }
 
             @Override
@@ -88,14 +88,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to deleteBoilerFull with the six strings in the order given.
+     * Delegates to setHeatingTargetTemperature with the six strings in the order given.
      */
     @Override
-    public void setHeatingTargetTemperature(final String token, final String dataString, final String phoneString, final String adString, final String flagString, final String between, final ApiCallback<String> callback) {
+    public void setHeatingTargetTemperature(final String userId, final String token, final String wifiBoxId, final String temperature, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.deleteBoilerFull(token,dataString,phoneString,adString,flagString,between);
+                return service.setHeatingTargetTemperature(userId,token,wifiBoxId,temperature,host,port);
             }
 
             @Override
@@ -112,15 +112,15 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to requestBoilerFull. The seven strings are forwarded in declared order, so
+     * Delegates to setTimer. The seven strings are forwarded in declared order, so
      * argument order must match that method.
      */
     @Override
-    public void setTimer(final String token, final String userId, final String contactId, final String typeId, final String desString, final String imgurlString, final String address, final ApiCallback<String> callback) {
+    public void setTimer(final String userId, final String token, final String wifiBoxId, final String tspIndex, final String tspValue, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.requestBoilerFull(token,userId,contactId,typeId,desString,imgurlString,address);
+                return service.setTimer(userId,token,wifiBoxId,tspIndex,tspValue,host,port);
             }
 
             @Override
@@ -137,14 +137,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to updateBoiler with token, phone, the two date strings and yearString.
+     * Delegates to sendBoilerCommand with userId, token, wifiBoxId, host and port.
      */
     @Override
-    public void sendBoilerCommand(final String token, final String phone, final String dateString1, final String dateString2, final String yearString, final ApiCallback<String> callback) {
+    public void sendBoilerCommand(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.updateBoiler(token,phone,dateString1,dateString2,yearString);
+                return service.sendBoilerCommand(userId,token,wifiBoxId,host,port);
             }
 
             @Override
@@ -161,15 +161,15 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to requestBoilerWithExtra. It takes the same arguments as sendBoilerCommand plus
-     * numString, in last position.
+     * Delegates to setMaxHeatingTargetTemperature. It takes the same arguments as sendBoilerCommand
+     * plus temperature.
      */
     @Override
-    public void setMaxHeatingTargetTemperature(final String token, final String phone, final String dateString1, final String dateString2, final String yearString, final String numString, final ApiCallback<String> callback) {
+    public void setMaxHeatingTargetTemperature(final String userId, final String token, final String wifiBoxId, final String temperature, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.requestBoilerWithExtra(token,phone,dateString1,dateString2,yearString,numString);
+                return service.setMaxHeatingTargetTemperature(userId,token,wifiBoxId,temperature,host,port);
             }
 
             @Override
@@ -186,14 +186,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to deleteBoiler with the five strings unchanged.
+     * Delegates to getSystemPressure with the five strings unchanged.
      */
     @Override
-    public void getSystemPressure(final String token, final String password, final String personString, final String paperString, final String wxString, final ApiCallback<String> callback) {
+    public void getSystemPressure(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.deleteBoiler(token,password,personString,paperString,wxString);
+                return service.getSystemPressure(userId,token,wifiBoxId,host,port);
             }
 
             @Override
@@ -210,14 +210,15 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to queryBoilersFull. It takes the arguments of getSystemPressure plus lastString.
+     * Delegates to setHeatingTargetTempSettingOptions. It takes the arguments of getSystemPressure
+     * plus option.
      */
     @Override
-    public void setHeatingTargetTempSettingOptions(final String token, final String password, final String personString, final String paperString, final String wxString, final String lastString, final ApiCallback<String> callback) {
+    public void setHeatingTargetTempSettingOptions(final String userId, final String token, final String wifiBoxId, final String option, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.queryBoilersFull(token,password,personString,paperString,wxString,lastString);
+                return service.setHeatingTargetTempSettingOptions(userId,token,wifiBoxId,option,host,port);
             }
 
             @Override
@@ -234,14 +235,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to queryBoilers. json, api, platform and v are forwarded untouched.
+     * Delegates to getHeatingTargetTemperature. The five strings are forwarded untouched.
      */
     @Override
-    public void getHeatingTargetTemperature(final String token, final String json, final String api, final String platform, final String v, final ApiCallback<String> callback) {
+    public void getHeatingTargetTemperature(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.queryBoilers(token,json,api,platform,v);
+                return service.getHeatingTargetTemperature(userId,token,wifiBoxId,host,port);
             }
 
             @Override
@@ -258,14 +259,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to updateBoilerFull, with order_id as the final argument.
+     * Delegates to setDhwTargetTemperature, with temperature before host and port.
      */
     @Override
-    public void setDhwTargetTemperature(final String token, final String name, final String password, final String data, final String phone, final String order_id, final ApiCallback<String> callback) {
+    public void setDhwTargetTemperature(final String userId, final String token, final String wifiBoxId, final String temperature, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.updateBoilerFull(token,name,password,data,phone,order_id);
+                return service.setDhwTargetTemperature(userId,token,wifiBoxId,temperature,host,port);
             }
 
             @Override
@@ -282,15 +283,15 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to fetchBoilerDetail with the shared five-string argument list used by most
-     * methods below.
+     * Delegates to getMaxHeatingTargetTemperature with the shared five-string argument list used by
+     * most methods below.
      */
     @Override
-    public void getMaxHeatingTargetTemperature(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getMaxHeatingTargetTemperature(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.fetchBoilerDetail(token,id,person,sign,phone);
+                return service.getMaxHeatingTargetTemperature(userId,token,wifiBoxId,host,port);
             }
 
             @Override
@@ -307,40 +308,15 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to fetchBoilerDetailFull. It takes the getMaxHeatingTargetTemperature arguments plus lat, in last
-     * position.
+     * Delegates to setHeatingCurve. It takes the getMaxHeatingTargetTemperature arguments plus
+     * tspIndex.
      */
     @Override
-    public void setHeatingCurve(final String token, final String id, final String person, final String sign, final String phone, final String lat, final ApiCallback<String> callback) {
+    public void setHeatingCurve(final String userId, final String token, final String wifiBoxId, final String tspIndex, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.fetchBoilerDetailFull(token,id,person,sign,phone,lat);
-            }
-
-            @Override
-            protected void onPostExecute(ApiResponse response) {
-                if(callback!=null&&response!=null){
-                    if (response.isSuccess()) {
-                        callback.onSuccess((String) response.getMessage());
-                    } else {
-                        callback.onFailure(response.getError_code(), (String) response.getMessage(), false);
-                    }
-                }
-            }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
-    }
-
-    /**
-     * Delegates to listBoilerItems.
-     */
-    @Override
-    public void getHeatingTargetTempSettingOptions(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
-        new AsyncTask<Void, Void, ApiResponse>() {
-            @Override
-            protected ApiResponse doInBackground(Void... params) {
-                return service.listBoilerItems(token,id,person,sign,phone);
+                return service.setHeatingCurve(userId,token,wifiBoxId,tspIndex,host,port);
             }
 
             @Override
@@ -358,14 +334,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to listBoilerLogs.
+     * Delegates to getHeatingTargetTempSettingOptions.
      */
     @Override
-    public void getDhwTargetTemperature(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getHeatingTargetTempSettingOptions(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.listBoilerLogs(token, id, person, sign, phone);
+                return service.getHeatingTargetTempSettingOptions(userId,token,wifiBoxId,host,port);
             }
 
             @Override
@@ -383,14 +359,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to getBoilerStatus.
+     * Delegates to getDhwTargetTemperature.
      */
     @Override
-    public void getHeatingFlowTemperature(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getDhwTargetTemperature(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.getBoilerStatus(token, id, person, sign, phone);
+                return service.getDhwTargetTemperature(userId, token, wifiBoxId, host, port);
             }
 
             @Override
@@ -408,14 +384,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to setBoilerMode.
+     * Delegates to getHeatingFlowTemperature.
      */
     @Override
-    public void getDhwCurrentTemperature(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getHeatingFlowTemperature(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.setBoilerMode(token, id, person, sign, phone);
+                return service.getHeatingFlowTemperature(userId, token, wifiBoxId, host, port);
             }
 
             @Override
@@ -433,14 +409,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to resetBoiler.
+     * Delegates to getDhwCurrentTemperature.
      */
     @Override
-    public void getFlameStatus(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getDhwCurrentTemperature(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.resetBoiler(token, id, person, sign, phone);
+                return service.getDhwCurrentTemperature(userId, token, wifiBoxId, host, port);
             }
 
             @Override
@@ -458,14 +434,39 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to startBoiler.
+     * Delegates to getFlameStatus.
      */
     @Override
-    public void getHeatingHours(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getFlameStatus(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.startBoiler(token, id, person, sign, phone);
+                return service.getFlameStatus(userId, token, wifiBoxId, host, port);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if(callback!=null&&response!=null){
+                    if (response.isSuccess()) {
+                        callback.onSuccess((String) response.getMessage());
+                    } else {
+                        callback.onFailure(response.getError_code(), (String) response.getMessage(), false);
+                    }
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+    }
+
+    /**
+     * Delegates to getHeatingHours.
+     */
+    @Override
+    public void getHeatingHours(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... params) {
+                return service.getHeatingHours(userId, token, wifiBoxId, host, port);
             }
 
             @Override
@@ -482,21 +483,21 @@ public class AsyncApiClient implements AsyncApiService{
 
     }
     /**
-     * Delegates to stopBoiler. Its success payload is cast to JSONObject, not String.
+     * Delegates to getOperatingHours. Its success payload is cast to JSONObject, not String.
      */
     @Override
-    public void getOperatingHours(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<JSONObject> callback) {
+    public void getOperatingHours(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.stopBoiler(token, id, person, sign, phone);
+                return service.getOperatingHours(userId, token, wifiBoxId, host, port);
             }
 
             @Override
             protected void onPostExecute(ApiResponse response) {
                 if(callback!=null&&response!=null){
                     if (response.isSuccess()) {
-                        // This throws if stopBoiler's success message is not a JSONObject.
+                        // This throws if getOperatingHours's success message is not a JSONObject.
                         callback.onSuccess((JSONObject) response.getMessage());
                     } else {
                         callback.onFailure(response.getError_code(), (String) response.getMessage(), false);
@@ -508,14 +509,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to pairBoiler.
+     * Delegates to getModulationRatio.
      */
     @Override
-    public void getModulationRatio(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getModulationRatio(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.pairBoiler(token, id, person, sign, phone);
+                return service.getModulationRatio(userId, token, wifiBoxId, host, port);
             }
 
             @Override
@@ -532,14 +533,14 @@ public class AsyncApiClient implements AsyncApiService{
     }
 
     /**
-     * Delegates to unpairBoiler.
+     * Delegates to getHotWaterFlowRate.
      */
     @Override
-    public void getHotWaterFlowRate(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<String> callback) {
+    public void getHotWaterFlowRate(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.unpairBoiler(token, id, person, sign, phone);
+                return service.getHotWaterFlowRate(userId, token, wifiBoxId, host, port);
             }
 
             @Override
@@ -555,15 +556,15 @@ public class AsyncApiClient implements AsyncApiService{
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**
-     * Delegates to checkBoilerFirmware. This is the only method whose success payload must be a
+     * Delegates to getAlarmRecords. This is the only method whose success payload must be a
      * JSONArray.
      */
     @Override
-    public void getAlarmRecords(final String token, final String id, final String person, final String sign, final String phone, final ApiCallback<JSONArray> callback) {
+    public void getAlarmRecords(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<JSONArray> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return service.checkBoilerFirmware(token, id, person, sign, phone);
+                return service.getAlarmRecords(userId, token, wifiBoxId, host, port);
             }
 
             @Override

@@ -27,7 +27,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
     }
 
     @Override
-    public void fetchArray(final String deviceId, final String service_type, final ApiCallback<JSONArray> callback) {
+    public void listWifiBoxes(final String userId, final String token, final ApiCallback<JSONArray> callback) {
         // executeOnExecutor is used rather than execute so this request does not wait behind other
         // AsyncTasks on the serial default executor.
         new AsyncTask<Void, Void, ApiResponse>() {
@@ -53,17 +53,17 @@ public class DefaultAsyncApi implements ApiEndpoints {
             protected ApiResponse doInBackground(Void... params) {
                 // Runs on a pool thread, so the network call happens off the main thread; every
                 // captured argument is final and passed through unchanged.
-                return api.listWifiBoxes(deviceId, service_type);
+                return api.listWifiBoxes(userId, token);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
     /**
-     * Same pattern as fetchArray, with a String payload on success.
+     * Same pattern as listWifiBoxes, with a String payload on success.
      */
     @Override
-    public void fetchText(final String deviceId, final String service_type, final String powerline, final ApiCallback<String> callback) {
+    public void unbindWifiBox(final String userId, final String token, final String wifiBoxId, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -79,7 +79,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.unbindWifiBox(deviceId, service_type, powerline);
+                return api.unbindWifiBox(userId, token, wifiBoxId);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -89,7 +89,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
      * Same pattern, with a String payload on success.
      */
     @Override
-    public void fetchValue(final String deviceId, final String service_type, final String powerline, final String name, final ApiCallback<String> callback) {
+    public void setWifiBoxName(final String userId, final String token, final String wifiBoxId, final String name, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -105,18 +105,18 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.setWifiBoxName(deviceId, service_type, powerline, name);
+                return api.setWifiBoxName(userId, token, wifiBoxId, name);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
     /**
-     * Same pattern, with a JSONObject payload on success; page_size is passed as a String, not
+     * Same pattern, with a JSONObject payload on success; port is passed as a String, not
      * parsed here.
      */
     @Override
-    public void fetchObject(final String deviceId, final String service_type, final String powerline, final String url, final String page_size, final ApiCallback<JSONObject> callback) {
+    public void getWeather(final String userId, final String token, final String wifiBoxId, final String host, final String port, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -132,7 +132,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.getWeather(deviceId, service_type, powerline, url, page_size);
+                return api.getWeather(userId, token, wifiBoxId, host, port);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -142,7 +142,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
      * Same pattern, with a String payload on success.
      */
     @Override
-    public void fetchDetail(final String deviceId, final String service_type, final String powerline, final String deviceType, final String name, final String city, final String lat_long, final ApiCallback<String> callback) {
+    public void setTimeZone(final String userId, final String token, final String wifiBoxId, final String second, final String daylight, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -158,18 +158,18 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.setTimeZone(deviceId, service_type, powerline, deviceType, name, city, lat_long);
+                return api.setTimeZone(userId, token, wifiBoxId, second, daylight, host, port);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
     /**
-     * Same pattern, with a String payload on success; key and secret are handed straight to the
-     * API call.
+     * Same pattern, with a String payload on success; the location values are handed straight
+     * to the API call.
      */
     @Override
-    public void fetchFullDetail(final String deviceId, final String service_type, final String powerline, final String key, final String secret, final String type, final String dynamic, final String name, final String city, final ApiCallback<String> callback) {
+    public void setWeatherLocation(final String userId, final String token, final String wifiBoxId, final String country, final String countryCode, final String province, final String city, final String owmId, final String zip, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -185,7 +185,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.setWeatherLocation(deviceId, service_type, powerline, key, secret, type, dynamic, name, city);
+                return api.setWeatherLocation(userId, token, wifiBoxId, country, countryCode, province, city, owmId, zip);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -195,7 +195,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
      * Same pattern, with a JSONObject payload on success.
      */
     @Override
-    public void loadObject(final String deviceId, final String service_type, final String powerline, final ApiCallback<JSONObject> callback) {
+    public void getWifiBoxInfo(final String userId, final String token, final String wifiBoxId, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -211,7 +211,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.getWifiBoxInfo(deviceId, service_type, powerline);
+                return api.getWifiBoxInfo(userId, token, wifiBoxId);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -221,7 +221,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
      * Same pattern, with a String payload on success.
      */
     @Override
-    public void loadText(final String deviceId, final String service_type, final String powerline, final String room_id, final ApiCallback<String> callback) {
+    public void setOutdoorTempSource(final String userId, final String token, final String wifiBoxId, final String weatherSource, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -237,7 +237,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.setOutdoorTempSource(deviceId, service_type, powerline, room_id);
+                return api.setOutdoorTempSource(userId, token, wifiBoxId, weatherSource);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -247,7 +247,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
      * Same pattern, with a String payload on success.
      */
     @Override
-    public void loadValue(final String deviceId, final String service_type, final String powerline, final String secret_key, final String vendor, final ApiCallback<String> callback) {
+    public void bindWifiBox(final String userId, final String token, final String wifiBoxId, final String name, final String time, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -263,7 +263,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.bindWifiBox(deviceId, service_type, powerline, secret_key, vendor);
+                return api.bindWifiBox(userId, token, wifiBoxId, name, time);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -273,7 +273,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
      * Same pattern, with a JSONObject payload on success.
      */
     @Override
-    public void getObject(final String deviceId, final String service_type, final String powerline, final ApiCallback<JSONObject> callback) {
+    public void getWifiBoxData(final String userId, final String token, final String wifiBoxId, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -289,7 +289,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.getWifiBoxData(deviceId, service_type, powerline);
+                return api.getWifiBoxData(userId, token, wifiBoxId);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -299,7 +299,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
      * Same pattern, with a String payload on success.
      */
     @Override
-    public void getValue(final String deviceId, final String service_type, final String powerline, final String img_id, final String Image, final ApiCallback<String> callback) {
+    public void uploadTitleImage(final String userId, final String token, final String wifiBoxId, final String imagePath, final String name, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -315,7 +315,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.uploadTitleImage(deviceId, service_type, powerline, img_id, Image);
+                return api.uploadTitleImage(userId, token, wifiBoxId, imagePath, name);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -325,7 +325,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
      * Same pattern, with a JSONObject payload on success.
      */
     @Override
-    public void findObject(final String deviceId, final String service_type, final String powerline, final ApiCallback<JSONObject> callback) {
+    public void getTitleImage(final String userId, final String token, final String wifiBoxId, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -341,7 +341,7 @@ public class DefaultAsyncApi implements ApiEndpoints {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.getTitleImage(deviceId, service_type, powerline);
+                return api.getTitleImage(userId, token, wifiBoxId);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -26,7 +26,7 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
     }
 
     @Override
-    public void request(final String deviceId, final String service_type, final String powerline, final String mode, final int start_date, final float temperature, final String schedule_index, final String interface_id, final ApiCallback<String> callback) {
+    public void setTargetTemperature(final String userId, final String token, final String wifiBoxId, final String thermostatId, final int tempMode, final float temperature, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -47,20 +47,20 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                // Runs on a pool thread; temperature is passed as a float and start_date as an
+                // Runs on a pool thread; temperature is passed as a float and tempMode as an
                 // int, with no range checks here.
-                return api.setTargetTemperature(deviceId, service_type, powerline, mode, start_date, temperature, schedule_index, interface_id);
+                return api.setTargetTemperature(userId, token, wifiBoxId, thermostatId, tempMode, temperature, host, port);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
     /**
-     * Maps to setScheduleSlot. The four ints are passed in the order std_shr, std_smin, etd_hr,
-     * etd_min, with no validation at this layer.
+     * Maps to setScheduleSlot. The four ints are passed in the order day, startTime, endTime,
+     * targetTemperature, with no validation at this layer.
      */
     @Override
-    public void request(final String deviceId, final String service_type, final String powerline, final String days, final int std_shr, final int std_smin, final int etd_hr, final int etd_min, final String athm, final String scgd, final ApiCallback<String> callback) {
+    public void setScheduleSlot(final String userId, final String token, final String wifiBoxId, final String thermostatId, final int day, final int startTime, final int endTime, final int targetTemperature, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -76,7 +76,7 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.setScheduleSlot(deviceId, service_type, powerline, days, std_shr, std_smin, etd_hr, etd_min, athm, scgd);
+                return api.setScheduleSlot(userId, token, wifiBoxId, thermostatId, day, startTime, endTime, targetTemperature, host, port);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -86,7 +86,7 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
      * Same pattern, with a JSONObject payload on success.
      */
     @Override
-    public void request(final String deviceId, final String service_type, final String powerline, final String operate, final int athm, final String interface_id, final String thermostat_name, final ApiCallback<JSONObject> callback) {
+    public void getDayProgram(final String userId, final String token, final String wifiBoxId, final String thermostatId, final int day, final String host, final String port, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -102,18 +102,18 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.setThermostatMode(deviceId, service_type, powerline, operate, athm, interface_id, thermostat_name);
+                return api.getDayProgram(userId, token, wifiBoxId, thermostatId, day, host, port);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
     /**
-     * Same pattern, with a String payload; the days array reference is captured, so a caller
+     * Same pattern, with a String payload; the weekday array reference is captured, so a caller
      * changing it before the task runs alters what is sent.
      */
     @Override
-    public void request(final String deviceId, final String service_type, final String powerline, final String ids, final int is_add, final boolean[] days, final String athm, final String index, final ApiCallback<String> callback) {
+    public void applyProgram(final String userId, final String token, final String wifiBoxId, final String thermostatId, final int dayTemplate, final boolean[] weekday, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -129,7 +129,7 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.setWeekdaySchedule(deviceId, service_type, powerline, ids, is_add, days, athm, index);
+                return api.applyProgram(userId, token, wifiBoxId, thermostatId, dayTemplate, weekday, host, port);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -139,7 +139,7 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
      * Same pattern, with a JSONObject payload on success.
      */
     @Override
-    public void request(final String deviceId, final String service_type, final String powerline, final String sc_i_id, final String weather_key, final String Secret, final ApiCallback<JSONObject> callback) {
+    public void getThermostatData(final String userId, final String token, final String wifiBoxId, final String thermostatId, final String host, final String port, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -155,7 +155,7 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.setThermostatConfig(deviceId, service_type, powerline, sc_i_id, weather_key, Secret);
+                return api.getThermostatData(userId, token, wifiBoxId, thermostatId, host, port);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -165,7 +165,7 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
      * Same pattern, with a JSONArray payload on success.
      */
     @Override
-    public void request(final String deviceId, final String service_type, final String powerline, final String uuid, final String latlong, final String city, final String dynamic, final String eid, final ApiCallback<JSONArray> callback) {
+    public void getHeatingHistory(final String userId, final String token, final String wifiBoxId, final String thermostatId, final String startTime, final String endTime, final String host, final String port, final ApiCallback<JSONArray> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -181,7 +181,7 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.setThermostatSettings(deviceId, service_type, powerline, uuid, latlong, city, dynamic, eid);
+                return api.getHeatingHistory(userId, token, wifiBoxId, thermostatId, startTime, endTime, host, port);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -191,7 +191,7 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
      * Same pattern, with a String payload on success.
      */
     @Override
-    public void submit(final String deviceId, final String service_type, final String powerline, final String mode, final int start_date, final String interface_id, final String thermostat_name, final ApiCallback<String> callback) {
+    public void setThermostatMode(final String userId, final String token, final String wifiBoxId, final String thermostatId, final int mode, final String host, final String port, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -207,7 +207,7 @@ public class DefaultExtendedAsyncApi implements ExtendedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.setThermostatSchedule(deviceId, service_type, powerline, mode, start_date, interface_id, thermostat_name);
+                return api.setThermostatMode(userId, token, wifiBoxId, thermostatId, mode, host, port);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

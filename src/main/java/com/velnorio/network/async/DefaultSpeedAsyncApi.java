@@ -10,13 +10,14 @@ import com.velnorio.api.UserApiImpl;
 import org.json.JSONObject;
 
 /**
- * Each method wraps one UserApi call. All except submit(device_id, interface_id, ...) run on
+ * Each method wraps one UserApi call. All except getNetSpeedVersion run on
  * AsyncTask.THREAD_POOL_EXECUTOR and call back on the main thread.
  */
 public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
 
     /**
-     * One shared instance, used from several pool threads and from the thread started in submit.
+     * One shared instance, used from several pool threads and from the thread started in
+     * getNetSpeedVersion.
      */
     private UserApi api;
 
@@ -25,7 +26,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
     }
 
     @Override
-    public void request(final String login_type, final String login_id, final ApiCallback<JSONObject> callback) {
+    public void login(final String username, final String password, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -45,7 +46,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
             @Override
             protected ApiResponse doInBackground(Void... params) {
                 // Runs off the main thread; both arguments are forwarded unchanged.
-                return api.login(login_type, login_id);
+                return api.login(username, password);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -55,7 +56,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
      * Same pattern, with a String payload on success.
      */
     @Override
-    public void request(final String imgurl, final String interface_id, final String inurl, final String outurl, final ApiCallback<String> callback) {
+    public void uploadPortrait(final String userId, final String token, final String portraitPath, final String name, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -71,7 +72,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.uploadPortrait(imgurl, interface_id, inurl, outurl);
+                return api.uploadPortrait(userId, token, portraitPath, name);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -81,7 +82,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
      * Same pattern, with a String payload on success.
      */
     @Override
-    public void request(final String captcha_type, final String new_user_id, final String old_device_id, final String password, final String user_code, final String user_type, final String version, final String interface_id, final ApiCallback<String> callback) {
+    public void updateLocation(final String userId, final String token, final String country, final String countryCode, final String province, final String city, final String owmId, final String zip, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -97,7 +98,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.updateLocation(captcha_type, new_user_id, old_device_id, password, user_code, user_type, version, interface_id);
+                return api.updateLocation(userId, token, country, countryCode, province, city, owmId, zip);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -107,7 +108,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
      * Same pattern, with a String payload on success.
      */
     @Override
-    public void request(final String old_user_id, final String old_device_id, final String nuid, final String latlong, final String city, final String province, final String country, final String dynamic, final String eid, final String interface_id, final ApiCallback<String> callback) {
+    public void submitFeedback(final String userId, final String token, final String type, final String content, final String phone, final String email, final String appVersion, final String deviceModel, final String system, final String systemVersion, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -123,7 +124,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.submitFeedback(old_user_id, old_device_id, nuid, latlong, city, province, country, dynamic, eid, interface_id);
+                return api.submitFeedback(userId, token, type, content, phone, email, appVersion, deviceModel, system, systemVersion);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -133,7 +134,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
      * Same pattern, with a String payload on success.
      */
     @Override
-    public void request(final String deviceId, final String service_type, final String powerline, final String stri_i, final String version, final String logdata, final String acid, final String suip, final String buid, final String bnm, final String interface_id, final ApiCallback<String> callback) {
+    public void register(final String username, final String password, final String email, final String phone, final String country, final String countryCode, final String province, final String city, final String cityId, final String zip, final String language, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -149,21 +150,21 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.register(deviceId, service_type, powerline, stri_i, version, logdata, acid, suip, buid, bnm, interface_id);
+                return api.register(username, password, email, phone, country, countryCode, province, city, cityId, zip, language);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
     @Override
-    public void submit(final String device_id, final String interface_id, final ApiCallback<JSONObject> callback) {
+    public void getNetSpeedVersion(final String netSpeedApiURL, final String version, final ApiCallback<JSONObject> callback) {
         // Runs on a plain thread, so the callback is invoked off the main thread.
         new Thread() {
             @Override
             public void run() {
-                // Logs device_id at debug level on every run.
-                Log.d("测速线程运行", device_id);
-                ApiResponse data = api.getNetSpeedVersion(device_id, interface_id);
+                // Logs netSpeedApiURL at debug level on every run.
+                Log.d("测速线程运行", netSpeedApiURL);
+                ApiResponse data = api.getNetSpeedVersion(netSpeedApiURL, version);
                 // This runs on the worker thread, so a ClassCastException here kills that thread
                 // with no callback at all.
                 if (callback != null && data != null) {
@@ -182,7 +183,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
      * Same pattern, with a String payload; old and new credentials are forwarded unchanged.
      */
     @Override
-    public void submit(final String opid, final String oppd, final String npid, final String nppd, final ApiCallback<String> callback) {
+    public void changePassword(final String userId, final String token, final String currentPassword, final String newPassword, final ApiCallback<String> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -198,7 +199,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.changePassword(opid, oppd, npid, nppd);
+                return api.changePassword(userId, token, currentPassword, newPassword);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -208,7 +209,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
      * Same pattern, with a JSONObject payload on success.
      */
     @Override
-    public void query(final String deviceId, final String service_type, final ApiCallback<JSONObject> callback) {
+    public void getPortrait(final String userId, final String token, final ApiCallback<JSONObject> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -224,7 +225,7 @@ public class DefaultSpeedAsyncApi implements SpeedAsyncApi {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                return api.getPortrait(deviceId, service_type);
+                return api.getPortrait(userId, token);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

@@ -4,30 +4,28 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The request overloads differ only by parameter list, so a call site picks the backend operation
- * through argument types and count. Changing one signature can silently move callers to a
- * different overload.
+ * Asynchronous thermostat calls, one for each ThermostatControlApi method of the same name.
  */
 public interface ExtendedAsyncApi {
 
-    void request(String deviceId, String service_type, String powerline, String mode, int start_date, float temperature, String schedule_index, String interface_id, ApiCallback<String> callback);
+    void setTargetTemperature(String userId, String token, String wifiBoxId, String thermostatId, int tempMode, float temperature, String host, String port, ApiCallback<String> callback);
 
-    void request(String deviceId, String service_type, String powerline, String days, int std_shr, int std_smin, int etd_hr, int etd_min, String athm, String scgd, ApiCallback<String> callback);
+    void setScheduleSlot(String userId, String token, String wifiBoxId, String thermostatId, int day, int startTime, int endTime, int targetTemperature, String host, String port, ApiCallback<String> callback);
 
-    void request(String deviceId, String service_type, String powerline, String operate, int athm, String interface_id, String thermostat_name, ApiCallback<JSONObject> callback);
+    void getDayProgram(String userId, String token, String wifiBoxId, String thermostatId, int day, String host, String port, ApiCallback<JSONObject> callback);
 
     /**
-     * days is passed through as an array with no length check at this layer.
+     * weekday is passed through as an array with no length check at this layer.
      */
-    void request(String deviceId, String service_type, String powerline, String ids, int is_add, boolean[] days, String athm, String index, ApiCallback<String> callback);
+    void applyProgram(String userId, String token, String wifiBoxId, String thermostatId, int dayTemplate, boolean[] weekday, String host, String port, ApiCallback<String> callback);
 
-    void request(String deviceId, String service_type, String powerline, String sc_i_id, String weather_key, String Secret, ApiCallback<JSONObject> callback);
+    void getThermostatData(String userId, String token, String wifiBoxId, String thermostatId, String host, String port, ApiCallback<JSONObject> callback);
 
-    void request(String deviceId, String service_type, String powerline, String uuid, String latlong, String city, String dynamic, String eid, ApiCallback<JSONArray> callback);
+    void getHeatingHistory(String userId, String token, String wifiBoxId, String thermostatId, String startTime, String endTime, String host, String port, ApiCallback<JSONArray> callback);
 
     /**
      * The callback type of each method fixes the payload type the implementation casts to on
      * success.
      */
-    void submit(String deviceId, String service_type, String powerline, String mode, int start_date, String interface_id, String thermostat_name, ApiCallback<String> callback);
+    void setThermostatMode(String userId, String token, String wifiBoxId, String thermostatId, int mode, String host, String port, ApiCallback<String> callback);
 }

@@ -235,7 +235,7 @@ public class ProgramJobsTest {
 
     /** The day's 48 slot values as the stand-in keeps them, read through the app's API class. */
     private static JSONArray serverProgram(int day) throws Exception {
-        ApiResponse response = new ThermostatControlApiImpl().setThermostatMode(MainApplication.getInstance().getUser().getId(),
+        ApiResponse response = new ThermostatControlApiImpl().getDayProgram(MainApplication.getInstance().getUser().getId(),
                 ApiConfig.getToken(), "SHOP000003", "TH01", day, "www.server.example", "443");
         return ((JSONObject) response.getMessage()).getJSONArray("program");
     }

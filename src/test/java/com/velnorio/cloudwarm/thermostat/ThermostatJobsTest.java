@@ -327,8 +327,8 @@ public class ThermostatJobsTest {
         String user = MainApplication.getInstance().getUser().getId();
         ThermostatApiImpl api = new ThermostatApiImpl();
         assertTrue(mode < 0
-                ? api.updateBoiler(user, ApiConfig.getToken(), gatewayId, "www.server.example", "443").isStatus()
-                : api.requestBoilerTyped(user, ApiConfig.getToken(), gatewayId, mode, "www.server.example", "443").isStatus());
+                ? api.sendBoilerCommand(user, ApiConfig.getToken(), gatewayId, "www.server.example", "443").isStatus()
+                : api.setWorkMode(user, ApiConfig.getToken(), gatewayId, mode, "www.server.example", "443").isStatus());
     }
 
     /** Picks the day in the history screen's date dialog. */
