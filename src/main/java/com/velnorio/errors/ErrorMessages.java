@@ -2,7 +2,7 @@ package com.velnorio.errors;
 
 import android.content.Context;
 
-import com.velnorio.app.ResourceIds;
+import com.velnorio.cloudwarm.R;
 
 import java.util.HashMap;
 
@@ -22,7 +22,7 @@ public class ErrorMessages {
 	 */
 	public ErrorMessages(Context appContext) {
 		messages = appContext.getResources().getStringArray(
-				ResourceIds.ErrorStringIds.app_error);
+				R.array.app_error);
 		codeMap = new HashMap<Integer, Integer>();
 		// Many server codes share index 2, so they all show the same message; only the codes with
 		// their own index get a specific text.

@@ -31,8 +31,7 @@ public class HeatingHistory {
      */
     public Date getLocalRecordTime(int timeZone) {
         long time = this.recordTime.getTime() + timeZone * 1000;
-        Date date = new Date(time);
-        return date;
+        return new Date(time);
     }
 
     public Date getRecordTime() {

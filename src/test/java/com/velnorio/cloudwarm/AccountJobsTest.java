@@ -3,6 +3,7 @@ package com.velnorio.cloudwarm;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -103,7 +104,7 @@ public class AccountJobsTest {
     @Test
     public void signInWithoutStayingSignedInStoresNoPassword() throws Exception {
         signIn(start(), Ui.USER, Ui.PASSWORD, false);
-        assertFalse(MainApplication.getInstance().getSharedPreferences("user", 0).contains("password"));
+        assertFalse(MainApplication.getInstance().getSharedPreferences("user", Context.MODE_PRIVATE).contains("password"));
     }
 
     @Test
@@ -213,7 +214,7 @@ public class AccountJobsTest {
         Intent back = Ui.next(user);
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
-        assertFalse(user.getSharedPreferences("user", 0).contains("password"));
+        assertFalse(user.getSharedPreferences("user", Context.MODE_PRIVATE).contains("password"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
         idle(2);
         assertEquals(View.GONE, login.findViewById(R.id.llWelcome).getVisibility());

@@ -191,7 +191,7 @@ public class BoilerJobsTest {
     }
 
     private static Boiler boilerOf(BoilerActivity boiler) {
-        return MainApplication.getInstance().getUser().getGateway(boiler.getGatewayId()).getBoiler();
+        return MainApplication.getInstance().getUser().getGateway(boiler.getGatewayPosition()).getBoiler();
     }
 
     private static WheelView wheel() {

@@ -154,7 +154,7 @@ public class BoilerTechnicalJobsTest {
     private static BoilerTechnicalActivity openTechnical(BoilerActivity boiler) throws Exception {
         ((Toolbar) boiler.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.muTechnical, 0);
         Intent next = shadowOf(boiler).getNextStartedActivity();
-        assertEquals(boiler.getGatewayId(), next.getIntExtra("gatewayPosition", -1));
+        assertEquals(boiler.getGatewayPosition(), next.getIntExtra("gatewayPosition", -1));
         return Ui.open(next);
     }
 

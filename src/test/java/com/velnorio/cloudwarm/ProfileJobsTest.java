@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37-J40: the profile screen and the drawer header, password, address and portrait. */
+/** The profile screen and the drawer header, password, address and portrait. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41-J43: feedback, the FAQ page and the app info screen, each opened from the drawer. */
+/** Feedback, the FAQ page and the app info screen, each opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
 

@@ -86,16 +86,16 @@ public class AppInfoActivity extends MyAppCompatActivity implements View.OnClick
                 webView.loadUrl("file:///android_asset/privacy-policy/" + appLanguage + ".html");
                 break;
             case R.id.tvCredits:
-                View VersionInfoDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_credits, null);
+                View creditsDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_credits, null);
                 new AlertDialog.Builder(this, R.style.mAlertDialog)
-                        .setView(VersionInfoDialogView)
+                        .setView(creditsDialogView)
                         .setPositiveButton(R.string.public_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
                         .show();
-                webView = (WebView) VersionInfoDialogView.findViewById(R.id.wvCredits);
+                webView = (WebView) creditsDialogView.findViewById(R.id.wvCredits);
                 // Same lookup as the privacy policy, but under the credits asset folder.
                 webView.loadUrl("file:///android_asset/credits/" + appLanguage + ".html");
                 break;

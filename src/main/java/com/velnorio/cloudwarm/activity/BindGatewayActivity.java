@@ -59,13 +59,13 @@ public class BindGatewayActivity extends MyNavigationActivity implements AddGate
                 // Shown before the request; dismissed in onAddGatewayFailed, onLoadGatewaysFailed or
                 // onGatewaysLoaded.
                 loadingDialog.show();
-                gatewayPresenter.submitDate(gatewayIdEditText.getText().toString());
+                gatewayPresenter.bindGateway(gatewayIdEditText.getText().toString());
             }
         });
     }
 
     @Override
-    public void onAddGatewayFailed(final int requestCode, final boolean successful) {
+    public void onAddGatewayFailed(final int errorCode, final boolean direct) {
         // Dismissal errors are swallowed so the result toast is still shown, for example when the
         // dialog is no longer attached.
         try {
@@ -73,14 +73,14 @@ public class BindGatewayActivity extends MyNavigationActivity implements AddGate
         }catch (Exception e){
 
         }
-        Toast.makeText(BindGatewayActivity.this, ErrorMessages.getErrorMessage(BindGatewayActivity.this, requestCode, successful), Toast.LENGTH_SHORT).show();
+        Toast.makeText(BindGatewayActivity.this, ErrorMessages.getErrorMessage(BindGatewayActivity.this, errorCode, direct), Toast.LENGTH_SHORT).show();
 
     }
 
     @Override
-    public void onLoadGatewaysFailed(int messageCode, boolean successful) {
+    public void onLoadGatewaysFailed(int errorCode, boolean direct) {
         loadingDialog.dismiss();
-        Toast.makeText(BindGatewayActivity.this, ErrorMessages.getErrorMessage(BindGatewayActivity.this, messageCode, successful), Toast.LENGTH_SHORT).show();
+        Toast.makeText(BindGatewayActivity.this, ErrorMessages.getErrorMessage(BindGatewayActivity.this, errorCode, direct), Toast.LENGTH_SHORT).show();
     }
 
     @Override

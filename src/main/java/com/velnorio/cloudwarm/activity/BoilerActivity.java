@@ -66,7 +66,7 @@ public class BoilerActivity extends MyNavigationActivity
     protected ImageView targetTempIcon;
     /**
      * The three mode indicator lines, indexed by work mode: 0 winter, 1 summer, 2 standby, in the
-     * order syncPortrait fills them.
+     * order initViews fills them.
      */
     protected View[] modeLines = new View[3];
     protected RelativeLayout winterLayout;
@@ -103,13 +103,13 @@ public class BoilerActivity extends MyNavigationActivity
      * after a failed load.
      */
     @Override
-    public void onBoilerStatusFailed(int errorCode, boolean isBcast) {
+    public void onBoilerStatusFailed(int errorCode, boolean direct) {
         try {
             loadingDialog.dismiss();
         } catch (Exception e) {
 
         }
-        showAlarmOrError(errorCode, isBcast);
+        showAlarmOrError(errorCode, direct);
         rescheduleRefresh();
     }
 
@@ -126,11 +126,11 @@ public class BoilerActivity extends MyNavigationActivity
 
     /**
      * Passes the six day strings straight through to the presenter; the result comes back through
-     * onSchedulesSet or a failure callback.
+     * onLocationSet or a failure callback.
      */
     @Override
-    public void onLocationChosen(String mon, String tue, String wed, String thu, String fri, String sat) {
-        boilerController.setSchedules(mon, tue, wed, thu, fri, sat);
+    public void onLocationChosen(String country, String countryCode, String province, String city, String owmId, String zipcode) {
+        boilerController.setLocation(country, countryCode, province, city, owmId, zipcode);
     }
 
     /**
@@ -148,35 +148,35 @@ public class BoilerActivity extends MyNavigationActivity
      * polling can resume once nothing is outstanding.
      */
     @Override
-    public void onSetHeatingTargetFailed(int errorCode, boolean isBcast) {
+    public void onSetHeatingTargetFailed(int errorCode, boolean direct) {
         pendingRequests--;
-        showAlarmOrError(errorCode, isBcast);
+        showAlarmOrError(errorCode, direct);
     }
 
     @Override
-    public void onSetSchedulesFailed(int errorCode, boolean isBcast) {
+    public void onSetLocationFailed(int errorCode, boolean direct) {
 
     }
 
     @Override
-    public void onSetDhwTargetFailed(int errorCode, boolean isBcast) {
+    public void onSetDhwTargetFailed(int errorCode, boolean direct) {
         pendingRequests--;
-        showAlarmOrError(errorCode, isBcast);
+        showAlarmOrError(errorCode, direct);
     }
 
     @Override
-    public void onSetWorkModeFailed(int errorCode, boolean isBcast) {
+    public void onSetWorkModeFailed(int errorCode, boolean direct) {
         pendingRequests--;
-        showAlarmOrError(errorCode, isBcast);
+        showAlarmOrError(errorCode, direct);
     }
 
     @Override
-    public void onBoilerCommandFailed(int alarmCode, boolean isBcast) {
+    public void onBoilerCommandFailed(int errorCode, boolean direct) {
 
     }
 
     @Override
-    public void onLoadWeatherFailed(int alarmCode, boolean isBcast) {
+    public void onLoadWeatherFailed(int errorCode, boolean direct) {
 
     }
 
@@ -224,10 +224,10 @@ public class BoilerActivity extends MyNavigationActivity
 
     /**
      * Looks up every view this screen uses and builds the loading dialog; it must run before
-     * loadLocalPortrait and before onCreate shows the dialog, because both use the fields set
+     * initListeners and before onCreate shows the dialog, because both use the fields set
      * here.
      */
-    protected void syncPortrait() {
+    protected void initViews() {
         boilerLayout = (LinearLayout) findViewById(R.id.boilerLayout);
         heatingTempText = (TextView) findViewById(R.id.tvHeatingCurrentTemp);
         pressureText = (TextView) findViewById(R.id.tvPressure);
@@ -268,7 +268,7 @@ public class BoilerActivity extends MyNavigationActivity
      * Attaches one shared listener to all tappable controls; the listener decides what to do by
      * view id.
      */
-    protected void loadLocalPortrait() {
+    protected void initListeners() {
         ControlClickListener clickListener = new ControlClickListener();
 
         winterLayout.setOnClickListener(clickListener);
@@ -282,7 +282,7 @@ public class BoilerActivity extends MyNavigationActivity
     }
 
     @Override
-    public int getGatewayId() {
+    public int getGatewayPosition() {
         return gatewayPosition;
     }
 
@@ -329,7 +329,7 @@ public class BoilerActivity extends MyNavigationActivity
 
         // Only a setting option of 0 hides the edit icon. The tap handler opens the picker only
         // for option 1, so any other nonzero value shows the icon but a tap does nothing.
-        if (boiler.getHeatingTargetTempSettingOptions() == 0) {
+        if (boiler.getHeatingTargetTempSettingOptions() == Boiler.AUTO_TEMP_SETTING) {
             targetTempIcon.setVisibility(View.INVISIBLE);
         } else {
             targetTempIcon.setVisibility(View.VISIBLE);
@@ -361,10 +361,10 @@ public class BoilerActivity extends MyNavigationActivity
         boiler = gateway.getBoiler();
         boilerController = new BoilerPresenter(this);
 
-        // syncPortrait must come first, because loadLocalPortrait and loadingDialog.show() use the
+        // initViews must come first, because initListeners and loadingDialog.show() use the
         // views and dialog it creates.
-        syncPortrait();
-        loadLocalPortrait();
+        initViews();
+        initListeners();
 
         loadingDialog.show();
         // The timer thread is a daemon, so it does not keep the process alive. It must exist
@@ -410,13 +410,13 @@ public class BoilerActivity extends MyNavigationActivity
 
         // A mode outside 0 to 2 leaves the message empty, and an empty snackbar is still shown.
         switch (boiler.getWorkMode()) {
-            case 0:
+            case Boiler.WINTER_MODE:
                 message = getString(R.string.boiler_changed_to_winter);
                 break;
-            case 1:
+            case Boiler.SUMMER_MODE:
                 message = getString(R.string.boiler_changed_to_summer);
                 break;
-            case 2:
+            case Boiler.OFF_MODE:
                 message = getString(R.string.boiler_changed_to_standby);
             default:
         }
@@ -497,7 +497,7 @@ public class BoilerActivity extends MyNavigationActivity
      * changed because onLocationChosen never raised it.
      */
     @Override
-    public void onSchedulesSet() {
+    public void onLocationSet() {
         Snackbar.make(contentContainer,
                 getString(R.string.public_set_successfully), Snackbar.LENGTH_SHORT).show();
         boilerController.loadWeather();
@@ -518,24 +518,24 @@ public class BoilerActivity extends MyNavigationActivity
                     // A tap on the mode already shown is ignored. Otherwise the indicator moves
                     // before the request is sent, and the paused polling keeps that change on
                     // screen until the answer arrives.
-                    if (boiler.getWorkMode() != 0) {
+                    if (boiler.getWorkMode() != Boiler.WINTER_MODE) {
                         pendingRequests++;
-                        showWorkMode(0);
-                        boilerController.setWorkMode(0);
+                        showWorkMode(Boiler.WINTER_MODE);
+                        boilerController.setWorkMode(Boiler.WINTER_MODE);
                     }
                     break;
                 case R.id.rlSummer:
-                    if (boiler.getWorkMode() != 1) {
+                    if (boiler.getWorkMode() != Boiler.SUMMER_MODE) {
                         pendingRequests++;
-                        showWorkMode(1);
-                        boilerController.setWorkMode(1);
+                        showWorkMode(Boiler.SUMMER_MODE);
+                        boilerController.setWorkMode(Boiler.SUMMER_MODE);
                     }
                     break;
                 case R.id.rlStandby:
-                    if (boiler.getWorkMode() != 2) {
+                    if (boiler.getWorkMode() != Boiler.OFF_MODE) {
                         pendingRequests++;
-                        showWorkMode(2);
-                        boilerController.setWorkMode(2);
+                        showWorkMode(Boiler.OFF_MODE);
+                        boilerController.setWorkMode(Boiler.OFF_MODE);
                     }
                     break;
 
@@ -564,7 +564,7 @@ public class BoilerActivity extends MyNavigationActivity
 
                 case R.id.llSetTemperature:
                     // The heating picker opens only when the setting option is exactly 1.
-                    if (boiler.getHeatingTargetTempSettingOptions() != 1) {
+                    if (boiler.getHeatingTargetTempSettingOptions() != Boiler.MANUAL_TEMP_SETTING) {
                         break;
                     }
 
@@ -574,7 +574,7 @@ public class BoilerActivity extends MyNavigationActivity
                             );
                     final AlertDialog heatTargetTempDialog = new AlertDialog.Builder(BoilerActivity.this)
                             .setView(heatTargetTempView).show();
-                    final WheelView wheel1 = (WheelView) heatTargetTempView.findViewById(R.id.passw_1);
+                    final WheelView heatingTargetWheel = (WheelView) heatTargetTempView.findViewById(R.id.passw_1);
 
                     // The list runs from 30 to the boiler's maximum, one entry per degree; with a
                     // maximum of 80 there are 51 entries, "30" to "80".
@@ -589,7 +589,7 @@ public class BoilerActivity extends MyNavigationActivity
                     // The start index is the current target's offset from 30; with a target of 45
                     // it is 15. The modulo wraps a target above the maximum back into range, so
                     // with maximum 80 a target of 81 starts at index 0.
-                    setupWheel(wheel1, heatTargetTemps, (cur - 30) % heatTargetTemps.length);
+                    setupWheel(heatingTargetWheel, heatTargetTemps, (cur - 30) % heatTargetTemps.length);
 
                     ImageView heatTargetTempCancel = (ImageView) heatTargetTempView.findViewById(R.id.ivCancel);
                     ImageView heatTargetTempConfirm = (ImageView) heatTargetTempView.findViewById(R.id.ivConfirm);
@@ -607,8 +607,8 @@ public class BoilerActivity extends MyNavigationActivity
                             // or onSetHeatingTargetFailed; the label is also written to the screen
                             // at once, before the boiler confirms.
                             pendingRequests++;
-                            boilerController.setHeatingTarget(getSelectedValue(wheel1));
-                            setTempText.setText(getSelectedValue(wheel1));
+                            boilerController.setHeatingTarget(getSelectedValue(heatingTargetWheel));
+                            setTempText.setText(getSelectedValue(heatingTargetWheel));
 
                             heatTargetTempDialog.cancel();
                         }
@@ -621,7 +621,7 @@ public class BoilerActivity extends MyNavigationActivity
                             );
                     final AlertDialog domesticTempDialog = new AlertDialog.Builder(BoilerActivity.this)
                             .setView(domesticTempView).show();
-                    final WheelView wheel2 = (WheelView) domesticTempView.findViewById(R.id.passw_1);
+                    final WheelView dhwTargetWheel = (WheelView) domesticTempView.findViewById(R.id.passw_1);
 
                     // A fixed range of 31 values from 30 to 60, unlike the heating list, which
                     // depends on the boiler's maximum.
@@ -635,7 +635,7 @@ public class BoilerActivity extends MyNavigationActivity
                     cur = boiler.getDhwTargetTemperature();
                     // Offset from 30 within the 31 fixed entries; a target of 50 starts at index
                     // 20 ("50"), and a target of 61 wraps to index 0.
-                    setupWheel(wheel2, dhwTargetTemps, (cur - 30) % 31);
+                    setupWheel(dhwTargetWheel, dhwTargetTemps, (cur - 30) % 31);
 
                     ImageView dhwTargetTempCancel = (ImageView) domesticTempView.findViewById(R.id.ivCancel);
                     ImageView dhwTargetTempConfirm = (ImageView) domesticTempView.findViewById(R.id.ivConfirm);
@@ -652,7 +652,7 @@ public class BoilerActivity extends MyNavigationActivity
                             // Balanced by onDhwTargetSet or onSetDhwTargetFailed; the chosen value
                             // is shown immediately, like the heating picker.
                             pendingRequests++;
-                            String target = getSelectedValue(wheel2);
+                            String target = getSelectedValue(dhwTargetWheel);
 
                             boilerController.setDhwTarget(target);
                             dhwTempText.setText(target);

@@ -221,7 +221,7 @@ public class BoilerTechnicalActivity extends MyNavigationActivity
     }
 
     @Override
-    public int getGatewayId() {
+    public int getGatewayPosition() {
         return gatewayPosition;
     }
 

@@ -43,9 +43,9 @@ public class FeedbackActivity extends MyNavigationActivity implements FeedbackCa
     private LoadingDialog loadingDialog;
 
     @Override
-    public void onSubmitFeedbackFailed(int errorCode, boolean communicationOk) {
+    public void onSubmitFeedbackFailed(int errorCode, boolean direct) {
         loadingDialog.dismiss();
-        Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode,communicationOk), Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode,direct), Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FeedbackActivity extends MyNavigationActivity implements FeedbackCa
     /**
      * Returns this package's versionName, or an empty string if the lookup throws.
      */
-    public String loadLocalPortrait() {
+    public String getVersionName() {
         try {
             return getPackageManager().
                     getPackageInfo(getPackageName(), 0).versionName;
@@ -124,12 +124,12 @@ public class FeedbackActivity extends MyNavigationActivity implements FeedbackCa
 
         // Captured once here and sent unchanged with every submit; platform is always the fixed
         // string "Android".
-        appVersion = loadLocalPortrait();
+        appVersion = getVersionName();
         deviceModel = android.os.Build.MODEL;
         platform = "Android";
         systemVersion = android.os.Build.VERSION.RELEASE;
         // Builds the same details again only for the log line below.
-        String info="appVersion = "+ loadLocalPortrait()+"\ndeviceMode = "+android.os.Build.MODEL+"\nversionRelease = "+ android.os.Build.VERSION.RELEASE;
+        String info="appVersion = "+ getVersionName()+"\ndeviceMode = "+android.os.Build.MODEL+"\nversionRelease = "+ android.os.Build.VERSION.RELEASE;
         Log.e("info", info);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(getString(R.string.public_uploading));

@@ -210,7 +210,7 @@ public class GatewayInfoActivity extends MyCameraRequestActivity implements
         if (data.getData() != null) {
             bitmap = GatewayImageStore.decodeBitmap(this, data.getData());
         } else if (data.getExtras() != null) {
-            bitmap = (Bitmap) data.getExtras().getParcelable("data");
+            bitmap = data.getExtras().getParcelable("data");
         }
         if (bitmap != null) {
             pictureView.setImageBitmap(bitmap);

@@ -36,13 +36,13 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     private GatewayListPresenter presenter;
     private SwipeMenuListView gatewayListView;
     private GatewayAdapter adapter;
-    private Handler handler2;
+    private Handler refreshHandler;
     private LoadingDialog loadingDialog;
     private List<Gateway> gateways;
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            // This runs on handler2's thread after the delay. The sync result comes back through
+            // This runs on refreshHandler's thread after the delay. The sync result comes back through
             // onGatewaysSynced, which schedules the next run.
             presenter.syncGateways();
         }
@@ -200,8 +200,8 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         // timer; a sync still pending is replaced, so only one cycle runs.
         if (isForeground) {
             Log.d("refresh", "gatewaylist");
-            handler2.removeCallbacks(refreshTask);
-            handler2.postDelayed(refreshTask, 5000);
+            refreshHandler.removeCallbacks(refreshTask);
+            refreshHandler.postDelayed(refreshTask, 5000);
         }
     }
 
@@ -221,29 +221,29 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadingDialog.show();
-                        // The entered device ID and name are passed in that order. onDateSynced
+                        // The entered device ID and name are passed in that order. onGatewayBound
                         // then loads the new gateway by its ID.
-                        presenter.syncDate(idEdit.getText().toString(), nameEdit.getText().toString());
+                        presenter.bindGateway(idEdit.getText().toString(), nameEdit.getText().toString());
                     }
                 })
                 .show();
     }
 
     @Override
-    public void onImageDownloaded(int position, String title) {
-        // The title is stored by the presenter in the gateway model; only a redraw of the list is
+    public void onImageDownloaded(int position, String imagePath) {
+        // The imagePath is stored by the presenter in the gateway model; only a redraw of the list is
         // needed here.
         Log.d("onGetTitle", "success");
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showSyncError(int errorCode, boolean isWriteAutomatically) {
-        showAlarmOrError(errorCode, isWriteAutomatically);
+    public void showSyncError(int errorCode, boolean direct) {
+        showAlarmOrError(errorCode, direct);
     }
 
     @Override
-    public void onDateSynced(String deviceId) {
+    public void onGatewayBound(String deviceId) {
         // Fetch the newly bound gateway so that it appears in the list.
         presenter.loadGateway(deviceId);
         Snackbar.make(contentContainer, getResources().getString(R.string.add_device_successfully),
@@ -264,7 +264,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     }
 
     @Override
-    public void showRenameError(int errorCode, boolean isWriteAutomatically) {
+    public void showRenameError(int errorCode, boolean direct) {
         // The dialog is dismissed before the message appears, so a failure never leaves the
         // spinner showing.
         try {
@@ -272,7 +272,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         } catch (Exception e) {
 
         }
-        Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(GatewayListActivity.this, errorCode, isWriteAutomatically),
+        Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(GatewayListActivity.this, errorCode, direct),
                 Snackbar.LENGTH_SHORT)
                 .show();
     }
@@ -288,46 +288,46 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     }
 
     @Override
-    public void showDeleteError(int errorCode, boolean isWriteAutomatically) {
+    public void showDeleteError(int errorCode, boolean direct) {
         // Every error path closes the loading dialog first, then shows the error text for
         // errorCode as a short Snackbar.
         try {
             loadingDialog.dismiss();
         } catch (Exception e) {
         }
-        Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(GatewayListActivity.this, errorCode, isWriteAutomatically),
+        Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(GatewayListActivity.this, errorCode, direct),
                 Snackbar.LENGTH_SHORT)
                 .show();
     }
 
-    public void removeGateway(int position) {
+    public void downloadImage(int position) {
         presenter.downloadImage(position);
     }
 
     @Override
-    public void showLoadError(int errorCode, boolean isWriteAutomatically) {
+    public void showLoadError(int errorCode, boolean direct) {
         try {
             loadingDialog.dismiss();
         } catch (Exception e) {
 
         }
-        Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(GatewayListActivity.this, errorCode, isWriteAutomatically),
+        Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(GatewayListActivity.this, errorCode, direct),
                 Snackbar.LENGTH_SHORT)
                 .show();
     }
 
     @Override
-    public void showDateError(int errorCode, boolean isWriteAutomatically) {
+    public void showBindError(int errorCode, boolean direct) {
         try {
             loadingDialog.dismiss();
         } catch (Exception e) {
 
         }
-        showAlarmOrError(errorCode, isWriteAutomatically);
+        showAlarmOrError(errorCode, direct);
     }
 
     @Override
-    public void showDownloadError(int errorCode, boolean isWriteAutomatically) {
+    public void showDownloadError(int errorCode, boolean direct) {
 
     }
 
@@ -385,7 +385,7 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
         setupAdapter();
         // The handler is created last. scheduleRefresh needs it before any presenter callback
         // reaches onGatewaysSynced.
-        handler2 = new Handler();
+        refreshHandler = new Handler();
     }
 
     @Override
@@ -408,6 +408,6 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     @Override
     protected void onPause() {
         super.onPause();
-        handler2.removeCallbacks(refreshTask);
+        refreshHandler.removeCallbacks(refreshTask);
     }
 }

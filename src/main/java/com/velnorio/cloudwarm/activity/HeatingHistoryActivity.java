@@ -109,12 +109,12 @@ public class HeatingHistoryActivity extends MyNavigationActivity implements Heat
     }
 
     @Override
-    public int getGatewayId() {
+    public int getGatewayPosition() {
         return gatewayPosition;
     }
 
     @Override
-    public int getThermostatId() {
+    public int getThermostatPosition() {
         return thermostatPosition;
     }
 
@@ -150,8 +150,8 @@ public class HeatingHistoryActivity extends MyNavigationActivity implements Heat
     }
 
     @Override
-    public void showAlarmOrError(int errorCode, boolean chineseLanguage) {
+    public void showAlarmOrError(int errorCode, boolean direct) {
         emptyView.setText(R.string.heating_history_no_records);
-        super.showAlarmOrError(errorCode, chineseLanguage);
+        super.showAlarmOrError(errorCode, direct);
     }
 }

@@ -272,14 +272,14 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
     // show login error
     @Override
-    public void onLoginFailed(int errorCode, boolean chineseLanguage){
+    public void onLoginFailed(int errorCode, boolean direct){
 
         // Closes the dialog opened by the login button. Hiding the welcome overlay afterwards
         // means a failed automatic login, which runs while the overlay is still shown, leaves the
         // user at the form.
         loadingDialog.dismiss();
         Snackbar.make(mainLayout,
-                ErrorMessages.getErrorMessage(this, errorCode, chineseLanguage),
+                ErrorMessages.getErrorMessage(this, errorCode, direct),
                 Snackbar.LENGTH_SHORT)
                 .show();
         onAutoLoginSkipped();

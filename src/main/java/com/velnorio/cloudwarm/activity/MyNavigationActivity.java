@@ -94,19 +94,19 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
     protected abstract int getContentLayoutId();
 
     @Override
-    public void onDownloadPortraitFailed(int errorCode, boolean chineseLanguage){
+    public void onDownloadPortraitFailed(int errorCode, boolean direct){
 
         Snackbar.make(contentContainer,
-                ErrorMessages.getErrorMessage(this, errorCode, chineseLanguage),
+                ErrorMessages.getErrorMessage(this, errorCode, direct),
                 Snackbar.LENGTH_SHORT)
                 .show();
     }
 
-    public void showAlarmOrError(int errorCode, boolean chineseLanguage){
+    public void showAlarmOrError(int errorCode, boolean direct){
 
-        // Only code 4 with chineseLanguage false becomes an alarm dialog. Code 4 with
-        // chineseLanguage true, and every other code, falls through to the Snackbar.
-        if (errorCode == 4 && !chineseLanguage) {
+        // Only code 4 with direct false becomes an alarm dialog. Code 4 with
+        // direct true, and every other code, falls through to the Snackbar.
+        if (errorCode == 4 && !direct) {
 
             if (alarmFragment != null) {
 
@@ -143,7 +143,7 @@ public abstract class MyNavigationActivity extends MyAppCompatActivity
         else {
 
             Snackbar.make(contentContainer,
-                    ErrorMessages.getErrorMessage(this, errorCode, chineseLanguage),
+                    ErrorMessages.getErrorMessage(this, errorCode, direct),
                     Snackbar.LENGTH_SHORT)
                     .show();
         }

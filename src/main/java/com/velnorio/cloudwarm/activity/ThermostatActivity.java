@@ -40,6 +40,7 @@ import com.velnorio.cloudwarm.widget.LoadingDialog;
 import com.velnorio.cloudwarm.widget.wheel.ArrayWheelAdapter;
 import com.velnorio.cloudwarm.widget.wheel.OnWheelChangedListener;
 import com.velnorio.cloudwarm.widget.wheel.WheelView;
+import com.velnorio.model.Boiler;
 import com.velnorio.model.Gateway;
 import com.velnorio.model.Thermostat;
 
@@ -191,7 +192,7 @@ public class ThermostatActivity extends MyNavigationActivity
         // underline to its own button. The show animation plays only when isPressed is true, so
         // status syncs redraw without animating; unknown modes return without changing anything.
         switch (mode) {
-            case 0:
+            case Thermostat.STANDBY_MODE:
                 tempSettingLayout.setVisibility(View.GONE);
                 tempOffLayout.setVisibility(View.VISIBLE);
                 heating2Layout.setVisibility(View.INVISIBLE);
@@ -212,7 +213,7 @@ public class ThermostatActivity extends MyNavigationActivity
                 // Returns early because standbyRedLine was just made visible, and the shared line
                 // after the switch would hide it again.
                 return;
-            case 1:
+            case Thermostat.TIMING_MODE:
                 heating2Layout.setVisibility(View.VISIBLE);
                 tempSettingLayout.setVisibility(View.INVISIBLE);
                 tempSettingIcon.setVisibility(View.INVISIBLE);
@@ -230,7 +231,7 @@ public class ThermostatActivity extends MyNavigationActivity
                 timingRedLine.setVisibility(View.VISIBLE);
 
                 break;
-            case 2:
+            case Thermostat.MANUAL_MODE:
                 heating2Layout.setVisibility(View.INVISIBLE);
                 tempSettingLayout.setVisibility(View.VISIBLE);
                 tempSettingIcon.setVisibility(View.VISIBLE);
@@ -360,11 +361,11 @@ public class ThermostatActivity extends MyNavigationActivity
 
                     // Whole-degree choices run from 5 to 35 (31 entries) and tenths go in steps of
                     // 0.2, so the wheels can set 5.0 to 35.0.
-                    String[] array1 = {"5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15",
+                    String[] wholeDegrees = {"5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15",
                             "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27",
                             "28", "29", "30", "31", "32", "33", "34", "35"};
 
-                    String[] array2 = {"0", "2", "4", "6", "8"};
+                    String[] tenths = {"0", "2", "4", "6", "8"};
 
                     int tempInt = (int) getSetTemperature();
                     // tenths digit of the comfort temperature
@@ -372,8 +373,8 @@ public class ThermostatActivity extends MyNavigationActivity
                     // Worked example: comfort 21.6 gives tempInt 21 and tempDecimal round(216) %
                     // 10 = 6, so the wheel indexes are 21 - 5 = 16 ("21") and 6 / 2 = 3 ("6"). An
                     // odd tenths digit, as in 21.5, maps to index 2 and preselects "4".
-                    setupWheel(wheelInt, array1, (tempInt - 5) % 31);
-                    setupWheel(wheelDecimal, array2, (tempDecimal % 10 / 2));
+                    setupWheel(wheelInt, wholeDegrees, (tempInt - 5) % 31);
+                    setupWheel(wheelDecimal, tenths, (tempDecimal % 10 / 2));
 
                     ImageView cancel = (ImageView) layout.findViewById(R.id.ivCancel);
                     ImageView save = (ImageView) layout.findViewById(R.id.ivConfirm);
@@ -431,24 +432,24 @@ public class ThermostatActivity extends MyNavigationActivity
                     // A request is sent only when the mode actually changes. The view switches,
                     // with animation, before the device confirms, and pendingRequests holds off
                     // syncs until the acknowledgement.
-                    if (thermostat.getWorkMode() != 2) {
+                    if (thermostat.getWorkMode() != Thermostat.MANUAL_MODE) {
                         pendingRequests++;
-                        controller.setWorkMode2(2);
-                        setModeView(2, true);
+                        controller.setWorkMode(Thermostat.MANUAL_MODE);
+                        setModeView(Thermostat.MANUAL_MODE, true);
                     }
                     break;
                 case R.id.rlStandbyButton:
-                    if (thermostat.getWorkMode() != 0) {
+                    if (thermostat.getWorkMode() != Thermostat.STANDBY_MODE) {
                         pendingRequests++;
-                        controller.setWorkMode2(0);
-                        setModeView(0, true);
+                        controller.setWorkMode(Thermostat.STANDBY_MODE);
+                        setModeView(Thermostat.STANDBY_MODE, true);
                     }
                     break;
                 case R.id.rlTimingButton:
-                    if (thermostat.getWorkMode() != 1) {
+                    if (thermostat.getWorkMode() != Thermostat.TIMING_MODE) {
                         pendingRequests++;
-                        controller.setWorkMode2(1);
-                        setModeView(1, true);
+                        controller.setWorkMode(Thermostat.TIMING_MODE);
+                        setModeView(Thermostat.TIMING_MODE, true);
                     }
                     break;
                 // The program bar and the muProgram menu item open the same program screen with
@@ -541,16 +542,16 @@ public class ThermostatActivity extends MyNavigationActivity
 
 
     @Override
-    public void onRefreshStatusFailed(int alarms, boolean connectionError) {
+    public void onRefreshStatusFailed(int errorCode, boolean direct) {
         // Reports the alarm or connection state and re-arms the five-second poll.
-        showAlarmOrError(alarms, connectionError);
+        showAlarmOrError(errorCode, direct);
         scheduleRefresh();
     }
 
     @Override
-    public void onLocationChosen(String e1, String e2, String e3, String e4, String e5, String e6) {
-        // Forwards the six values unchanged to the presenter's updateSettings.
-        controller.updateSettings(e1, e2, e3, e4, e5, e6);
+    public void onLocationChosen(String country, String countryCode, String province, String city, String owmId, String zipcode) {
+        // Forwards the six values unchanged to the presenter's setLocation.
+        controller.setLocation(country, countryCode, province, city, owmId, zipcode);
     }
 
     @Override
@@ -611,29 +612,29 @@ public class ThermostatActivity extends MyNavigationActivity
     }
 
     @Override
-    public void onSetWorkModeFailed(int alarms, boolean connectionError) {
+    public void onSetWorkModeFailed(int errorCode, boolean direct) {
         // Acknowledges a mode request, releasing one pendingRequests slot after reporting any
         // alarm.
-        showAlarmOrError(alarms, connectionError);
+        showAlarmOrError(errorCode, direct);
 
         pendingRequests--;
     }
 
     @Override
-    public void onSetTemperatureFailed(int alarms, boolean connectionError) {
+    public void onSetTemperatureFailed(int errorCode, boolean direct) {
         // Acknowledges a setting request, such as the setpoint from the wheel dialog.
-        showAlarmOrError(alarms, connectionError);
+        showAlarmOrError(errorCode, direct);
         pendingRequests--;
     }
 
     @Override
-    public void onRefreshWeatherFailed(int idle, boolean comfort) {
+    public void onRefreshWeatherFailed(int errorCode, boolean direct) {
 
     }
 
     @Override
-    public void onLoadProgramFailed(int alarms, boolean connectionError) {
-        showAlarmOrError(alarms, connectionError);
+    public void onLoadProgramFailed(int errorCode, boolean direct) {
+        showAlarmOrError(errorCode, direct);
         timeLoaded = true;
         if (dataLoaded) {
             try {
@@ -645,21 +646,21 @@ public class ThermostatActivity extends MyNavigationActivity
     }
 
     @Override
-    public void onSetTimeZoneFailed(int state, boolean state2) {
-        showAlarmOrError(state, state2);
+    public void onSetTimeZoneFailed(int errorCode, boolean direct) {
+        showAlarmOrError(errorCode, direct);
     }
 
     @Override
-    public void setTimeZone(int timeZone, boolean isDaylightSavingTime) {
-        Log.d("TimeZone", "timezone" + timeZone + ", daylight" + (isDaylightSavingTime ? "1" : "0"));
+    public void setTimeZone(int timeZone, boolean autoDaylightSavingTime) {
+        Log.d("TimeZone", "timezone" + timeZone + ", daylight" + (autoDaylightSavingTime ? "1" : "0"));
 
         // Passes the chosen zone and daylight flag from the time zone dialog to the presenter.
-        controller.setTimeZone(timeZone, isDaylightSavingTime);
+        controller.setTimeZone(timeZone, autoDaylightSavingTime);
     }
 
     @Override
-    public void onUpdateSettingsFailed(int mins, boolean state) {
-        showAlarmOrError(mins, state);
+    public void onSetLocationFailed(int errorCode, boolean direct) {
+        showAlarmOrError(errorCode, direct);
     }
 
     @Override
@@ -762,11 +763,11 @@ public class ThermostatActivity extends MyNavigationActivity
                 noticeLayout.setVisibility(View.VISIBLE);
 
             } else {
-                if (gateway.getBoiler().getWorkMode() == 1) {
+                if (gateway.getBoiler().getWorkMode() == Boiler.SUMMER_MODE) {
                     noticeText.setText(getString(R.string.room_boiler_is_in_summer_mode));
                     noticeLayout.setVisibility(View.VISIBLE);
 
-                } else if (gateway.getBoiler().getWorkMode() == 2) {
+                } else if (gateway.getBoiler().getWorkMode() == Boiler.OFF_MODE) {
                     noticeText.setText(getString(R.string.room_boiler_is_in_off_mode));
                     noticeLayout.setVisibility(View.VISIBLE);
 
@@ -812,13 +813,13 @@ public class ThermostatActivity extends MyNavigationActivity
         String message = "";
 
         switch (thermostat.getWorkMode()) {
-            case 0:
+            case Thermostat.STANDBY_MODE:
                 message = getString(R.string.room_changed_off);
                 break;
-            case 1:
+            case Thermostat.TIMING_MODE:
                 message = getString(R.string.room_changed_program);
                 break;
-            case 2:
+            case Thermostat.MANUAL_MODE:
                 message = getString(R.string.room_changed_manul);
                 break;
         }
@@ -827,7 +828,7 @@ public class ThermostatActivity extends MyNavigationActivity
     }
 
     @Override
-    public void onUpdateSettingsSuccess() {
+    public void onLocationSet() {
         // After a successful set the weather is reloaded too. onSetTimeZoneSuccess shows the same
         // message without reloading.
         Snackbar.make(contentContainer, getString(R.string.public_set_successfully), Snackbar.LENGTH_SHORT).show();

@@ -96,8 +96,8 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 	
 	@Override
-	public void saveProgram(int timesTart,int timeEnd,int temperature,int digit) {
-		Log.d("setProgram","start:"+timesTart+"end:"+timeEnd+"temp:"+temperature+"."+digit);
+	public void saveProgram(int startSlot,int endSlot,int temperature,int digit) {
+		Log.d("setProgram","start:"+startSlot+"end:"+endSlot+"temp:"+temperature+"."+digit);
 		// Packs the value into program units of 0.2 degrees above 5 degrees. The tenths digit is
 		// halved, which drops odd digits to the even tenth below, and each whole degree is worth
 		// five units. For example, 20.4 gives digit 2 and (20 - 5) * 5 + 2 = 77.
@@ -105,16 +105,16 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 		temperature=(temperature-5)*5+digit;
 		uploadingDialog.show();
 		// Always saves against the day currently shown in the spinner.
-		programPresenter.saveProgram(timesTart,timeEnd,temperature,currentDay);
+		programPresenter.saveProgram(startSlot,endSlot,temperature,currentDay);
 	}
 
 	@Override
-	public void onLoadProgramFailed(int errorCode, boolean hasMessage) {
+	public void onLoadProgramFailed(int errorCode, boolean direct) {
 		try {
 			loadingDialog.dismiss();
 		} catch (Exception e) {
 		}
-		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, hasMessage), Snackbar.LENGTH_SHORT).show();
+		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, direct), Snackbar.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -182,7 +182,7 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 	
 	@Override
-	public void onSaveProgramDaysFailed(int errorCode, boolean hasMessage) {
+	public void onSaveProgramDaysFailed(int errorCode, boolean direct) {
 		try {
 			uploadingDialog.dismiss();
 		} catch (Exception e) {
@@ -191,12 +191,12 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 
 	@Override
-	public void onSaveProgramFailed(int errorCode, boolean hasMessage) {
+	public void onSaveProgramFailed(int errorCode, boolean direct) {
 		try {
 			uploadingDialog.dismiss();
 		} catch (Exception e) {
 		}
-		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, hasMessage), Snackbar.LENGTH_SHORT).show();
+		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, direct), Snackbar.LENGTH_SHORT).show();
 	}
 
 	@Override

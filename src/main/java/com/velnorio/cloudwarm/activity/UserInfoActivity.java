@@ -185,19 +185,19 @@ public class UserInfoActivity extends MyCameraRequestActivity implements
 	}
 
 	@Override
-	public void changePassword(String oldSalt,String newSalt) {
+	public void changePassword(String currentPassword,String newPassword) {
 		// Forwards both values unchanged to the presenter; no progress dialog is shown for this
 		// request.
-		userPresenter.changePassword(oldSalt, newSalt);
+		userPresenter.changePassword(currentPassword, newPassword);
 	}
 
 
 	@Override
-	public void onLocationChosen(String Locale, String state, String city, String location, String areaCode, String owmId) {
+	public void onLocationChosen(String country, String countryCode, String province, String city, String owmId, String zipcode) {
 		// The uploading dialog stays visible until onUpdateAddressSuccess or onUpdateAddressFailed
 		// dismisses it.
 		loadingDialog.show();
-		userPresenter.updateAddress( Locale,  state,  city,  location,  areaCode,  owmId);
+		userPresenter.updateAddress( country,  countryCode,  province,  city,  owmId,  zipcode);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class UserInfoActivity extends MyCameraRequestActivity implements
 	}
 
 	@Override
-	public void onUpdateAddressFailed(int errorCode, boolean hasMessage) {
+	public void onUpdateAddressFailed(int errorCode, boolean direct) {
 		Snackbar.make(contentContainer, getString(R.string.public_failed_to_set), Snackbar.LENGTH_SHORT).show();
 		try {
 			loadingDialog.dismiss();
@@ -235,7 +235,7 @@ public class UserInfoActivity extends MyCameraRequestActivity implements
 		if (selectedImageUri != null) {
 			bitmap = GatewayImageStore.decodeBitmap(this, selectedImageUri);
 		} else if (extras != null) {
-			bitmap = (Bitmap) extras.getParcelable("data");
+			bitmap = extras.getParcelable("data");
 		}
 		if (bitmap != null) {
 			// The new image is shown locally at once, and onDownloadPortraitSuccess runs without
@@ -265,12 +265,12 @@ public class UserInfoActivity extends MyCameraRequestActivity implements
 	}
 
 	@Override
-	public void onChangePasswordFailed(int errorCode, boolean hasMessage) {
-		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, hasMessage), Snackbar.LENGTH_SHORT).show();
+	public void onChangePasswordFailed(int errorCode, boolean direct) {
+		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, direct), Snackbar.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void onUploadPortraitFailed(int errorCode, boolean hasMessage) {
-		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, hasMessage), Snackbar.LENGTH_SHORT).show();
+	public void onUploadPortraitFailed(int errorCode, boolean direct) {
+		Snackbar.make(contentContainer, ErrorMessages.getErrorMessage(this, errorCode, direct), Snackbar.LENGTH_SHORT).show();
 	}
 }

@@ -40,9 +40,7 @@ import com.velnorio.cloudwarm.view.TimeZoneSettingHost;
 import com.velnorio.cloudwarm.view.RegisterView;
 import com.velnorio.cloudwarm.view.ThermostatView;
 import com.velnorio.cloudwarm.view.PasswordChangeCallback;
-import com.velnorio.model.City;
 import com.velnorio.model.Country;
-import com.velnorio.model.District;
 import com.velnorio.model.Province;
 
 import java.io.InputStream;
@@ -127,13 +125,13 @@ public class ChooseLocationFragment extends DialogFragment {
     private void loadCities() {
         List<String> newList = new ArrayList<>();
         for (int j = 0; j < provinces.get(provinceIndex).getCityList().size(); j++) {
-            newList.add(((City) provinces.get(provinceIndex).getCityList().get(j)).getName());
+            newList.add(provinces.get(provinceIndex).getCityList().get(j).getName());
         }
         cityPicker.setVisibility(View.VISIBLE);
         fillPicker(cityPicker, newList, 0);
         cityName = newList.get(0);
-        zipcode = ((District) ((City) provinces.get(provinceIndex).getCityList().get(0)).getDistrictList().get(0)).getZipcode();
-        cityOwmId = ((City) provinces.get(provinceIndex).getCityList().get(0)).getOwmId();
+        zipcode = provinces.get(provinceIndex).getCityList().get(0).getDistrictList().get(0).getZipcode();
+        cityOwmId = provinces.get(provinceIndex).getCityList().get(0).getOwmId();
     }
 
     /**
@@ -329,14 +327,14 @@ public class ChooseLocationFragment extends DialogFragment {
                         // The zipcode defaults to the city's first district, so that district list
                         // must not be empty. For example, picking the third city sets cityIndex to
                         // 2 and reads district 0 of city 2 in the province at provinceIndex.
-                        zipcode = ((District) ((City) provinces.get(provinceIndex).getCityList().get(cityIndex)).getDistrictList().get(0)).getZipcode();
-                        cityOwmId = ((City) provinces.get(provinceIndex).getCityList().get(cityIndex)).getOwmId();
+                        zipcode = provinces.get(provinceIndex).getCityList().get(cityIndex).getDistrictList().get(0).getZipcode();
+                        cityOwmId = provinces.get(provinceIndex).getCityList().get(cityIndex).getOwmId();
                         break;
                     // A district selection narrows the zipcode to that district of the same city.
                     case 3:
                         districtIndex = position;
                         districtName = data;
-                        zipcode = ((District) ((City) provinces.get(provinceIndex).getCityList().get(cityIndex)).getDistrictList().get(districtIndex)).getZipcode();
+                        zipcode = provinces.get(provinceIndex).getCityList().get(cityIndex).getDistrictList().get(districtIndex).getZipcode();
                         break;
                 }
             }

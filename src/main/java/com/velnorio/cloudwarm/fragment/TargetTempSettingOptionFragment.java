@@ -29,7 +29,7 @@ public class TargetTempSettingOptionFragment extends DialogFragment {
         final RadioButton autoButton =(RadioButton)settingsView.findViewById(R.id.rbAuto);
         RadioButton manualButton=(RadioButton)settingsView.findViewById(R.id.rbManual);
         // 0 means auto. Any other value is shown as manual.
-        if (boiler.getHeatingTargetTempSettingOptions()==0){
+        if (boiler.getHeatingTargetTempSettingOptions()==Boiler.AUTO_TEMP_SETTING){
             autoButton.setChecked(true);
         }else{
             manualButton.setChecked(true);
@@ -41,7 +41,7 @@ public class TargetTempSettingOptionFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Writes back 0 for auto and 1 for manual, mirroring the read above.
-                host.setTargetTempSettingOption(autoButton.isChecked()?0:1);
+                host.setTargetTempSettingOption(autoButton.isChecked()?Boiler.AUTO_TEMP_SETTING:Boiler.MANUAL_TEMP_SETTING);
             }
         }).setNegativeButton(R.string.public_cancel, new DialogInterface.OnClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class BoilerPresenter {
         this.sessionKey = ApiConfig.getToken();
         // The gateway is looked up once by the view's gateway id. A null result throws on the next
         // line.
-        this.gateway = app.getUser().getGateway(view.getGatewayId());
+        this.gateway = app.getUser().getGateway(view.getGatewayPosition());
         this.deviceId = gateway.getDeviceId();
         this.boiler = gateway.getBoiler();
         this.host = gateway.getHost();
@@ -50,8 +50,8 @@ public class BoilerPresenter {
     public void loadBoilerStatus(){
         boilerApi.getBoilerStatus(userId, sessionKey, deviceId, host, port, new ApiCallback<JSONObject>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
-                view.onBoilerStatusFailed(statusCode, hasDataCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onBoilerStatusFailed(statusCode, direct);
             }
 
             @Override
@@ -90,8 +90,8 @@ public class BoilerPresenter {
     public void setWorkMode(int mode){
         boilerApi.setWorkMode(userId, sessionKey, deviceId, mode, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
-                view.onSetWorkModeFailed(statusCode, hasDataCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onSetWorkModeFailed(statusCode, direct);
             }
 
             @Override
@@ -107,8 +107,8 @@ public class BoilerPresenter {
     public void setHeatingTarget(String target){
         boilerApi.setHeatingTargetTemperature(userId, sessionKey, deviceId, target, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
-                view.onSetHeatingTargetFailed(statusCode, hasDataCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onSetHeatingTargetFailed(statusCode, direct);
             }
 
             @Override
@@ -121,17 +121,17 @@ public class BoilerPresenter {
         });
     }
 
-    public void setSchedules(String schedule1Time, String schedule1Action, String schedule2Time, String schedule2Action, String schedule3Time, String schedule3Action) {
-        gatewayApi.setWeatherLocation(userId, sessionKey, deviceId, schedule1Time, schedule1Action, schedule2Time, schedule2Action,
-                schedule3Time, schedule3Action, new ApiCallback<String>() {
+    public void setLocation(String country, String countryCode, String province, String city, String owmId, String zipcode) {
+        gatewayApi.setWeatherLocation(userId, sessionKey, deviceId, country, countryCode, province, city,
+                owmId, zipcode, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
-                view.onSetSchedulesFailed(statusCode, hasDataCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onSetLocationFailed(statusCode, direct);
             }
 
             @Override
             public void onSuccess(String response) {
-                view.onSchedulesSet();
+                view.onLocationSet();
             }
         });
     }
@@ -139,8 +139,8 @@ public class BoilerPresenter {
     public void sendBoilerCommand(){
         boilerApi.sendBoilerCommand(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
-                view.onBoilerCommandFailed(statusCode, hasDataCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onBoilerCommandFailed(statusCode, direct);
             }
 
             @Override
@@ -153,8 +153,8 @@ public class BoilerPresenter {
     public void setDhwTarget(String target){
         boilerApi.setDhwTargetTemperature(userId, sessionKey, deviceId, target, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
-                view.onSetDhwTargetFailed(statusCode, hasDataCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onSetDhwTargetFailed(statusCode, direct);
             }
 
             @Override
@@ -170,8 +170,8 @@ public class BoilerPresenter {
     public void loadWeather() {
         gatewayApi.getWeather(userId, sessionKey, deviceId, host, port, new ApiCallback<JSONObject>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
-                view.onLoadWeatherFailed(statusCode, hasDataCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onLoadWeatherFailed(statusCode, direct);
             }
 
             @Override

@@ -37,7 +37,7 @@ public class BoilerSettingsPresenter {
         this.app = MainApplication.getInstance();
         this.userId = app.getUser().getId();
         this.sessionKey = ApiConfig.getToken();
-        this.gateway = app.getUser().getGateway(view.getGatewayId());
+        this.gateway = app.getUser().getGateway(view.getGatewayPosition());
         this.deviceId = gateway.getDeviceId();
         this.boiler = gateway.getBoiler();
         this.host = gateway.getHost();
@@ -65,8 +65,8 @@ public class BoilerSettingsPresenter {
     public void setHeatingSettingOptions(final int option){
         api.setHeatingTargetTempSettingOptions(userId, sessionKey, deviceId, String.valueOf(option), host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
-                view.onSetSettingOptionsFailed(statusCode, hasDatCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onSetSettingOptionsFailed(statusCode, direct);
             }
 
             @Override
@@ -81,7 +81,7 @@ public class BoilerSettingsPresenter {
     public void setHeatingCurve(final String heatingCurveSetting){
         api.setHeatingCurve(userId, sessionKey, deviceId, heatingCurveSetting, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onSetHeatingCurveFailed();
             }
 
@@ -97,7 +97,7 @@ public class BoilerSettingsPresenter {
     public void setTimer(String index, final String status){
         api.setTimer(userId, sessionKey, deviceId, index, status, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onSetTimerFailed();
             }
 
@@ -111,7 +111,7 @@ public class BoilerSettingsPresenter {
     public void loadSystemPressure(){
         api.getSystemPressure(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onLoadSystemPressureFailed();
             }
 
@@ -128,8 +128,8 @@ public class BoilerSettingsPresenter {
     public void setMaxHeatingTarget(final String temperature){
         api.setMaxHeatingTargetTemperature(userId, sessionKey, deviceId, temperature, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
-                view.onSetMaxHeatingTargetFailed(statusCode, hasDatCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onSetMaxHeatingTargetFailed(statusCode, direct);
             }
 
             @Override
@@ -145,7 +145,7 @@ public class BoilerSettingsPresenter {
     public void loadHeatingTarget(){
         api.getHeatingTargetTemperature(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onLoadHeatingTargetFailed();
             }
 
@@ -160,7 +160,7 @@ public class BoilerSettingsPresenter {
     public void loadMaxHeatingTarget(){
         api.getMaxHeatingTargetTemperature(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onLoadMaxHeatingTargetFailed();
             }
 
@@ -177,8 +177,8 @@ public class BoilerSettingsPresenter {
     public void loadSettingOptions(){
         api.getHeatingTargetTempSettingOptions(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
-                view.onLoadSettingOptionsFailed(statusCode, hasDatCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onLoadSettingOptionsFailed(statusCode, direct);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class BoilerSettingsPresenter {
     public void loadDhwTarget(){
         api.getDhwTargetTemperature(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onLoadDhwTargetFailed();
             }
 
@@ -207,7 +207,7 @@ public class BoilerSettingsPresenter {
     public void loadFlowTemperature(){
         api.getHeatingFlowTemperature(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onLoadFlowTemperatureFailed();
             }
 
@@ -222,7 +222,7 @@ public class BoilerSettingsPresenter {
     public void loadDhwTemperature(){
         api.getDhwCurrentTemperature(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onLoadDhwTemperatureFailed();
             }
 
@@ -237,7 +237,7 @@ public class BoilerSettingsPresenter {
     public void loadFlameStatus(){
         api.getFlameStatus(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onLoadFlameStatusFailed();
             }
 
@@ -255,7 +255,7 @@ public class BoilerSettingsPresenter {
         if(gateway.getProjectCode().equals("008P3")){
             api.getHeatingHours(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
                 @Override
-                public void onFailure(int statusCode, String error, boolean hasDatCache) {
+                public void onFailure(int statusCode, String error, boolean direct) {
                     view.onLoadHeatingHoursFailed();
                 }
 
@@ -269,7 +269,7 @@ public class BoilerSettingsPresenter {
         }else if(gateway.getProjectCode().equals("15604")){
             api.getOperatingHours(userId, sessionKey, deviceId, host, port, new ApiCallback<JSONObject>() {
                 @Override
-                public void onFailure(int statusCode, String error, boolean hasDatCache) {
+                public void onFailure(int statusCode, String error, boolean direct) {
                     view.onLoadHeatingHoursFailed();
                 }
 
@@ -292,7 +292,7 @@ public class BoilerSettingsPresenter {
     public void loadModulationRatio(){
         api.getModulationRatio(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onLoadModulationRatioFailed();
             }
 
@@ -307,7 +307,7 @@ public class BoilerSettingsPresenter {
     public void loadHotWaterFlowRate(){
         api.getHotWaterFlowRate(userId, sessionKey, deviceId, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onLoadHotWaterFlowRateFailed();
             }
 
@@ -322,7 +322,7 @@ public class BoilerSettingsPresenter {
     public void loadAlarmRecords(){
         api.getAlarmRecords(userId, sessionKey, deviceId, host, port, new ApiCallback<JSONArray>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDatCache) {
+            public void onFailure(int statusCode, String error, boolean direct) {
                 view.onLoadAlarmRecordsFailed();
             }
 

@@ -28,7 +28,7 @@ public class FeedbackPresenter {
         this.sessionKey = ApiConfig.getToken();
     }
 
-    public void submitFeedback(int feedbackType, String content, String contact, String phoneModel, String phoneSystem, String appVerison, String imageUrl, String extra){
+    public void submitFeedback(int feedbackType, String content, String phone, String email, String appVersion, String deviceModel, String system, String systemVersion){
         // Content must be 5 to 500 characters inclusive. Code 33 goes to the same failure callback
         // the server uses. A null content throws here.
         if(content.length() < 5 || content.length() > 500){
@@ -36,10 +36,10 @@ public class FeedbackPresenter {
             return;
         }
         // The feedback type is sent as its decimal string, for example 2 becomes "2".
-        api.submitFeedback(userId, sessionKey, feedbackType + "", content, contact, phoneModel, phoneSystem, appVerison, imageUrl, extra, new ApiCallback<String>() {
+        api.submitFeedback(userId, sessionKey, feedbackType + "", content, phone, email, appVersion, deviceModel, system, systemVersion, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
-                view.onSubmitFeedbackFailed(statusCode, hasDataCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onSubmitFeedbackFailed(statusCode, direct);
             }
 
             @Override

@@ -59,8 +59,8 @@ public class GatewayListPresenter {
     public void syncGateways() {
         api.listWifiBoxes(userId, token, new ApiCallback<JSONArray>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showSyncError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showSyncError(code, direct);
             }
 
             @Override
@@ -165,8 +165,8 @@ public class GatewayListPresenter {
         // reply arrives.
         api.unbindWifiBox(userId, token, gateways.get(index).getDeviceId(), new ApiCallback<String>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showDeleteError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showDeleteError(code, direct);
             }
 
             @Override
@@ -186,8 +186,8 @@ public class GatewayListPresenter {
         }
         api.setWifiBoxName(userId, token, gateways.get(index).getDeviceId(), name, new ApiCallback<String>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showRenameError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showRenameError(code, direct);
             }
 
             @Override
@@ -204,8 +204,8 @@ public class GatewayListPresenter {
     public void loadGateway(final String deviceId) {
         api.getWifiBoxData(userId, token, deviceId, new ApiCallback<JSONObject>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showLoadError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showLoadError(code, direct);
             }
 
             @Override
@@ -299,29 +299,29 @@ public class GatewayListPresenter {
     }
 
     /**
-     * Same checks as the settings screen: empty time gives code 19 and a length other than 10
-     * gives code 28. The checked time is passed back to the view on success.
+     * Same checks as the settings screen: an empty id gives code 19 and a length other than 10
+     * gives code 28. The checked id is passed back to the view on success.
      */
-    public void syncDate(final String time, String zone) {
-        if (time == null || time.equals("")) {
-            view.showDateError(19, true);
+    public void bindGateway(final String gatewayId, String name) {
+        if (gatewayId == null || gatewayId.equals("")) {
+            view.showBindError(19, true);
             return;
-        } else if (time.length() != 10) {
-            view.showDateError(28, true);
+        } else if (gatewayId.length() != 10) {
+            view.showBindError(28, true);
             return;
         }
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = sdf.format(date);
-        api.bindWifiBox(userId, token, time, zone, dateString, new ApiCallback<String>() {
+        api.bindWifiBox(userId, token, gatewayId, name, dateString, new ApiCallback<String>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showDateError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showBindError(code, direct);
             }
 
             @Override
             public void onSuccess(String responseText) {
-                view.onDateSynced(time);
+                view.onGatewayBound(gatewayId);
             }
         });
     }
@@ -338,8 +338,8 @@ public class GatewayListPresenter {
     public void downloadImage(final int index) {
         api.getTitleImage(userId, token, gateways.get(index).getDeviceId(), new ApiCallback<JSONObject>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showDownloadError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showDownloadError(code, direct);
             }
 
             @Override

@@ -54,8 +54,8 @@ public class GatewaySettingsPresenter {
     public void loadWebWeatherLocation() {
         api.getWifiBoxInfo(userId, token, deviceId, new ApiCallback<JSONObject>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showError(code, direct);
             }
 
             @Override
@@ -99,8 +99,8 @@ public class GatewaySettingsPresenter {
     public void deleteGateway(final int index) {
         api.unbindWifiBox(userId, token, gateway.getDeviceId(), new ApiCallback<String>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showDeleteError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showDeleteError(code, direct);
             }
 
             @Override
@@ -120,8 +120,8 @@ public class GatewaySettingsPresenter {
         String dst = dstEnabled ? "1" : "0";
         api.setTimeZone(userId, token, deviceId, String.valueOf(timeZone), dst, host, port, new ApiCallback<String>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showTimeZoneError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showTimeZoneError(code, direct);
             }
 
             @Override
@@ -143,8 +143,8 @@ public class GatewaySettingsPresenter {
         }
         api.setWifiBoxName(userId, token, gateway.getDeviceId(), name, new ApiCallback<String>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showNameError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showNameError(code, direct);
             }
 
             @Override
@@ -163,8 +163,8 @@ public class GatewaySettingsPresenter {
     public void setOutdoorTempSource(String deviceId, final int outdoorTempSource) {
         api.setOutdoorTempSource(userId, token, deviceId, String.valueOf(outdoorTempSource), new ApiCallback<String>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showOutdoorTempSourceError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showOutdoorTempSourceError(code, direct);
             }
 
             @Override
@@ -184,8 +184,8 @@ public class GatewaySettingsPresenter {
         final String imagePath = GatewayImageStore.saveImage(app, deviceId, timestamp + ".jpg", bitmap);
         api.uploadTitleImage(userId, token, deviceId, imagePath, timestamp, new ApiCallback<String>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showUploadError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showUploadError(code, direct);
             }
 
             @Override
@@ -195,13 +195,13 @@ public class GatewaySettingsPresenter {
         });
     }
 
-    public void syncDate(String time, String zone) {
-        // Null or empty time fails with code 19; any other length than 10 characters fails with
-        // code 28. Only then is a request made.
-        if (time == null || time.equals("")) {
+    public void syncDate(String gatewayId, String name) {
+        // Null or empty gatewayId fails with code 19; any other length than 10 characters fails
+        // with code 28. Only then is a request made.
+        if (gatewayId == null || gatewayId.equals("")) {
             view.showSyncDateError(19, true);
             return;
-        } else if (time.length() != 10) {
+        } else if (gatewayId.length() != 10) {
             view.showSyncDateError(28, true);
             return;
         }
@@ -210,10 +210,10 @@ public class GatewaySettingsPresenter {
         // locale and time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = sdf.format(date);
-        api.bindWifiBox(userId, token, time, zone, dateString, new ApiCallback<String>() {
+        api.bindWifiBox(userId, token, gatewayId, name, dateString, new ApiCallback<String>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showSyncDateError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showSyncDateError(code, direct);
             }
 
             @Override
@@ -224,12 +224,12 @@ public class GatewaySettingsPresenter {
     }
 
     public void setLocation(final String country, String countryCode, final String province,
-                            final String city, String provinceCode, String cityCode) {
+                            final String city, String owmId, String zipcode) {
         api.setWeatherLocation(userId, token, deviceId, country,
-                countryCode, province, city, provinceCode, cityCode, new ApiCallback<String>() {
+                countryCode, province, city, owmId, zipcode, new ApiCallback<String>() {
                     @Override
-                    public void onFailure(int code, String msg, boolean showToUser) {
-                        view.showLocationError(code, showToUser);
+                    public void onFailure(int code, String msg, boolean direct) {
+                        view.showLocationError(code, direct);
                     }
 
                     @Override
@@ -249,8 +249,8 @@ public class GatewaySettingsPresenter {
     public void downloadImage(final String deviceId) {
         api.getTitleImage(userId, token, deviceId, new ApiCallback<JSONObject>() {
             @Override
-            public void onFailure(int code, String msg, boolean showToUser) {
-                view.showDownloadError(code, showToUser);
+            public void onFailure(int code, String msg, boolean direct) {
+                view.showDownloadError(code, direct);
             }
 
             @Override

@@ -47,8 +47,8 @@ public class GatewaySyncPresenter {
     public void loadGateways(){
         api.listWifiBoxes(userId, sessionKey, new ApiCallback<JSONArray>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
-                view.onLoadGatewaysFailed(statusCode, hasDataCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onLoadGatewaysFailed(statusCode, direct);
             }
 
             @Override
@@ -149,15 +149,15 @@ public class GatewaySyncPresenter {
         });
     }
 
-    public void submitDate(String date){
+    public void bindGateway(String gatewayId){
         // Codes 19 and 28 are app-level error codes passed to the same failure callback the server
         // path uses. The flag is passed as true.
-        if(date == null || date.equals("")){
+        if(gatewayId == null || gatewayId.equals("")){
             view.onAddGatewayFailed(19, true);
             return;
         }
         // Only the length is checked (10 characters); the content is not validated.
-        if (date.length() != 10) {
+        if (gatewayId.length() != 10) {
             view.onAddGatewayFailed(28, true);
             return;
         }
@@ -166,10 +166,10 @@ public class GatewaySyncPresenter {
         // 09:05:00".
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateStr = formatter.format(currentDate);
-        api.bindWifiBox(userId, sessionKey, date, "", dateStr, new ApiCallback<String>() {
+        api.bindWifiBox(userId, sessionKey, gatewayId, "", dateStr, new ApiCallback<String>() {
             @Override
-            public void onFailure(int statusCode, String error, boolean hasDataCache) {
-                view.onAddGatewayFailed(statusCode, hasDataCache);
+            public void onFailure(int statusCode, String error, boolean direct) {
+                view.onAddGatewayFailed(statusCode, direct);
             }
 
             @Override

@@ -38,9 +38,9 @@ public class HeatingHistoryPresenter {
         api = new DefaultExtendedAsyncApi();
         userId = app.getUser().getId();
         token = ApiConfig.getToken();
-        gateway = app.getUser().getGateway(view.getGatewayId());
+        gateway = app.getUser().getGateway(view.getGatewayPosition());
         deviceId = gateway.getDeviceId();
-        thermostat = gateway.getThermostat(view.getThermostatId());
+        thermostat = gateway.getThermostat(view.getThermostatPosition());
         thermostatId = thermostat.getDeviceId();
         host = gateway.getHost();
         port = gateway.getPort();
@@ -50,8 +50,8 @@ public class HeatingHistoryPresenter {
         api.getHeatingHistory(userId, token, deviceId, thermostatId, beginTime,
                 endTime, host, port, new ApiCallback<JSONArray>() {
                     @Override
-                    public void onFailure(int code, String msg, boolean showToUser) {
-                        view.showAlarmOrError(code, showToUser);
+                    public void onFailure(int code, String msg, boolean direct) {
+                        view.showAlarmOrError(code, direct);
                     }
 
                     @Override

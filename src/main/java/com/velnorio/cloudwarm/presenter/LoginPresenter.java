@@ -66,7 +66,7 @@ public class LoginPresenter {
         userApi.getNetSpeedVersion("https://www.server.example", String.valueOf(application.getApp().getVersionCode()), new ApiCallback<JSONObject>() {
 
             @Override
-            public void onFailure(int errorCode, String errorMessage, boolean correct) {
+            public void onFailure(int errorCode, String errorMessage, boolean direct) {
 
                 Log.d("测速失败", "ErrorCode:" + errorCode + "," + "Msg:" + errorMessage);
                 if (application.getApp().isForcedUpdate())
@@ -152,10 +152,10 @@ public class LoginPresenter {
         userApi.login(this.username, this.password, new ApiCallback<JSONObject>() {
 
             @Override
-            public void onFailure(int errorCode, String errorMessage, boolean correct) {
+            public void onFailure(int errorCode, String errorMessage, boolean direct) {
                 Log.v("Error Code:", errorCode + "");
                 Log.v("Error Message", errorMessage);
-                view.onLoginFailed(errorCode, correct);
+                view.onLoginFailed(errorCode, direct);
             }
 
             @Override
@@ -194,13 +194,13 @@ public class LoginPresenter {
                         JSONObject jsonGateway = jsonGateways.getJSONObject(i);
 
                         Gateway gateway = user.getGateway(jsonGateway.getString("id"));
-                        File portrait1 = GatewayImageStore.findImageFile(jsonGateway.getString("id"));
-                        String localPortraitName1 = portrait1 != null ? portrait1.getName().split("\\.")[0] : "";
+                        File gatewayImage = GatewayImageStore.findImageFile(jsonGateway.getString("id"));
+                        String localImageName = gatewayImage != null ? gatewayImage.getName().split("\\.")[0] : "";
                         if (gateway != null) {
-                            gateway.init(jsonGateway.getString("id"), jsonGateway.getString("host"), jsonGateway.getString("port"), jsonGateway.getString("name"), jsonGateway.getString("online").equals("1"), jsonGateway.getString("image_md5"), jsonGateway.getString("image_name"), localPortraitName1, jsonGateway.getString("project_code"), jsonGateway.getInt("version_code"));
+                            gateway.init(jsonGateway.getString("id"), jsonGateway.getString("host"), jsonGateway.getString("port"), jsonGateway.getString("name"), jsonGateway.getString("online").equals("1"), jsonGateway.getString("image_md5"), jsonGateway.getString("image_name"), localImageName, jsonGateway.getString("project_code"), jsonGateway.getInt("version_code"));
                         } else {
                             gateway = new Gateway();
-                            gateway.init(jsonGateway.getString("id"), jsonGateway.getString("host"), jsonGateway.getString("port"), jsonGateway.getString("name"), jsonGateway.getString("online").equals("1"), jsonGateway.getString("image_md5"), jsonGateway.getString("image_name"), localPortraitName1, jsonGateway.getString("project_code"), jsonGateway.getInt("version_code"));
+                            gateway.init(jsonGateway.getString("id"), jsonGateway.getString("host"), jsonGateway.getString("port"), jsonGateway.getString("name"), jsonGateway.getString("online").equals("1"), jsonGateway.getString("image_md5"), jsonGateway.getString("image_name"), localImageName, jsonGateway.getString("project_code"), jsonGateway.getInt("version_code"));
                             gateways.add(gateway);
                         }
 

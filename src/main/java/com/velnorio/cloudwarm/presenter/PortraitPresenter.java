@@ -42,8 +42,8 @@ public class PortraitPresenter {
         userApi.getPortrait(userId, token, new ApiCallback<JSONObject>() {
 
             @Override
-            public void onFailure(int errorCode, String errorMessage, boolean correct) {
-                view.onDownloadPortraitFailed(errorCode, correct);
+            public void onFailure(int errorCode, String errorMessage, boolean direct) {
+                view.onDownloadPortraitFailed(errorCode, direct);
             }
 
             @Override

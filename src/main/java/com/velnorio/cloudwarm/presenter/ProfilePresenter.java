@@ -42,12 +42,12 @@ public class ProfilePresenter {
 
     userApi.uploadPortrait(userId, token, path, suffix, new ApiCallback<String>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onUploadPortraitFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onUploadPortraitFailed(errorCode, direct);
       }
 
       @Override
-      public void onSuccess(String jsonObject) {
+      public void onSuccess(String response) {
         view.onUploadPortraitSuccess();
       }
     });
@@ -57,12 +57,12 @@ public class ProfilePresenter {
 
     userApi.changePassword(userId, token, oldPassword, newPassword, new ApiCallback<String>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onChangePasswordFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onChangePasswordFailed(errorCode, direct);
       }
 
       @Override
-      public void onSuccess(String jsonObject) {
+      public void onSuccess(String response) {
         SharedPreferences settings = application.getSharedPreferences("user", Context.MODE_PRIVATE);
         if (settings.contains("password")) {
           settings.edit().putString("password", newPassword).commit();
@@ -72,16 +72,16 @@ public class ProfilePresenter {
     });
   }
 
-  public void updateAddress(final String country, final String district, final String province, final String city, String street, String zipCode) {
+  public void updateAddress(final String country, final String countryCode, final String province, final String city, String owmId, String zipCode) {
 
-    userApi.updateLocation(userId, token, country, district, province, city, street, zipCode, new ApiCallback<String>() {
+    userApi.updateLocation(userId, token, country, countryCode, province, city, owmId, zipCode, new ApiCallback<String>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onUpdateAddressFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onUpdateAddressFailed(errorCode, direct);
       }
 
       @Override
-      public void onSuccess(String jsonObject) {
+      public void onSuccess(String response) {
         user.setCountry(country);
         user.setProvince(province);
         user.setCity(city);

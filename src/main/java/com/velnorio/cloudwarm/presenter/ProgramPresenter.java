@@ -41,26 +41,26 @@ public class ProgramPresenter {
     this.port = gateway.getPort();
   }
 
-  public void loadProgram(final int programIndex) {
+  public void loadProgram(final int weekday) {
 
-    thermostatApi.getDayProgram(this.userId, this.token, this.gatewayId, this.thermostatId, programIndex, this.host, this.port, new ApiCallback<JSONObject>() {
+    thermostatApi.getDayProgram(this.userId, this.token, this.gatewayId, this.thermostatId, weekday, this.host, this.port, new ApiCallback<JSONObject>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onLoadProgramFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onLoadProgramFailed(errorCode, direct);
       }
       @Override
       public void onSuccess(JSONObject jsonObject) {
-        int[] program = thermostat.getProgram(programIndex);
+        int[] program = thermostat.getProgram(weekday);
 
         try {
 
-          JSONArray weekDays = jsonObject.getJSONArray("program");
+          JSONArray slots = jsonObject.getJSONArray("program");
 
-          for(int i=0; i<weekDays.length(); i++){
-            program[i] = weekDays.getInt(i);
+          for(int i=0; i<slots.length(); i++){
+            program[i] = slots.getInt(i);
           }
 
-          view.onProgramLoaded(programIndex);
+          view.onProgramLoaded(weekday);
 
         } catch (JSONException e) {
           e.printStackTrace();
@@ -70,35 +70,35 @@ public class ProgramPresenter {
     });
   }
 
-  public void saveProgram(final int period, final int tempType, final int minutes, final int weekday){
+  public void saveProgram(final int startSlot, final int endSlot, final int temperature, final int weekday){
 
-    thermostatApi.setScheduleSlot(this.userId, this.token, this.gatewayId, this.thermostatId, weekday, period, tempType, minutes, this.host, this.port, new ApiCallback<String>() {
+    thermostatApi.setScheduleSlot(this.userId, this.token, this.gatewayId, this.thermostatId, weekday, startSlot, endSlot, temperature, this.host, this.port, new ApiCallback<String>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onSaveProgramFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onSaveProgramFailed(errorCode, direct);
       }
 
       @Override
-      public void onSuccess(String jsonObject) {
-        thermostat.setProgram(period, tempType, minutes, weekday);
+      public void onSuccess(String response) {
+        thermostat.setProgram(startSlot, endSlot, temperature, weekday);
         view.onProgramSaved(weekday);
       }
     });
   }
 
-  public void saveProgramDays(final int programIndex, final boolean[] days){
+  public void saveProgramDays(final int weekday, final boolean[] days){
 
-    thermostatApi.applyProgram(this.userId, this.token, this.gatewayId, this.thermostatId, programIndex, days, this.host, this.port, new ApiCallback<String>() {
+    thermostatApi.applyProgram(this.userId, this.token, this.gatewayId, this.thermostatId, weekday, days, this.host, this.port, new ApiCallback<String>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onSaveProgramDaysFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onSaveProgramDaysFailed(errorCode, direct);
       }
 
       @Override
-      public void onSuccess(String jsonObject) {
+      public void onSuccess(String response) {
         for(int i=0; i<7; i++){
           if(days[i]) {
-            thermostat.setProgram(thermostat.getProgram(programIndex), i);
+            thermostat.setProgram(thermostat.getProgram(weekday), i);
           }
         }
         view.onProgramDaysSaved();

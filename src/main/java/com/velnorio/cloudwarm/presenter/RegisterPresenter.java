@@ -118,14 +118,14 @@ public class RegisterPresenter {
       language, // language
       new ApiCallback<String>() {
         @Override
-        public void onFailure(int errorCode, String errorMessage, boolean correct) {
+        public void onFailure(int errorCode, String errorMessage, boolean direct) {
           Log.v("Register Error", errorCode+errorMessage);
-          view.onRegisterFailed(errorCode, correct);
+          view.onRegisterFailed(errorCode, direct);
         }
 
         @Override
-        public void onSuccess(String jsonObject) {
-          Log.v("Register ID", jsonObject);
+        public void onSuccess(String response) {
+          Log.v("Register ID", response);
           view.onRegisterSuccess();
         }
       });

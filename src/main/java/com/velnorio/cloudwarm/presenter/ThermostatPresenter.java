@@ -49,8 +49,8 @@ public class ThermostatPresenter {
 
     thermostatApi.getThermostatData(this.userId, this.token, this.gatewayId, this.thermostatId, this.host, this.port, new ApiCallback<JSONObject>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onRefreshStatusFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onRefreshStatusFailed(errorCode, direct);
       }
       @Override
       public void onSuccess(JSONObject jsonObject) {
@@ -84,12 +84,12 @@ public class ThermostatPresenter {
 
     thermostatApi.setTargetTemperature(this.userId, this.token, this.gatewayId, this.thermostatId, type, temperature, this.host, this.port, new ApiCallback<String>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onSetTemperatureFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onSetTemperatureFailed(errorCode, direct);
       }
 
       @Override
-      public void onSuccess(String jsonObject) {
+      public void onSuccess(String response) {
         if(thermostat.getModel().equals("1") && type!=0 ){
           if(type==1)
             thermostat.setEconomyTemp(temperature);
@@ -103,29 +103,29 @@ public class ThermostatPresenter {
     });
   }
 
-  public void loadProgram(final int programIndex) {
+  public void loadProgram(final int weekday) {
 
-    thermostatApi.getDayProgram(this.userId, this.token, this.gatewayId, this.thermostatId, programIndex, this.host, this.port, new ApiCallback<JSONObject>() {
+    thermostatApi.getDayProgram(this.userId, this.token, this.gatewayId, this.thermostatId, weekday, this.host, this.port, new ApiCallback<JSONObject>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onLoadProgramFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onLoadProgramFailed(errorCode, direct);
       }
       @Override
       public void onSuccess(JSONObject jsonObject) {
-        int[] program = thermostat.getProgram(programIndex);
+        int[] program = thermostat.getProgram(weekday);
 
         try {
 
-          JSONArray weekDays = jsonObject.getJSONArray("program");
+          JSONArray slots = jsonObject.getJSONArray("program");
 
-          for(int i=0; i<weekDays.length(); i++){
-            program[i] = weekDays.getInt(i);
+          for(int i=0; i<slots.length(); i++){
+            program[i] = slots.getInt(i);
           }
 
           JSONObject tz = jsonObject.getJSONObject("time_zone");
           gateway.setTimeZone(Integer.parseInt(tz.getString("time_zone")));
           gateway.setAutoDaylightSavingTime(tz.getString("auto_daylight").equals("1")?true:false);
-          view.onProgramLoaded(programIndex);
+          view.onProgramLoaded(weekday);
 
         } catch (JSONException e) {
           e.printStackTrace();
@@ -139,12 +139,12 @@ public class ThermostatPresenter {
 
     gatewayApi.setTimeZone(this.userId, this.token, gatewayId, String.valueOf(timeZone), autoDaylightSaving?"1":"0", this.host, this.port, new ApiCallback<String>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onSetTimeZoneFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onSetTimeZoneFailed(errorCode, direct);
       }
 
       @Override
-      public void onSuccess(String jsonObject) {
+      public void onSuccess(String response) {
         gateway.setTimeZone(timeZone);
         gateway.setAutoDaylightSavingTime(autoDaylightSaving);
         view.onSetTimeZoneSuccess();
@@ -152,17 +152,17 @@ public class ThermostatPresenter {
     });
   }
 
-  public void updateSettings(String wifiName, String network, String password, String encrypt, String ip, String mask) {
+  public void setLocation(String country, String countryCode, String province, String city, String owmId, String zipcode) {
 
-    gatewayApi.setWeatherLocation(this.userId, this.token, gatewayId, wifiName, network, password, encrypt, ip, mask, new ApiCallback<String>() {
+    gatewayApi.setWeatherLocation(this.userId, this.token, gatewayId, country, countryCode, province, city, owmId, zipcode, new ApiCallback<String>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onUpdateSettingsFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onSetLocationFailed(errorCode, direct);
       }
 
       @Override
-      public void onSuccess(String jsonObject) {
-        view.onUpdateSettingsSuccess();
+      public void onSuccess(String response) {
+        view.onLocationSet();
       }
     });
   }
@@ -171,8 +171,8 @@ public class ThermostatPresenter {
 
     gatewayApi.getWeather(this.userId, this.token, gatewayId, this.host, this.port, new ApiCallback<JSONObject>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onRefreshWeatherFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onRefreshWeatherFailed(errorCode, direct);
       }
 
       @Override
@@ -188,16 +188,16 @@ public class ThermostatPresenter {
     });
   }
 
-  public void setWorkMode2(final int workMode) {
+  public void setWorkMode(final int workMode) {
 
     thermostatApi.setThermostatMode(this.userId, this.token, this.gatewayId, this.thermostatId, workMode, this.host, this.port, new ApiCallback<String>() {
       @Override
-      public void onFailure(int errorCode, String errorMessage, boolean correct) {
-        view.onSetWorkModeFailed(errorCode, correct);
+      public void onFailure(int errorCode, String errorMessage, boolean direct) {
+        view.onSetWorkModeFailed(errorCode, direct);
       }
 
       @Override
-      public void onSuccess(String jsonObject) {
+      public void onSuccess(String response) {
         thermostat.setWorkMode(workMode);
         view.onSetWorkModeSuccess();
       }

@@ -11,7 +11,7 @@ public interface AlarmRecordProvider {
     /**
      * Position of the gateway in the user's gateway list.
      */
-    int getGatewayId();
+    int getGatewayPosition();
 
     Boiler getBoiler();
 

@@ -8,7 +8,7 @@ public interface BoilerView {
     /**
      * Position of the gateway in the user's gateway list.
      */
-    int getGatewayId();
+    int getGatewayPosition();
 
     void onBoilerStatusLoaded();
 
@@ -26,9 +26,9 @@ public interface BoilerView {
 
     void onSetDhwTargetFailed(int errorCode, boolean direct);
 
-    void onSchedulesSet();
+    void onLocationSet();
 
-    void onSetSchedulesFailed(int errorCode, boolean direct);
+    void onSetLocationFailed(int errorCode, boolean direct);
 
     void onBoilerCommandSent();
 

@@ -13,9 +13,9 @@ public interface GatewayListView {
     /**
      * A gateway was bound; deviceId is the id of the new gateway.
      */
-    void onDateSynced(String deviceId);
+    void onGatewayBound(String deviceId);
 
-    void showDateError(int errorCode, boolean direct);
+    void showBindError(int errorCode, boolean direct);
 
     void onGatewayLoaded();
 

@@ -10,12 +10,12 @@ public interface HeatingHistoryView {
     /**
      * Position of the gateway in the user's gateway list.
      */
-    int getGatewayId();
+    int getGatewayPosition();
 
     /**
      * Position of the thermostat in the gateway's thermostat list.
      */
-    int getThermostatId();
+    int getThermostatPosition();
 
     void showHistory(HeatingHistory[] histories);
 

@@ -28,9 +28,9 @@ public interface ThermostatView {
 
     void onRefreshWeatherFailed(int errorCode, boolean direct);
 
-    void onUpdateSettingsSuccess();
+    void onLocationSet();
 
-    void onUpdateSettingsFailed(int errorCode, boolean direct);
+    void onSetLocationFailed(int errorCode, boolean direct);
 
     void onSetTimeZoneSuccess();
 

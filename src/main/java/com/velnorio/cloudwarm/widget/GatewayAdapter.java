@@ -70,24 +70,24 @@ public class GatewayAdapter extends BaseAdapter {
             try {
                 deviceImage.setImageURI(Uri.parse(findDeviceImage(position).getPath()));
                 // The literal string "null" means no server image; a local name that differs from
-                // the server one sends the position to removeGateway.
+                // the server one sends the position to downloadImage.
                 if(!devices.get(position).getServerImageName().equals("null")&&devices.get(position).getLocalImageName()!=null&&!devices.get(position).getLocalImageName().equals(devices.get(position).getServerImageName())){
                     Log.d("download","serverImage");
-                    activity.removeGateway(position);
+                    activity.downloadImage(position);
                 }
                 return view;
             }catch (NullPointerException ex){}
         }else {
             deviceImage.setImageResource(R.drawable.devicelist);
             // Without a local file, only gateways with no server image return here; others reach
-            // removeGateway.
+            // downloadImage.
             if (devices.get(position).getServerImageName().equals("null")) {
                 return view;
             }
             Log.d("download","serverImage");
         }
 
-        activity.removeGateway(position);
+        activity.downloadImage(position);
         return view;
     }
 
