@@ -297,7 +297,7 @@ public class HttpEngine {
 					.getType();
 			// Error bodies are always parsed as ApiResponse<String>, whatever type the caller
 			// asked for.
-			response =(ApiResponse<String>) gson.fromJson(rst, responseType);
+			response = gson.fromJson(rst, responseType);
 		}
 		return response;
 	}
@@ -422,7 +422,7 @@ public class HttpEngine {
 				Type responseType = new TypeToken<ApiResponse<String>>() {
                 }
 						.getType();
-            response =(ApiResponse<String>) gson.fromJson(rst, responseType);
+            response = gson.fromJson(rst, responseType);
 		}
 		return response;
 	}

@@ -148,9 +148,9 @@ public class Thermostat implements Serializable {
      * covers 06:00 to 08:00. Indices outside 0 to 48, or a day outside 0 to 6, throw
      * ArrayIndexOutOfBoundsException.
      */
-    public void setProgram(int from, int to, int temperature, int daysOfWeek) {
+    public void setProgram(int from, int to, int temperature, int dayOfWeek) {
         for (int i = from; i < to; i++) {
-            this.program[daysOfWeek][i] = temperature;
+            this.program[dayOfWeek][i] = temperature;
         }
     }
 

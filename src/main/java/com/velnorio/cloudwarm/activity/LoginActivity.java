@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
                 Intent intent = new Intent();
                 // Opens the forgot-password web page in whatever app handles VIEW for that
                 // address, with the app_language string appended as the language query value.
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://www.portal.example/app/jump2forget.php?language="+
                         getResources().getString(R.string.app_language));
                 intent.setData(content_url);
@@ -339,7 +339,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
         setSupportActionBar(toolbar);
         // Fully transparent, through the zero alpha byte, while this screen is in front; onPause
         // sets a solid colour and onResume restores transparency.
-        toolbar.setBackgroundColor(Color.parseColor("#00000000"));
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -447,7 +447,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView {
 
         super.onResume();
 
-        toolbar.setBackgroundColor(Color.parseColor("#00000000"));
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public String getVersionName() {

@@ -78,8 +78,8 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	private void setBarClickListener() {
 		barView.setOnBarClickListener(new BarView48.OnBarClickListener() {
 			@Override
-			public void onBarClick(float minTime,float maxTime, float tempTemperature) {
-				selectedRange = new float[] {minTime, maxTime, tempTemperature };
+			public void onBarClick(float minTime,float maxTime, float temperature) {
+				selectedRange = new float[] {minTime, maxTime, temperature };
 				DialogFragment editProgramFragment = new EditProgramFragment();
 				editProgramFragment.show(getFragmentManager(), "editProgramDialog");
 			}
@@ -254,9 +254,9 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
         days.add(getResources().getString(R.string.public_friday));
         days.add(getResources().getString(R.string.public_saturday));
 
-        ArrayAdapter<String> adapterAttentionDays = new ArrayAdapter<String>(this,R.layout.spinner_cloudwarm, days);
+        ArrayAdapter<String> dayAdapter = new ArrayAdapter<String>(this,R.layout.spinner_cloudwarm, days);
         daySpinner = new Spinner(getSupportActionBar().getThemedContext());
-        daySpinner.setAdapter(adapterAttentionDays);
+        daySpinner.setAdapter(dayAdapter);
         // Index 0 puts the spinner before the toolbar's other children.
         toolbar.addView(daySpinner, 0);
 
@@ -279,13 +279,13 @@ public class ThermostatProgramActivity extends MyNavigationActivity implements P
 	}
 	
 	@Override
-	public void applyProgram(boolean isDayCheckeds[]) {
+	public void applyProgram(boolean days[]) {
 
 		uploadingDialog.show();
 		
 		// Sends the shown day together with one checked flag per day; the uploading dialog stays
 		// up until a result callback dismisses it.
-		programPresenter.saveProgramDays(currentDay, isDayCheckeds);
+		programPresenter.saveProgramDays(currentDay, days);
 	}
 
 }

@@ -36,11 +36,11 @@ public class ProfilePresenter {
 
   public void uploadPortrait(Bitmap bitmap) {
 
-    final String suffix = String.valueOf(new Date().getTime());
-    String path = GatewayImageStore.saveImage(application, userId, suffix + ".jpg", bitmap);
-    Log.d("save image name", suffix);
+    final String timestamp = String.valueOf(new Date().getTime());
+    String path = GatewayImageStore.saveImage(application, userId, timestamp + ".jpg", bitmap);
+    Log.d("save image name", timestamp);
 
-    userApi.uploadPortrait(userId, token, path, suffix, new ApiCallback<String>() {
+    userApi.uploadPortrait(userId, token, path, timestamp, new ApiCallback<String>() {
       @Override
       public void onFailure(int errorCode, String errorMessage, boolean direct) {
         view.onUploadPortraitFailed(errorCode, direct);
