@@ -125,7 +125,7 @@ public class BoilerActivity extends MyNavigationActivity
     }
 
     /**
-     * Passes the six day strings straight through to the presenter; the result comes back through
+     * Passes the six location strings straight through to the presenter; the result comes back through
      * onLocationSet or a failure callback.
      */
     @Override

@@ -42,8 +42,8 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            // This runs on refreshHandler's thread after the delay. The sync result comes back through
-            // onGatewaysSynced, which schedules the next run.
+            // This runs on refreshHandler's thread after the delay. The sync result comes back
+            // through onGatewaysSynced, which schedules the next run.
             presenter.syncGateways();
         }
     };
@@ -231,8 +231,8 @@ public class GatewayListActivity extends MyNavigationActivity implements Gateway
 
     @Override
     public void onImageDownloaded(int position, String imagePath) {
-        // The imagePath is stored by the presenter in the gateway model; only a redraw of the list is
-        // needed here.
+        // The imagePath is stored by the presenter in the gateway model; only a redraw of the list
+        // is needed here.
         Log.d("onGetTitle", "success");
         adapter.notifyDataSetChanged();
     }
